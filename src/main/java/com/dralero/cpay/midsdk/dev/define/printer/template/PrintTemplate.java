@@ -1,0 +1,7 @@
+package com.dralero.cpay.midsdk.dev.define.printer.template;
+
+/**
+ * 模板类
+ */
+public class PrintTemplate {
+}

@@ -1,0 +1,5 @@
+package com.taltetro.cloud;
+
+public interface DispatchTask {
+	public void execute();
+}

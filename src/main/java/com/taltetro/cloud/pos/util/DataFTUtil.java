@@ -1,0 +1,83 @@
+package com.taltetro.cloud.pos.util;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DataFTUtil {
+    public static Bundle jso2Bundle(JSONObject jsonObject) {
+        String key;
+        Iterator<String> it = jsonObject.keys();
+        Bundle bundle = new Bundle();
+        while (it != null && it.hasNext()) {
+            key = it.next();
+            try {
+                bundle.putString(key, jsonObject.getString(key));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return bundle;
+    }
+
+    public static Bundle list2bundle(List<String> liststr, String keyhead) {
+        // 键名为 keyhead + 序号
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < liststr.size(); i++) {
+            bundle.putString(keyhead + i, liststr.get(i));
+        }
+        return bundle;
+    }
+
+    public static List<String> bundle2list(Bundle bundle,String Methodkey) {
+        List<String> list = new ArrayList<String>();
+        Set<String> keys = bundle.keySet();
+        int i = 0;
+        for (Iterator it = keys.iterator(); it != null && it.hasNext(); ) {
+            String  key = (String) it.next();
+            if(key.contains(Methodkey)){
+                list.add(i,bundle.getString(key));
+                i++;
+            }
+
+        }
+        return list;
+    }
+
+    // bundle 转jsonobject
+    public static JSONObject Bundle2jso(Bundle bundle) {
+        JSONObject jsonObject = null;
+        String bundlestr = bundle.toString();
+
+        bundlestr = bundlestr.substring(7, bundlestr.length() - 1).replace("=", ":");//把括号删除
+
+        bundlestr = bundlestr.substring(1, bundlestr.length() - 1);
+
+        String[] strArr = bundlestr.split(":");
+        String strArrs = "{";
+        for (int i = 0; i < strArr.length; i++) {
+
+            if (strArr[i].contains("/")) {
+                strArr[i] = "'" + strArr[i] + "'";
+            }
+            if (i == strArr.length - 1) {
+                strArrs += strArr[i] + "}";
+                break;
+            }
+            strArrs += strArr[i] + ":";
+        }
+        try {
+            jsonObject = new JSONObject(strArrs);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
+    }
+
+}
