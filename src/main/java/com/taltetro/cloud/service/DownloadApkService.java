@@ -1,4 +1,4 @@
-package com.taltetro.cloud.pos;
+package com.taltetro.cloud.service;
 
 import android.app.Service;
 import android.content.Intent;
@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
+
+import com.taltetro.cloud.pos.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
