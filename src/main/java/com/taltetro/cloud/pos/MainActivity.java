@@ -241,7 +241,7 @@ public class MainActivity extends FragmentActivity {
     //检查运行环境是否安全
     private void checkEnv() {
         try {
-            if ((this.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            if ((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 throw new Exception("FLAG_DEBUGGABLE error!");
             }
         } catch (Exception pe) {

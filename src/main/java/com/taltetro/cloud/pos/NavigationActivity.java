@@ -164,7 +164,7 @@ public class NavigationActivity extends FragmentActivity {
     private void checkEnv() {
         try{
             ApplicationInfo appInfo= getApplicationInfo();
-            if ((appInfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+            if ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             {
                 throw new Exception("FLAG_DEBUGGABLE error!");
             }

@@ -152,7 +152,7 @@ public class PassCodeActivity extends Activity {
 					String usrEncryNewPass = mUtil.UsrEncrypt(usrnewPass);
 					jsoninput.put("NewPass", usrEncryNewPass);
 					// 请求修改密码
-					String json = HttpHelper.RequestWithReturn(PassCodeActivity.this, "client/clientsystem/updatepass", jsoninput, myMessageHandler);
+					JSONObject json = HttpHelper.RequestWithReturn(PassCodeActivity.this, "client/clientsystem/updatepass", jsoninput, myMessageHandler);
 					if (null == json) return;
 					Message message = new Message();
 					message.what = 1000;

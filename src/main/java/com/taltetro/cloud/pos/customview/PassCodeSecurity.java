@@ -141,7 +141,7 @@ public class PassCodeSecurity extends LinearLayout{
 					jsonObj.put("SessionKey", mCloudUtil.RequestSessionKey());
 					jsonObj.put("OldPass", mCloudUtil.UsrEncrypt(oldPass));
 					jsonObj.put("NewPass", mCloudUtil.UsrEncrypt(newPass));
-					String jsonRet = HttpHelper.RequestWithReturn(getContext(),"client/clientsystem/updatepass", jsonObj,myMessageHandler);
+					JSONObject jsonRet = HttpHelper.RequestWithReturn(getContext(),"client/clientsystem/updatepass", jsonObj,myMessageHandler);
 					if(jsonRet == null)
 	                	return;
 	                Message message = new Message();

@@ -8,6 +8,7 @@ public class ItemDisplay {
     public long ItemId; //：商品ID
     public String ItemCode; //：商品编号
     public String ItemName; //：名称
+    public String ShortName; //：商品简称
     public String Specification;//商品详情（待定）
     public long UnitId; //：商品单位Id
     public String UnitName;//商品单位

@@ -3417,7 +3417,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
                       new PosMainMemberDialog(PosMainActivity.this,
                               mem, new PosMainMemberDialog.onMemberConsumeListener() {
                           @Override
-                          public void onMemberConsume(PosMainMemberDialog dialog, MemberInfo memberInfo, boolean isClose) {
+                          public void onConsume(DialogInterface dialog, MemberInfo memberInfo, Boolean isClose) {
 
                           }
                       }, R.style.MyTransparent, null,true).show();

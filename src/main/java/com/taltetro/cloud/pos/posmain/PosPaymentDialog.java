@@ -1573,6 +1573,11 @@ public class PosPaymentDialog extends Dialog {
 
     }
 
+    // 付款金额输入框只接收屏幕数字键盘和扫码枪/外接键盘的输入，不弹出系统软键盘
+    private void aa(EditText editText) {
+        suppressSoftInput(editText);
+    }
+
     public void change(EditText editText) {
         CharSequence chars = editText.getText();
         if (chars instanceof Spannable) {

@@ -185,7 +185,7 @@ public class RechargeDialog extends Dialog implements OnClickListener {
 		Button buttonDot = (Button)findViewById(R.id.buttonDot);
 
 		Button buttonSure = (Button)findViewById(R.id.buttonSure);
-		buttonSure.setOnClickListener(new OnClickListener() {
+		buttonSure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				
@@ -204,7 +204,7 @@ public class RechargeDialog extends Dialog implements OnClickListener {
 			}
 		});
 		
-		OnClickListener clickListener=new OnClickListener() {
+		View.OnClickListener clickListener=new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
 					Button button = (Button) v;
@@ -599,7 +599,7 @@ public class RechargeDialog extends Dialog implements OnClickListener {
 					json.put("RealAmount", mUtil.Encrypt("" + rechargeMoney));
 					json.put("SavingRemainAmt", mUtil.Encrypt(""+ (rechargeMoney + sendMoney)));
 
-					String result = null;
+					JSONObject result = null;
 					try {
 						result = HttpHelper.RequestWithReturn(mContext,
 								"client/clientmember/membersaving", json,

@@ -777,7 +777,7 @@ public class ValueCardPayDialog extends Dialog implements
 					jsonObject.put("PayScore", needScore + ""); // 支付的积分
 					jsonObject.put("SaleWay", "0");// 0.销售 1.退货
 					jsonObject.put("PayCardNo", cardNo); // 支付的卡号
-					String result = HttpHelper
+					JSONObject result = HttpHelper
 							.RequestWithReturn(
 									posMain,
 									"client/clientmember/memberpaycheck",
@@ -840,7 +840,7 @@ public class ValueCardPayDialog extends Dialog implements
 						jsonObject.put("SaleWay", "4");
 					}
 
-					String result = HttpHelper
+					JSONObject result = HttpHelper
 							.RequestWithReturn(
 									posMain,
 									"client/clientmember/memberpaycheck",

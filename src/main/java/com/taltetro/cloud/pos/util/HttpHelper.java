@@ -29,7 +29,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HTTP;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public class HttpHelper {
 
 			CURRENT_REQUEST_WEBAPI = webapi;
 
-			String SSHTTPURL = "http://api.pos-platform.example/";// 平台接口
+			String SSHTTPURL = context.getSharedPreferences("cloudPos", Context.MODE_PRIVATE).getString("PlatformUrl", "http://api.pos-platform.example/");// 平台接口
 			String response = HttpHelper.requestExecute(SSHTTPURL + webapi,
 					forms, myMessageHandler);
 			if (response == null)
@@ -145,7 +145,7 @@ public class HttpHelper {
 
 			CURRENT_REQUEST_WEBAPI = webapi;
 
-			String SSHTTPURL = "http://api.pos-platform.example/";// 平台接口
+			String SSHTTPURL = context.getSharedPreferences("cloudPos", Context.MODE_PRIVATE).getString("PlatformUrl", "http://api.pos-platform.example/");// 平台接口
 			String response = HttpHelper.requestExecute(SSHTTPURL + webapi, forms, myMessageHandler);
 			System.out.println(response);
 			if (response == null)
@@ -668,7 +668,7 @@ public class HttpHelper {
 			HttpGet httpget = new HttpGet(session.HTTPURL + httpUrl);
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			// 设置参数
-			httpclient.getParams().setParameter(HTTP.CONTENT_CHARSET, "UTF-8");
+			httpclient.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
 			httpclient.getParams().setParameter("http.protocol.element-charset",
 					"UTF-8");
 			// 设置超时

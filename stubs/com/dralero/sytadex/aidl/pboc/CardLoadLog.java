@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Dralero device service's CardLoadLog (AIDL parcelable):
+ * one load (top-up) log record read from an IC card. Its fields are not read
+ * by this code; PbocCallback only wraps the records for the application.
+ */
+package com.dralero.sytadex.aidl.pboc;
+
+public class CardLoadLog {
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the PAX SDK's ScanResult: one barcode read by the scanner
+ * (content and symbology/format name).
+ */
+package com.pax.api.scanner;
+
+public class ScanResult {
+    private String content;
+    private String format;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+}
