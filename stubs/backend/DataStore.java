@@ -50,7 +50,7 @@ public class DataStore {
         DEFAULTS.put("items", new Object[]{"ShortName", null, "UnitId", 1, "UnitName", "个", "Specification", "",
                 "CategoryId", 0, "BrandId", 0, "Mnemonic", "", "VipPrice", 0, "VipPrice2", 0, "VipPrice3", 0,
                 "VipPrice4", 0, "VipPrice5", 0, "MinPrice", 0, "PurcPrice", 0, "IsDiscount", "Y", "IsScore", "Y",
-                "ScoreValue", 0, "ItemType", "0", "ValidityDays", 0, "PackFactor", 1, "IsStock", "Y", "Status", "0",
+                "ScoreValue", 0, "ItemType", "G", "ValidityDays", 0, "PackFactor", 1, "IsStock", "Y", "Status", "0",
                 "ImagePath", "", "MeasureFlag", "P", "ProductionDate", "", "Description", "", "DeductType", "0",
                 "DeductValue", 0, "Stock", 0});
         DEFAULTS.put("cloudCatalogue", DEFAULTS.get("items"));

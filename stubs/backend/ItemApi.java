@@ -129,7 +129,8 @@ final class ItemApi {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonElement e : DataStore.arr(c.req, "ItemIds")) {
             JsonObject item = DataStore.byId(c.db.items, e.getAsLong());
-            out.add(o("ItemId", e.getAsLong(), "RemainQty", round2(d(item, "Stock")), "CostPrice", d(item, "CostPrice")));
+            out.add(o("ItemId", e.getAsLong(), "RemainQty", round2(d(item, "Stock")),
+                    "CostPrice", d(item, item != null && item.has("CostPrice") ? "CostPrice" : "PurcPrice")));
         }
         return o("BranchId", l(c.db.branch, "Id"), "Stocks", out);
     }
