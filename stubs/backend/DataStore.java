@@ -269,6 +269,8 @@ public class DataStore {
     /** A date or date-time bound as "yyyy-MM-dd HH:mm:ss"; an end bound covers its whole day/minute. */
     public static String bound(String v, boolean end) {
         v = v == null ? "" : v.trim().replace('T', ' ').replace('/', '-');
+        // the client's DateUtil writes months and days without a leading zero ("2024-3-5")
+        v = v.replaceAll("^(\\d{4})-(\\d)(?=\\D|$)", "$1-0$2").replaceAll("^(\\d{4}-\\d{2})-(\\d)(?=\\D|$)", "$1-0$2");
         if (v.isEmpty()) {
             return end ? "9999-12-31 23:59:59" : "";
         }
