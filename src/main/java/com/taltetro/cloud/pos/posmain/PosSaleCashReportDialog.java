@@ -281,6 +281,8 @@ public class PosSaleCashReportDialog extends Dialog {
 			public void onClick(View v) {
 				if(ButtonUtil.isFastDoubleClick()){
 					return;
+				}else if(ExtFunc.checkNetwork(mContext)){
+					onQuery();
 				}else{
 					onNotNetQuery();
 				}
