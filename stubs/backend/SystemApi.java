@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
@@ -204,7 +205,8 @@ final class SystemApi {
         StringBuilder sb = new StringBuilder();
         sb.append("TaltetroCloudPos update package ").append(s(v, "Version")).append('\n');
         sb.append(s(v, "Description")).append('\n');
-        return sb.toString().getBytes(StandardCharsets.UTF_8);
+        // padded to a package's size, so that the client's download shows its progress
+        return Arrays.copyOf(sb.toString().getBytes(StandardCharsets.UTF_8), 64 * 1024);
     }
 
     private static JsonObject version(Call c) {

@@ -304,6 +304,7 @@ public class MainActivity extends FragmentActivity {
     public void startDownload(String apkUrl) {
         try {
             ProgressBarUtil.showBar(this, getString(R.string.ProgressDownloading) + "    0%");
+            fileLength = 100; // DownloadApkService reports percent
 
             mReceiver = new MyReceiver();
             mReceiver.mHandler = mHandler;
@@ -355,17 +356,18 @@ public class MainActivity extends FragmentActivity {
             Log.d("MyReceiver", progress + "");
             if (progress == 200) {
                 Message m = mHandler.obtainMessage();
-                m.what = 200;
+                m.what = DOWNLOAD_NEW_APK_FAILED;
                 m.obj = extras.getString("message");
                 mHandler.sendMessage(m);
             } else if (progress == 100) {
                 Message m = mHandler.obtainMessage();
                 m.what = UPDATE_DOWNLOAD_APK_OK;
                 m.obj = extras.getString("fullname");
+                fullFilename = extras.getString("fullname");
                 mHandler.sendMessage(m);
             } else {
                 Message m = mHandler.obtainMessage();
-                m.what = 10;
+                m.what = UPDATE_DOWNLOAD_APK_PROGRESS;
                 m.arg1 = progress;
                 mHandler.sendMessage(m);
             }

@@ -179,6 +179,8 @@ public class MainFragmentLogin extends Fragment implements View.OnClickListener 
             if (!host.endsWith("/"))
                 host += "/";
             mAppcts.HTTPURL = host;
+            // 续费页的通行证地址随服务器切换测试/正式环境（同 NavigationFragmentPage1.gotToOrderPcHtml）
+            mAppcts.HTTPURL1 = host.contains("test") ? "http://passport.test.cloudpos.example/" : "http://passport.cloudpos.example/";
             mUtil.SetTenantCode(tenant);
             mUtil.SetOperatorCode(operator);
 
