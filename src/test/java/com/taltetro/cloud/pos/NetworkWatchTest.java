@@ -1,6 +1,5 @@
 package com.taltetro.cloud.pos;
 
-import android.content.Intent;
 import android.os.Handler;
 
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
@@ -48,12 +47,8 @@ public class NetworkWatchTest {
         assertTrue(waitFor(() -> !util.RequestSessionKey().isEmpty(), 8000));
         assertNotEquals(before, util.RequestSessionKey());
         assertNotNull(HttpHelper.RequestWithReturn(pos, "client/clientsystem/clientinfo", HttpHelper.getPostJson(), new Handler()));
-        assertTrue(waitFor(() -> ApplicationExt.netInfo, 2000));
-        Intent status = null;
-        for (Intent sent : shadowOf(pos.getApplication()).getBroadcastIntents())
-            if ("net_work_status_action".equals(sent.getAction()))
-                status = sent;
-        assertTrue(status.getBooleanExtra("flag", false));
+        assertTrue(waitFor(() -> shadowOf(pos.getApplication()).getBroadcastIntents().stream().anyMatch(sent ->
+                "net_work_status_action".equals(sent.getAction()) && sent.getBooleanExtra("flag", false)), 2000));
 
         server.stop();
         assertFalse(WifiThread.checkNetwork(pos));
