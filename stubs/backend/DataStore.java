@@ -213,21 +213,25 @@ public class DataStore {
         return m != null ? m : byKey(members, "Phone", code);
     }
 
-    /** The promotion running now for an item (and member category, 0 = no member), or null. */
+    /**
+     * The promotion running now for an item (and member category, 0 = no member), or null. Keys as the client
+     * reads them: MemberCategoryId -1 everyone, -2 non-members, 0 any member, else that category; Week a bit
+     * mask (bit 0 = Sunday); BeginTime/EndTime HHmm, both 0 = all day.
+     */
     public JsonObject activePromotion(long itemId, long memberCategoryId) {
         Date now = new Date();
         String today = fmt(now, DATE);
         int hhmm = Integer.parseInt(fmt(now, "HHmm"));
-        Calendar cal = Calendar.getInstance();
-        int dow = (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1; // 1 = Monday ... 7 = Sunday
+        int day = 1 << (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
         for (JsonObject p : promotions) {
             long cat = l(p, "MemberCategoryId");
-            String week = s(p, "Week");
-            if (l(p, "ItemId") != itemId || (cat != 0 && cat != memberCategoryId)
+            boolean allDay = i(p, "BeginTime") == 0 && i(p, "EndTime") == 0;
+            if (l(p, "ItemId") != itemId || (cat == -2 && memberCategoryId != 0) || (cat == 0 && memberCategoryId == 0)
+                    || (cat > 0 && cat != memberCategoryId)
                     || today.compareTo(s(p, "BeginDate").split("T")[0]) < 0
                     || today.compareTo(s(p, "EndDate").split("T")[0]) > 0
-                    || hhmm < i(p, "BeginTime") || hhmm > i(p, "EndTime")
-                    || (!week.isEmpty() && week.indexOf((char) ('0' + dow)) < 0)) {
+                    || (!allDay && (hhmm < i(p, "BeginTime") || hhmm > i(p, "EndTime")))
+                    || (i(p, "Week") & day) == 0) {
                 continue;
             }
             return p;

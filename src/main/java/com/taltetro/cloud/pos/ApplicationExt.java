@@ -6,6 +6,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.newland.pospp.openapi.manager.INewlandPrintManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sytadex.dualscreen.DualScreen;
 import com.taltetro.cloud.pos.print.LandiAIDLPrinter;
 import com.taltetro.cloud.pos.print.StrInnerPrinter;
@@ -84,6 +86,7 @@ public class ApplicationExt extends Application {
         super.onCreate();
         mContext = getApplicationContext();
         dm = getResources().getDisplayMetrics();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         SCREEN_SIZE = Math.sqrt(Math.pow(dm.widthPixels / dm.xdpi, 2) + Math.pow(dm.heightPixels / dm.ydpi, 2));
         LISTVIEW_ITEM_MIN_HEIGHT = (int) (40 * dm.density);
         LISTVIEW_ITEM_MIN_WIDTH = (int) (100 * dm.density);

@@ -2739,7 +2739,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 		int serialNoVal = 0;
 		String branchCode = DbSQLite.GetSysParm("BranchCode", "");
 		String clientCode = DbSQLite.GetSysParm("ClientCode", "");
-		String billDate = DbSQLite.GetSysParm("BillDate", "");
+		String billDate = DbSQLite.GetSysParm("BillDate", "1970-01-01");
 		String serialNoSys = DbSQLite.GetSysParm("BillMaxNo", "");
 		String nowDate = DateUtil.getLocalDateTime(new SimpleDateFormat("yyyy-MM-dd"));
 
@@ -6527,14 +6527,14 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
                     },false);
                 }else{
                     //启动消息推送
-                    mContext.startService(new Intent("com.taltetro.cloud.service.PushService2"));
+                    mContext.startService(new Intent("com.taltetro.cloud.service.PushService2").setPackage(getPackageName()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
             //启动消息推送
-            mContext.startService(new Intent("com.taltetro.cloud.service.PushService2"));
+            mContext.startService(new Intent("com.taltetro.cloud.service.PushService2").setPackage(getPackageName()));
         }
     }
 
