@@ -2749,7 +2749,7 @@ public class DbSQLite {
             open();
             c = mDb
                     .rawQuery(
-                            "select Min(SpecialPrice) from Promotion where TenantId = ? and BranchId = ? and ModeType = ? and (MemberCategoryId = -1 or (MemberCategoryId = -2 and 0 = ?) or (MemberCategoryId = 0 and 0 != ?) or (MemberCategoryId > 0 and MemberCategoryId = ?)) and (? between BeginDate and EndDate) and ((? & [Week]) != 0)and ((BeginTime = 0 and EndTime = 0) or (? between BeginTime and EndTime)) and ItemId = ?",
+                            "select Min(SpecialPrice) from Promotion where TenantId = ? and BranchId = ? and ModeType = ? and (MemberCategoryId = -1 or (MemberCategoryId = -2 and '0' = ?) or (MemberCategoryId = 0 and '0' != ?) or (MemberCategoryId > 0 and MemberCategoryId = ?)) and (? between BeginDate and EndDate) and ((? & [Week]) != 0)and ((BeginTime = 0 and EndTime = 0) or (? between BeginTime and EndTime)) and ItemId = ?",
                             params);
             while (c.moveToNext())
             {
@@ -2898,7 +2898,7 @@ public class DbSQLite {
             open();
             c = mDb
                     .rawQuery(
-                            "select Min(Discount) from Promotion where TenantId = ? and BranchId = ? and ModeType = ? and (MemberCategoryId = -1 or (MemberCategoryId = -2 and 0 = ?) or (MemberCategoryId = 0 and 0 != ?) or (MemberCategoryId > 0 and MemberCategoryId = ?)) and (? between BeginDate and EndDate) and ((? & [Week]) != 0)and ((BeginTime = 0 and EndTime = 0) or (? between BeginTime and EndTime)) and ItemId = ?",
+                            "select Min(Discount) from Promotion where TenantId = ? and BranchId = ? and ModeType = ? and (MemberCategoryId = -1 or (MemberCategoryId = -2 and '0' = ?) or (MemberCategoryId = 0 and '0' != ?) or (MemberCategoryId > 0 and MemberCategoryId = ?)) and (? between BeginDate and EndDate) and ((? & [Week]) != 0)and ((BeginTime = 0 and EndTime = 0) or (? between BeginTime and EndTime)) and ItemId = ?",
                             params);
             while (c.moveToNext())
             {
