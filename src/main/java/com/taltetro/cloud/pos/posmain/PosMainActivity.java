@@ -15,6 +15,8 @@ import android.text.TextWatcher;
 import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -1137,6 +1139,13 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 						}
 					}
 				};
+			final ScaleGestureDetector scaleDetector = new ScaleGestureDetector(mContext, pmsgl);
+			swipeMenuRecyclerView.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					return scaleDetector.onTouchEvent(event) && scaleDetector.isInProgress();
+				}
+			});
 			}
 
 		/**************************** 底部功能按键布局 **************************************************/
