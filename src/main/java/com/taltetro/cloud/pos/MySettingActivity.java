@@ -1421,6 +1421,8 @@ public class MySettingActivity extends Activity {
 					DbSQLite.SetSysParm("UsePrinter", "1");
 					String ip = etIp.getText().toString().trim();
 					String port = etPort.getText().toString().trim();
+					DbSQLite.SetSysParm("PrinterIp", ip);
+					DbSQLite.SetSysParm("PrinterPort", port);
 					break;
 				case 4://串口
 					if(spSmId.getSelectedItemPosition()==1){

@@ -1,0 +1,120 @@
+package com.taltetro.cloud.pos;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import com.kyleduo.switchbutton.SwitchButton;
+import com.taltetro.cloud.pos.db.DbSQLite;
+import com.taltetro.cloud.pos.posmain.PosMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+
+import backend.BackendServer;
+
+import static com.taltetro.cloud.pos.PosTestSupport.*;
+import static org.junit.Assert.*;
+
+/** Job 43: the POS settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MySettingActivity openSettings(NavigationActivity nav) {
+        nav.findViewById(R.id.btnSetting).performClick();
+        return (MySettingActivity) start(waitForStart(nav, 2000));
+    }
+
+    @Test
+    public void changedSettingsAreSavedOnBackShownAgainAndUsedByTheRegister() {
+        NavigationActivity nav = loginAsCashier();
+        MySettingActivity set = openSettings(nav);
+        ((SwitchButton) set.findViewById(R.id.swSame)).setChecked(true);
+        ((Spinner) set.findViewById(R.id.spSmId)).setSelection(8);
+        ((Spinner) set.findViewById(R.id.spBillWidth)).setSelection(1);
+        ((Spinner) set.findViewById(R.id.spreadertype)).setSelection(1);
+        ((Spinner) set.findViewById(R.id.spScale)).setSelection(1);
+        ((RadioButton) set.findViewById(R.id.rbPrinter)).setChecked(true);
+        ((Spinner) set.findViewById(R.id.spPrint)).setSelection(3);
+        idle(300);
+        ((EditText) set.findViewById(R.id.etIp)).setText("127.0.0.1");
+        ((EditText) set.findViewById(R.id.etPort)).setText("9101");
+        set.findViewById(R.id.tvBack).performClick();
+        idle(300);
+        assertEquals("Y", DbSQLite.GetSysParm("autoAddGoods", ""));
+        assertEquals("40", DbSQLite.GetSysParm("xp_prt_len", ""));
+        assertEquals("1", DbSQLite.GetSysParm("spreadertype", ""));
+        assertEquals("1", DbSQLite.GetSysParm("ElectronicScalePrec", ""));
+        assertEquals("1", DbSQLite.GetSysParm("UsePrinter", ""));
+        assertEquals("127.0.0.1:9101", DbSQLite.GetSysParm("PrinterIp", "") + ":" + DbSQLite.GetSysParm("PrinterPort", ""));
+        assertEquals("8", set.getSharedPreferences("isPosin", Context.MODE_PRIVATE).getString("isPosin", ""));
+
+        MySettingActivity again = openSettings(nav);
+        assertTrue(((SwitchButton) again.findViewById(R.id.swSame)).isChecked());
+        assertEquals(8, ((Spinner) again.findViewById(R.id.spSmId)).getSelectedItemPosition());
+        assertEquals(3, ((Spinner) again.findViewById(R.id.spPrint)).getSelectedItemPosition());
+        assertEquals("127.0.0.1", ((EditText) again.findViewById(R.id.etIp)).getText().toString());
+        again.findViewById(R.id.tvBack).performClick();
+
+        nav.findViewById(R.id.btnSaleCash).performClick();
+        PosMainActivity pos = (PosMainActivity) start(waitForStart(nav, 2000));
+        EditText barcode = pos.findViewById(R.id.editTextBarcoded);
+        for (int i = 0; i < 2; i++) {
+            barcode.setText("6921168509256");
+            barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            idle(600);
+        }
+        assertEquals(1, pos.mListSaleFlow.size());
+        assertEquals(2.0, pos.mListSaleFlow.get(0).SaleQty, 0.001);
+    }
+
+    @Test
+    public void ipPrinterTestButtonPrintsTheTestBillToThePrinter() throws Exception {
+        try (ServerSocket printer = new ServerSocket(0)) {
+            MySettingActivity set = openSettings(loginAsCashier());
+            ((RadioButton) set.findViewById(R.id.rbPrinter)).setChecked(true);
+            ((Spinner) set.findViewById(R.id.spPrint)).setSelection(3);
+            idle(300);
+            ((EditText) set.findViewById(R.id.etIp)).setText("127.0.0.1");
+            ((EditText) set.findViewById(R.id.etPort)).setText("" + printer.getLocalPort());
+            set.findViewById(R.id.btnIpTest).performClick();
+            String printed = read(printer);
+            assertTrue(printed, printed.contains("晨光签字笔"));
+            waitFor(() -> dialogText().contains(set.getString(R.string.Success)), 5000);
+            assertTrue(dialogText(), dialogText().contains(set.getString(R.string.Success)));
+        }
+    }
+
+    static String read(ServerSocket listener) throws Exception {
+        listener.setSoTimeout(10000);
+        try (Socket s = listener.accept(); InputStream in = s.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; )
+                out.write(buf, 0, n);
+            return new String(out.toByteArray(), Charset.forName("GBK"));
+        }
+    }
+}
