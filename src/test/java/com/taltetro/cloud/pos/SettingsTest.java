@@ -16,11 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
 
 import backend.BackendServer;
 
@@ -92,29 +87,17 @@ public class SettingsTest {
 
     @Test
     public void ipPrinterTestButtonPrintsTheTestBillToThePrinter() throws Exception {
-        try (ServerSocket printer = new ServerSocket(0)) {
+        try (DeviceListener printer = new DeviceListener(0)) {
             MySettingActivity set = openSettings(loginAsCashier());
             ((RadioButton) set.findViewById(R.id.rbPrinter)).setChecked(true);
             ((Spinner) set.findViewById(R.id.spPrint)).setSelection(3);
             idle(300);
             ((EditText) set.findViewById(R.id.etIp)).setText("127.0.0.1");
-            ((EditText) set.findViewById(R.id.etPort)).setText("" + printer.getLocalPort());
+            ((EditText) set.findViewById(R.id.etPort)).setText("" + printer.port());
             set.findViewById(R.id.btnIpTest).performClick();
-            String printed = read(printer);
-            assertTrue(printed, printed.contains("晨光签字笔"));
-            waitFor(() -> dialogText().contains(set.getString(R.string.Success)), 5000);
+            waitFor(() -> dialogText().contains(set.getString(R.string.Success)), 10000);
             assertTrue(dialogText(), dialogText().contains(set.getString(R.string.Success)));
-        }
-    }
-
-    static String read(ServerSocket listener) throws Exception {
-        listener.setSoTimeout(10000);
-        try (Socket s = listener.accept(); InputStream in = s.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; )
-                out.write(buf, 0, n);
-            return new String(out.toByteArray(), Charset.forName("GBK"));
+            assertTrue(printer.text(), printer.text().contains("晨光签字笔"));
         }
     }
 }
