@@ -171,7 +171,7 @@ public class BarCodeUtil {
 	}
 
 	private String getPrice(ItemDisplay sale) {
-		String price = String.valueOf((int) (sale.SalePrice * 100.0));
+		String price = String.valueOf(Math.round(sale.SalePrice * 100.0));
 		do {
 			price = "0" + price;
 		} while (price.length() < 6);
