@@ -36,37 +36,72 @@ public class CloudItemTest {
         server.stop();
     }
 
-    private PosMainActivity scanAtRegister(String code) {
+    private static PosMainActivity register() {
         NavigationActivity nav = loginAsCashier();
         nav.findViewById(R.id.btnSaleCash).performClick();
-        PosMainActivity pos = (PosMainActivity) start(waitForStart(nav, 2000));
+        return (PosMainActivity) start(waitForStart(nav, 2000));
+    }
+
+    private static PosMainActivity scan(PosMainActivity pos, String code) {
         EditText barcode = pos.findViewById(R.id.editTextBarcoded);
         barcode.setText(code);
         barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> dialogText().contains(code), 5000);
+        waitFor(() -> dialogText().contains(code) || pos.mListSaleFlow.size() > 0, 5000);
         return pos;
     }
 
-    /** answers "新增商品" and fills the create dialog's empty fields, then confirms */
-    private static void create(String name, String purcPrice) {
+    /** answers "新增商品", fills the create dialog (null: keep what it shows) and confirms */
+    private static void create(String name, String purcPrice, String salePrice) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle(300);
         Dialog add = ShadowDialog.getLatestDialog();
         if (name != null)
             ((EditText) add.findViewById(R.id.dialog_addsale_name_ed)).setText(name);
+        if (salePrice != null)
+            ((EditText) add.findViewById(R.id.dialog_addsale_out_price_ed)).setText(salePrice);
         ((EditText) add.findViewById(R.id.dialog_addsale_in_price_ed)).setText(purcPrice);
         add.findViewById(R.id.dialog_addsale_ok_btn).performClick();
     }
 
     @Test
     public void cloudCatalogueItemIsCreatedStoredLocallyAndSold() throws Exception {
-        PosMainActivity pos = scanAtRegister("6925303721367");
+        PosMainActivity pos = scan(register(), "6925303721367");
         assertTrue(dialogText(), dialogText().contains("6925303721367"));
-        create(null, "2.0");
+        create(null, "2.0", null);
         waitFor(() -> pos.mListSaleFlow.size() == 1, 5000);
         assertEquals("统一冰红茶500ml", pos.mListSaleFlow.get(0).ItemName);
         assertEquals(3.0, pos.mListSaleFlow.get(0).SalePrice, 0.001);
         assertNotNull(server.data().itemByCode("6925303721367"));
         assertNotNull(DbSQLite.getItemByCode("6925303721367"));
+    }
+
+    @Test
+    public void itemTheBackendHasButNotTheTillIsStoredAndSoldWithoutAsking() throws Exception {
+        PosMainActivity pos = register();
+        server.data().items.add(backend.DataStore.withDefaults("items", backend.DataStore.o("Id", 9,
+                "ItemCode", "6911111111114", "ItemName", "新到酸奶", "CategoryId", 2, "SalePrice", 6.8)));
+        scan(pos, "6911111111114");
+        waitFor(() -> pos.mListSaleFlow.size() == 1, 5000);
+        assertEquals("新到酸奶", pos.mListSaleFlow.get(0).ItemName);
+        assertNotNull(DbSQLite.getItemByCode("6911111111114"));
+    }
+
+    @Test
+    public void unknownBarcodeIsCreatedUnderTheNameAndPriceTheCashierGives() throws Exception {
+        PosMainActivity pos = scan(register(), "6900000000014");
+        create("手工香皂", "5", "8.5");
+        waitFor(() -> pos.mListSaleFlow.size() == 1, 5000);
+        assertEquals(8.5, pos.mListSaleFlow.get(0).SalePrice, 0.001);
+        assertEquals("手工香皂", backend.DataStore.s(server.data().itemByCode("6900000000014"), "ItemName"));
+    }
+
+    @Test
+    public void createRefusedByTheBackendShowsWhyAndStoresNothing() throws Exception {
+        PosMainActivity pos = scan(register(), "6902083881405");
+        create(null, "-1", null);
+        waitFor(() -> dialogText().contains("商品价格不能为负数"), 5000);
+        assertTrue(dialogText(), dialogText().contains("商品价格不能为负数"));
+        assertNull(DbSQLite.getItemByCode("6902083881405"));
+        assertEquals(0, pos.mListSaleFlow.size());
     }
 }

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.taltetro.cloud.pos.db.DbSQLite;
@@ -86,18 +87,45 @@ public class SettingsTest {
     }
 
     @Test
-    public void ipPrinterTestButtonPrintsTheTestBillToThePrinter() throws Exception {
+    public void ipPrinterTestButtonFailsWithoutPrinterAndPrintsTheTestBillToIt() throws Exception {
+        MySettingActivity set = openSettings(loginAsCashier());
+        ((RadioButton) set.findViewById(R.id.rbPrinter)).setChecked(true);
+        ((Spinner) set.findViewById(R.id.spPrint)).setSelection(3);
+        idle(300);
+        ((EditText) set.findViewById(R.id.etIp)).setText("127.0.0.1");
         try (DeviceListener printer = new DeviceListener(0)) {
-            MySettingActivity set = openSettings(loginAsCashier());
-            ((RadioButton) set.findViewById(R.id.rbPrinter)).setChecked(true);
-            ((Spinner) set.findViewById(R.id.spPrint)).setSelection(3);
-            idle(300);
-            ((EditText) set.findViewById(R.id.etIp)).setText("127.0.0.1");
             ((EditText) set.findViewById(R.id.etPort)).setText("" + printer.port());
+        }
+        set.findViewById(R.id.btnIpTest).performClick();
+        waitFor(() -> dialogText().contains(set.getString(R.string.Failure)), 10000);
+        assertTrue(dialogText(), dialogText().contains("网络错误"));
+        try (DeviceListener printer = new DeviceListener(0)) {
+            ((EditText) set.findViewById(R.id.etPort)).setText("" + printer.port());
+            idle(600);
             set.findViewById(R.id.btnIpTest).performClick();
             waitFor(() -> dialogText().contains(set.getString(R.string.Success)), 10000);
             assertTrue(dialogText(), dialogText().contains(set.getString(R.string.Success)));
             assertTrue(printer.text(), printer.text().contains("晨光签字笔"));
         }
+    }
+
+    @Test
+    public void deviceModelAndScaleBarcodeAreKeptAcrossVisits() {
+        NavigationActivity nav = loginAsCashier();
+        MySettingActivity set = openSettings(nav);
+        ((Spinner) set.findViewById(R.id.spSmId)).setSelection(21); // 百富E500: its built-in printer
+        ((EditText) set.findViewById(R.id.etBalanceCode)).setText("2212345012340");
+        idle(300);
+        ((Spinner) set.findViewById(R.id.spMoney)).setSelection(2);
+        set.onBackPressed();
+        assertEquals("8", DbSQLite.GetSysParm("UsePrinter", ""));
+        assertEquals("2212345012340", DbSQLite.GetSysParm("balancecode", ""));
+        assertEquals("2", DbSQLite.GetSysParm("balancecodeM", ""));
+
+        MySettingActivity again = openSettings(nav);
+        assertEquals(21, ((Spinner) again.findViewById(R.id.spSmId)).getSelectedItemPosition());
+        assertEquals(6, ((Spinner) again.findViewById(R.id.spPrint)).getSelectedItemPosition());
+        assertEquals("12.34", ((Spinner) again.findViewById(R.id.spMoney)).getSelectedItem().toString());
+        assertEquals("12345", ((TextView) again.findViewById(R.id.tvCode)).getText().toString());
     }
 }
