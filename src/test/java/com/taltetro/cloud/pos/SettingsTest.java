@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.taltetro.cloud.pos.db.DbSQLite;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
+import com.taltetro.cloud.pos.print.Printer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +73,10 @@ public class SettingsTest {
         assertEquals(8, ((Spinner) again.findViewById(R.id.spSmId)).getSelectedItemPosition());
         assertEquals(3, ((Spinner) again.findViewById(R.id.spPrint)).getSelectedItemPosition());
         assertEquals("127.0.0.1", ((EditText) again.findViewById(R.id.etIp)).getText().toString());
+        assertEquals(1, ((Spinner) again.findViewById(R.id.spBillWidth)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) again.findViewById(R.id.spreadertype)).getSelectedItemPosition());
         again.findViewById(R.id.tvBack).performClick();
+        assertEquals(1, new Printer().getPrinterType()); // the register's receipts go to the IP printer
 
         nav.findViewById(R.id.btnSaleCash).performClick();
         PosMainActivity pos = (PosMainActivity) start(waitForStart(nav, 2000));
