@@ -50,7 +50,7 @@ public class DataStore {
         DEFAULTS.put("items", new Object[]{"ShortName", null, "UnitId", 1, "UnitName", "个", "Specification", "",
                 "CategoryId", 0, "BrandId", 0, "Mnemonic", "", "VipPrice", 0, "VipPrice2", 0, "VipPrice3", 0,
                 "VipPrice4", 0, "VipPrice5", 0, "MinPrice", 0, "PurcPrice", 0, "IsDiscount", "Y", "IsScore", "Y",
-                "ScoreValue", 0, "ItemType", "0", "ValidityDays", 0, "PackFactor", 1, "IsStock", "Y", "Status", "0",
+                "ScoreValue", 0, "ItemType", "G", "ValidityDays", 0, "PackFactor", 1, "IsStock", "Y", "Status", "0",
                 "ImagePath", "", "MeasureFlag", "P", "ProductionDate", "", "Description", "", "DeductType", "0",
                 "DeductValue", 0, "Stock", 0});
         DEFAULTS.put("cloudCatalogue", DEFAULTS.get("items"));
@@ -269,6 +269,8 @@ public class DataStore {
     /** A date or date-time bound as "yyyy-MM-dd HH:mm:ss"; an end bound covers its whole day/minute. */
     public static String bound(String v, boolean end) {
         v = v == null ? "" : v.trim().replace('T', ' ').replace('/', '-');
+        // the client's DateUtil writes months and days without a leading zero ("2024-3-5")
+        v = v.replaceAll("^(\\d{4})-(\\d)(?=\\D|$)", "$1-0$2").replaceAll("^(\\d{4}-\\d{2})-(\\d)(?=\\D|$)", "$1-0$2");
         if (v.isEmpty()) {
             return end ? "9999-12-31 23:59:59" : "";
         }
