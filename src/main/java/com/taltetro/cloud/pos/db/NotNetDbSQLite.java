@@ -196,7 +196,7 @@ public class NotNetDbSQLite {
         try
         {
             open();
-            mDb.execSQL("insert into NotNetPayFlows(Num,TenantId,BranchId,RowNo,PayFlag,PaymentId,"
+            mDb.execSQL("insert into t_rm_charge_flow(Num,TenantId,BranchId,RowNo,PayFlag,PaymentId,"
                     + "PaymentCode,PaymentName,CurrencyId,CurrencyCode,CurrencyName,CurrencyRate,"
                     + "PayAmt,PayCardNo,ChgAmount,Time,SaleWay) "
                     + "values (?,?,?,?,?, ?,?,?,  ?,?,?,?,  ?,?,?,?,?)", args);

@@ -2973,7 +2973,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 			double totalSaleQty = 0.0D;
 			//判断是添加了 折扣 还是不是含有会员
 			for (SaleFlow Info : this.mListSaleFlow) {
-				if (Info.OriginalPrice > Info.SalePrice) {
+				if (Info.OriginalPrice > Info.SalePrice && Info.DiscountType != PosEnumDiscountType.MemberCard) {
 					Info.DiscountType = PosEnumDiscountType.DiscountOne;
 				}
 				if (Info.DiscountType != PosEnumDiscountType.MemberCard) {
@@ -6527,14 +6527,14 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
                     },false);
                 }else{
                     //启动消息推送
-                    mContext.startService(new Intent("com.taltetro.cloud.service.PushService2"));
+                    mContext.startService(new Intent("com.taltetro.cloud.service.PushService2").setPackage(mContext.getPackageName()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
             //启动消息推送
-            mContext.startService(new Intent("com.taltetro.cloud.service.PushService2"));
+            mContext.startService(new Intent("com.taltetro.cloud.service.PushService2").setPackage(mContext.getPackageName()));
         }
     }
 

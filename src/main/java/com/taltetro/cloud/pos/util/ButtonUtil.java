@@ -13,7 +13,7 @@ public class ButtonUtil {
     /** 两次点击间隔不足500毫秒时返回true */
     public static synchronized boolean isFastDoubleClick() {
         long time = SystemClock.elapsedRealtime();
-        if (time - lastClickTime < 500)
+        if (time - lastClickTime > 0 && time - lastClickTime < 500)
             return true;
         lastClickTime = time;
         return false;

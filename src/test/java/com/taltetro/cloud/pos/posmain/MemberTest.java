@@ -1,0 +1,256 @@
+package com.taltetro.cloud.pos.posmain;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.taltetro.cloud.pos.NavigationActivity;
+import com.taltetro.cloud.pos.R;
+import com.taltetro.cloud.pos.db.DbSQLite;
+import com.taltetro.cloud.pos.db.SaleFlow;
+import com.taltetro.cloud.pos.posmain.model.CardItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static com.taltetro.cloud.pos.PosTestSupport.*;
+import static org.junit.Assert.*;
+
+/** Jobs 30-33: members from the register's member dialog, with the stand-in's member endpoints. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberTest {
+    private BackendServer server;
+    private PosMainActivity pos;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startBackend();
+        NavigationActivity nav = loginAsCashier();
+        nav.findViewById(R.id.btnSaleCash).performClick();
+        pos = (PosMainActivity) start(waitForStart(nav, 3000));
+        idle(600);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void scan(String code) {
+        ((TextView) pos.findViewById(R.id.editTextBarcoded)).setText(code);
+        pos.findViewById(R.id.ivSearch).performClick();
+        idle(600);
+    }
+
+    /** the member dialog as the register opens it, with a member looked up */
+    private PosMainMemberDialog member(String code) {
+        pos.findViewById(R.id.tvChooseMember).performClick();
+        idle(600);
+        PosMainMemberDialog d = shown(PosMainMemberDialog.class);
+        search(d, code);
+        return d;
+    }
+
+    private static void search(Dialog d, String code) {
+        ((TextView) d.findViewById(R.id.etMemberSearchBox)).setText(code);
+        click(d, R.id.tvSearch, 1500);
+    }
+
+    private static void click(Dialog d, int id, long wait) {
+        d.findViewById(id).performClick();
+        idle(wait);
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Dialog> T shown(Class<T> cls) {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--)
+            if (cls.isInstance(all.get(i)) && all.get(i).isShowing())
+                return cls.cast(all.get(i));
+        return null;
+    }
+
+    private SaleFlow line(int row) {
+        return pos.mListSaleFlow.get(row);
+    }
+
+    private JsonObject standIn(String code) {
+        return server.data().memberByCode(code);
+    }
+
+    /** the recharge dialog full screen, the amount (and bonus) typed as the cashier taps them */
+    private static RechargeDialog recharge(PosMainMemberDialog d, int amountButton, String bonus) {
+        click(d, R.id.btnRecharge, 1000);
+        RechargeDialog r = shown(RechargeDialog.class);
+        r.getWindow().setLayout(-1, -1);
+        idle(100);
+        r.findViewById(R.id.tvInputView2).requestFocus();
+        for (char c : bonus.toCharArray())
+            r.findViewById(c == '2' ? R.id.buttonNum2 : R.id.buttonNum0).performClick();
+        r.findViewById(R.id.tvInputView).requestFocus();
+        click(r, amountButton, 600);
+        return r;
+    }
+
+    private static List<String[]> rows(String db, String sql) {
+        SQLiteDatabase sq = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath(db).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = sq.rawQuery(sql, null);
+        List<String[]> out = new java.util.ArrayList<>();
+        while (c.moveToNext()) {
+            String[] row = new String[c.getColumnCount()];
+            for (int i = 0; i < row.length; i++)
+                row[i] = c.getString(i);
+            out.add(row);
+        }
+        c.close();
+        sq.close();
+        return out;
+    }
+
+    // ---------------------------------------------------------------- job 30
+
+    @Test
+    public void memberFoundByPhoneIsAttachedWithItsDiscountAndDetachedAgain() {
+        scan("6921168509256");
+        PosMainMemberDialog d = member("13800138000");
+        assertEquals("陈晓明", text(d, R.id.tvName));
+        assertEquals("350.0", text(d, R.id.tvValue));
+        click(d, R.id.btnUse, 600);
+        assertFalse(d.isShowing());
+        assertEquals(1.9, line(0).SalePrice, 1e-9); // 金卡 scheme D, 95%
+        assertTrue(((TextView) pos.findViewById(R.id.tvChooseMember)).getText().toString().contains("陈晓明"));
+
+        pos.findViewById(R.id.tvChooseMember).performClick();
+        idle(600);
+        d = shown(PosMainMemberDialog.class);
+        assertEquals("880001", text(d, R.id.tvCode));
+        click(d, R.id.btnUse, 600);
+        assertEquals(0, pos.mBillInfo.MemberInfo.MemberId);
+        assertEquals(2.0, line(0).SalePrice, 1e-9);
+        assertEquals(PosEnumDiscountType.None, line(0).DiscountType);
+    }
+
+    // ---------------------------------------------------------------- job 31
+
+    @Test
+    public void cashRechargeRaisesTheBalancePrintsTheSlipAndKeepsTheFlow() throws Exception {
+        ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        Thread listener = new Thread(() -> {
+            try {
+                while (true)
+                    try (Socket s = printer.accept()) {
+                        s.getInputStream().transferTo(printed);
+                    }
+            } catch (Exception ignored) {
+            }
+        });
+        listener.setDaemon(true);
+        listener.start();
+        DbSQLite.SetSysParm("UsePrinter", "1");
+        DbSQLite.SetSysParm("PrinterIp", "127.0.0.1");
+        DbSQLite.SetSysParm("PrinterPort", "" + printer.getLocalPort());
+
+        PosMainMemberDialog d = member("880001");
+        RechargeDialog r = recharge(d, R.id.tv100, "");
+        click(r, R.id.rlCash, 2500);
+        assertFalse(r.isShowing());
+        assertEquals(450.0, standIn("880001").get("Balance").getAsDouble(), 1e-9);
+        assertEquals("450.0", text(d, R.id.tvValue));
+        waitFor(() -> printed.toString().contains("1001"), 3000);
+        String slip = new String(printed.toByteArray(), "GBK");
+        assertTrue(slip, slip.contains("会员号：880001") && slip.contains("充值金额：100.0") && slip.contains("卡内余额：450.0"));
+        List<String[]> flows = rows("ncloudpos.db", "select PaymentCode, PayAmt from t_rm_charge_flow");
+        assertEquals(1, flows.size());
+        assertArrayEquals(new String[]{"CAS", "100"}, flows.get(0));
+        printer.close();
+    }
+
+    // ---------------------------------------------------------------- job 32
+
+    @Test
+    public void timesCardIsListedBoughtAndConsumedAsAZeroPriceLine() throws Exception {
+        scan("800001");
+        PosMainMemberDialog d = member("880001");
+        click(d, R.id.bt_checkcard, 1000);
+        MemberCardActivity cards = shown(MemberCardActivity.class);
+        cards.getWindow().setLayout(-1, -1);
+        idle(100);
+        assertTrue(texts(cards.getWindow().getDecorView()).contains("美式咖啡10次卡\n现磨美式咖啡\n总次数\n10\n可用次数\n8"));
+
+        click(cards, R.id.card_purchase, 1500);
+        ((GridView) cards.findViewById(R.id.gv_cardinfo)).getChildAt(0).findViewById(R.id.tv_cardNum_add).performClick();
+        click(cards, R.id.tv_card_qian, 600);
+        click(cards, R.id.tvPay, 2500);
+        long held = server.data().memberTimesCards.stream()
+                .filter(c -> c.get("MemberId").getAsLong() == 501).count();
+        assertEquals(2, held);
+        assertEquals(2, ((GridView) cards.findViewById(R.id.gv_cardinfo)).getAdapter().getCount());
+
+        ShadowDialog.getLatestDialog().dismiss(); // "购买成功"
+        click(cards, R.id.card_consume, 1000);
+        assertEquals(PosEnumDiscountType.MemberCard, line(0).DiscountType);
+        assertEquals(0.0, pos.mBillInfo.SaleMoney, 1e-9);
+        CardItem used = DbSQLite.queryCardItemByCardID(line(0).cardID);
+        assertEquals("9", used.usableNum); // the new card, the fullest, gives one
+    }
+
+    // ---------------------------------------------------------------- job 33
+
+    @Test
+    public void registeredMemberScoreAndPasswordChangesShowOnTheNextLookUp() {
+        PosMainMemberDialog d = member("880001");
+        click(d, R.id.btnChangeScore, 600);
+        ChanScoreDialog score = shown(ChanScoreDialog.class);
+        ((TextView) score.findViewById(R.id.etScoreNum)).setText("-300");
+        click(score, R.id.tvSure, 2000);
+        assertEquals(500, standIn("880001").get("RemainScore").getAsInt());
+        assertEquals("500", text(d, R.id.tvmScore));
+
+        click(d, R.id.btnNewMember, 600);
+        ((TextView) d.findViewById(R.id.etNName)).setText("王小二");
+        ((TextView) d.findViewById(R.id.etNCode)).setText("880009");
+        ((TextView) d.findViewById(R.id.etNPhone)).setText("13700137000");
+        click(d, R.id.etNType, 600);
+        ((ListView) shown(PosMainMemberCategoryDialog.class).findViewById(R.id.listCategory)).performItemClick(null, 1, 1);
+        click(d, R.id.btnSave, 2500);
+        assertEquals(2, standIn("880009").get("CategoryId").getAsLong());
+        assertEquals("王小二", text(d, R.id.tvName));
+        assertEquals("金卡会员", text(d, R.id.tvType));
+
+        search(d, "880002");
+        click(d, R.id.btnRecharge, 1000);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // set a password now
+        idle(600);
+        ChangePasswordDialog pwd = shown(ChangePasswordDialog.class);
+        ((TextView) pwd.findViewById(R.id.etNewPassword)).setText("246810");
+        ((TextView) pwd.findViewById(R.id.etNewPasswordConfirm)).setText("246810");
+        click(pwd, R.id.tvSure, 2000);
+        assertEquals("246810", standIn("880002").get("PayPassword").getAsString());
+        shown(RechargeDialog.class).dismiss();
+        search(d, "880002");
+        click(d, R.id.btnRecharge, 1000);
+        assertNotNull(shown(RechargeDialog.class)); // no "set a password?" any more
+    }
+}
