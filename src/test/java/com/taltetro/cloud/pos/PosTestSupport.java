@@ -45,6 +45,8 @@ public final class PosTestSupport {
             reset(cls, "mDbHelper", null);
             reset(cls, "mDb", null);
             reset(cls, "isBeginTransaction", false);
+            // the last test's threads must not reopen the database with the last test's application
+            reset(cls, "mAppcts", null);
         }
         reset(ProgressBarUtil.class, "progressBar", null);
         for (String field : new String[]{"lastClickTime", "lastOneClickTime", "lastScanTime"})

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +36,7 @@ import static org.junit.Assert.*;
 
 /** Jobs 30-33: members from the register's member dialog, with the stand-in's member endpoints. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land") // a POS screen
 public class MemberTest {
     private BackendServer server;
     private PosMainActivity pos;
@@ -252,5 +254,109 @@ public class MemberTest {
         search(d, "880002");
         click(d, R.id.btnRecharge, 1000);
         assertNotNull(shown(RechargeDialog.class)); // no "set a password?" any more
+    }
+
+    // ---------------------------------------------------------------- rules these jobs rest on
+
+    @Test
+    public void schemePMemberGetsTheVipPriceOnlyWhereItIsSetAlsoOnLinesScannedLater() {
+        scan("6921168509256");
+        scan("6924743915824");
+        click(member("880002"), R.id.btnUse, 600);
+        scan("6920152400015");
+        assertEquals(1.8, line(0).SalePrice, 1e-9);
+        assertEquals(6.5, line(1).SalePrice, 1e-9); // no VipPrice
+        assertEquals(4.0, line(2).SalePrice, 1e-9);
+        assertEquals(12.3, pos.mBillInfo.SaleMoney, 1e-9);
+    }
+
+    @Test
+    public void unknownCardShowsTheStandInsMessageAndAttachesNothing() {
+        scan("6921168509256");
+        PosMainMemberDialog d = member("999999");
+        assertTrue(dialogText(), dialogText().contains("会员不存在"));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(d, R.id.btnUse, 600);
+        assertTrue(d.isShowing());
+        assertEquals(0, pos.mBillInfo.MemberInfo.MemberId);
+        assertEquals(2.0, line(0).SalePrice, 1e-9);
+    }
+
+    @Test
+    public void detachingGivesTheTimesCardUseBack() throws Exception {
+        scan("800001");
+        click(member("880001"), R.id.btnUse, 600);
+        assertEquals(PosEnumDiscountType.MemberCard, line(0).DiscountType);
+        assertEquals("7", DbSQLite.queryCardItemByCardID("9001").usableNum);
+        assertEquals(0.0, pos.mBillInfo.SaleMoney, 1e-9);
+        pos.findViewById(R.id.tvChooseMember).performClick();
+        idle(600);
+        click(shown(PosMainMemberDialog.class), R.id.btnUse, 600);
+        assertEquals("8", DbSQLite.queryCardItemByCardID("9001").usableNum);
+        assertEquals(PosEnumDiscountType.None, line(0).DiscountType);
+        assertEquals(15.0, pos.mBillInfo.SaleMoney, 1e-9);
+    }
+
+    @Test
+    public void bankCardRechargeCreditsTheBonusTooAndKeepsTheVoucher() {
+        PosMainMemberDialog d = member("880001");
+        RechargeDialog r = recharge(d, R.id.tv200, "20");
+        click(r, R.id.llYhk, 600);
+        PosPayBankCardDialog bank = shown(PosPayBankCardDialog.class);
+        assertEquals("200.00", text(bank, R.id.etAmount));
+        ((TextView) bank.findViewById(R.id.etVoucherNo)).setText("V778899");
+        click(bank, R.id.buttonOk, 2500);
+        assertEquals(570.0, standIn("880001").get("Balance").getAsDouble(), 1e-9);
+        JsonObject paid = server.data().ledger.get(0);
+        assertEquals(200.0, paid.get("Amount").getAsDouble(), 1e-9);
+        assertEquals("V778899", paid.get("PayCardNo").getAsString());
+        List<String[]> flows = rows("ncloudpos.db", "select PaymentCode, PayAmt, PayCardNo from t_rm_charge_flow");
+        assertArrayEquals(new String[]{"CRD", "200", "V778899"}, flows.get(0));
+    }
+
+    @Test
+    public void rechargeIsRefusedWhenSavingIsClosedOrTheCategoryTakesNoSaving() throws Exception {
+        DbSQLite.SetSysParm("IsMemberSavingOpen", "N");
+        PosMainMemberDialog d = member("880001");
+        click(d, R.id.btnRecharge, 1000);
+        assertTrue(dialogText(), dialogText().contains("该会员卡不能储值消费"));
+        ShadowDialog.getLatestDialog().dismiss();
+        DbSQLite.SetSysParm("IsMemberSavingOpen", "Y");
+        server.data().memberCategories.get(1).addProperty("IsSaving", "N");
+        search(d, "880001");
+        click(d, R.id.btnRecharge, 1000);
+        assertTrue(dialogText(), dialogText().contains("该会员卡不能储值"));
+        assertNull(shown(RechargeDialog.class));
+        assertEquals(350.0, standIn("880001").get("Balance").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void scoreCannotBeTakenBelowZero() {
+        PosMainMemberDialog d = member("880002");
+        click(d, R.id.btnChangeScore, 600);
+        ChanScoreDialog score = shown(ChanScoreDialog.class);
+        ((TextView) score.findViewById(R.id.etScoreNum)).setText("-61");
+        click(score, R.id.tvSure, 2000);
+        assertTrue(dialogText(), dialogText().contains("会员可用积分不足"));
+        assertTrue(score.isShowing());
+        assertEquals(60, standIn("880002").get("RemainScore").getAsInt());
+        assertEquals("60", text(d, R.id.tvmScore));
+    }
+
+    @Test
+    public void registrationChecksThePhoneAndTheStandInRefusesATakenCode() {
+        PosMainMemberDialog d = member("880002");
+        click(d, R.id.btnNewMember, 600);
+        ((TextView) d.findViewById(R.id.etNName)).setText("赵六");
+        ((TextView) d.findViewById(R.id.etNCode)).setText("880001");
+        ((TextView) d.findViewById(R.id.etNPhone)).setText("1370013");
+        click(d, R.id.etNType, 600);
+        ((ListView) shown(PosMainMemberCategoryDialog.class).findViewById(R.id.listCategory)).performItemClick(null, 0, 0);
+        click(d, R.id.btnSave, 1500);
+        assertEquals("手机号码格式不正确", String.valueOf(((TextView) d.findViewById(R.id.etNPhone)).getError()));
+        ((TextView) d.findViewById(R.id.etNPhone)).setText("");
+        click(d, R.id.btnSave, 1500);
+        assertTrue(dialogText(), dialogText().contains("已被[陈晓明]使用"));
+        assertEquals(2, server.data().members.size());
     }
 }
