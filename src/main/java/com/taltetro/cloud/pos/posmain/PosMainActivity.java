@@ -2982,7 +2982,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 			double totalSaleQty = 0.0D;
 			//判断是添加了 折扣 还是不是含有会员
 			for (SaleFlow Info : this.mListSaleFlow) {
-				if (Info.OriginalPrice > Info.SalePrice) {
+				if (Info.OriginalPrice > Info.SalePrice && Info.DiscountType != PosEnumDiscountType.MemberCard) {
 					Info.DiscountType = PosEnumDiscountType.DiscountOne;
 				}
 				if (Info.DiscountType != PosEnumDiscountType.MemberCard) {
