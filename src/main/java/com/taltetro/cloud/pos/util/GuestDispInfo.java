@@ -368,9 +368,8 @@ public class GuestDispInfo {
 	}
 
 	private String stringAlign(String disMsg, int i) {
-		while (i > 0) {
+		while (disMsg.length() < i) {
 			disMsg = disMsg + " ";
-			i--;
 		}
 		return disMsg;
 	}
