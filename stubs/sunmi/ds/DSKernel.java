@@ -4,6 +4,7 @@
  * init() and checkConnection() report "disconnected" to the connection callbacks, isConnected()
  * is false, file checks fail, and every send is reported as failed through its callback (if any);
  * file sends still hand back a fresh task id. Receive callbacks are kept but nothing ever arrives.
+ * The constructor is open to subclasses, so that a run can put its own link in place.
  */
 package sunmi.ds;
 
@@ -28,7 +29,7 @@ public class DSKernel {
     private final List<IReceiveCallback> receiveCallbacks = new CopyOnWriteArrayList<IReceiveCallback>();
     private final AtomicLong lastTaskId = new AtomicLong(System.currentTimeMillis());
 
-    private DSKernel() {
+    protected DSKernel() {
     }
 
     public static DSKernel newInstance() {

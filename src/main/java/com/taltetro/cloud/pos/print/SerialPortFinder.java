@@ -13,6 +13,7 @@ import java.util.Comparator;
 /**
  * 查找本机的串口设备: 读取 /proc/tty/drivers 中类型为 serial 的驱动,
  * 列出 /dev 下属于这些驱动的设备文件(如 /dev/ttyS0, /dev/ttyUSB0).
+ * 系统属性 serialport.drivers / serialport.dev 可把驱动表和设备目录指向本机别处(例如指向文件的串口).
  */
 public class SerialPortFinder {
 
@@ -23,7 +24,7 @@ public class SerialPortFinder {
      */
     private ArrayList<String> getDriverRoots() throws IOException {
         ArrayList<String> roots = new ArrayList<String>();
-        LineNumberReader r = new LineNumberReader(new FileReader("/proc/tty/drivers"));
+        LineNumberReader r = new LineNumberReader(new FileReader(System.getProperty("serialport.drivers", "/proc/tty/drivers")));
         try {
             String l;
             while ((l = r.readLine()) != null) {
@@ -47,7 +48,7 @@ public class SerialPortFinder {
         ArrayList<String> devices = new ArrayList<String>();
         try {
             ArrayList<String> roots = getDriverRoots();
-            File[] files = new File("/dev").listFiles();
+            File[] files = new File(System.getProperty("serialport.dev", "/dev")).listFiles();
             if (files != null) {
                 // 按设备号顺序: ttyS2 在 ttyS10 之前
                 Arrays.sort(files, new Comparator<File>() {

@@ -7,29 +7,29 @@ import android.widget.TextView;
 import com.taltetro.cloud.pos.NavigationActivity;
 import com.taltetro.cloud.pos.R;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
-import com.taltetro.cloud.pos.print.SerialPortFinder;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static com.taltetro.cloud.pos.PosTestSupport.*;
 
 /** Steps shared by the pole display and second screen tests. */
 final class DisplayTestSteps {
-    /** the serial devices this machine reports: the test's own file stands for the port */
-    static String[] serialDevices = new String[0];
-
-    @Implements(SerialPortFinder.class)
-    public static class ShadowSerialPortFinder {
-        @Implementation
-        public String[] getAllDevices() {
-            return serialDevices;
-        }
+    private DisplayTestSteps() {
     }
 
-    private DisplayTestSteps() {
+    /** two serial ports of one driver, files in the given folder, which the serial port finder is pointed at */
+    static File serialPorts(File dir) throws Exception {
+        Files.write(new File(dir, "drivers").toPath(), ("serial " + dir + "/ttyS 4 64-111 serial\n").getBytes());
+        new File(dir, "ttyS0").createNewFile();
+        File port = new File(dir, "ttyS1");
+        port.createNewFile();
+        System.setProperty("serialport.drivers", dir + "/drivers");
+        System.setProperty("serialport.dev", dir.getPath());
+        return port;
     }
 
     static void setModel(String isPosin) {

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -25,23 +24,27 @@ import static org.junit.Assert.*;
 
 /** Job 28: the customer pole display. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DisplayTestSteps.ShadowSerialPortFinder.class, instrumentedPackages = "com.taltetro.cloud.pos.print")
 public class PoleDisplayTest {
     private static final String ESC = "\u001b";
     private BackendServer server;
+    private File dir;
     private File port;
 
     @Before
     public void setUp() throws Exception {
         server = startBackend();
-        port = File.createTempFile("pole", ".tty");
-        serialDevices = new String[]{"unused", port.getPath()};
+        dir = Files.createTempDirectory("tty").toFile();
+        port = serialPorts(dir);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        port.delete();
+        System.clearProperty("serialport.drivers");
+        System.clearProperty("serialport.dev");
+        for (File f : dir.listFiles())
+            f.delete();
+        dir.delete();
     }
 
     private String shown() throws Exception {
