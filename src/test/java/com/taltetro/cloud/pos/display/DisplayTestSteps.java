@@ -51,7 +51,7 @@ final class DisplayTestSteps {
         idle(1000);
     }
 
-    /** opens the payment and pays 20 in cash */
+    /** opens the payment and pays 20 in cash; the bill's commit then runs on when the looper is next idled */
     static void payCash20(PosMainActivity pos) {
         pos.findViewById(R.id.layout_func).performClick();
         idle(1000);
@@ -59,6 +59,5 @@ final class DisplayTestSteps {
         pay.findViewById(R.id.btn_rmb_20).performClick();
         idle(600);
         pay.findViewById(R.id.btnSure).performClick();
-        idle(1500);
     }
 }

@@ -63,7 +63,8 @@ public class PoleDisplayTest {
         assertTrue(shown(), shown().startsWith(ESC + "@"));
         assertTrue(shown(), shown().endsWith(ESC + "QA6.50\r"));
         payCash20(pos);
-        assertTrue(shown(), shown().endsWith(ESC + "QA13.50\r" + ESC + "QA-13.50\r"));
+        idle(1500);
+        assertTrue(shown(), shown().contains(ESC + "QA6.50\r" + ESC + "QA13.50\r" + ESC + "QA-13.50\r"));
     }
 
     @Test

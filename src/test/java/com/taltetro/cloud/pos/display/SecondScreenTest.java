@@ -1,11 +1,14 @@
 package com.taltetro.cloud.pos.display;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.lang.reflect.Field;
@@ -137,6 +141,18 @@ public class SecondScreenTest {
         assertTrue(PosMainActivity.nativeViceScreenDispay.isShowing());
         assertEquals("农夫山泉饮用天然水550ml 1.0 2.0 | 康师傅红烧牛肉面 1.0 4.5 | 6.5 20 13.5", shown(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_hadpay).getVisibility());
+        idle(1500);
+    }
+
+    @Test
+    public void cancellingTheBillClearsThePresentation() {
+        ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL);
+        PosMainActivity pos = openRegister(login("25"));
+        scan(pos, "6921168509256");
+        ((ViewGroup) pos.findViewById(R.id.hsLayout)).getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals("0.00 0.00 0.00", shown(PosMainActivity.nativeViceScreenDispay.getWindow().getDecorView()));
     }
 
     @Test
@@ -150,6 +166,7 @@ public class SecondScreenTest {
         View screen = vice.getWindow().getDecorView();
         assertEquals("农夫山泉饮用天然水550ml 1.0 2.0 | 康师傅红烧牛肉面 1.0 4.5 | 6.5 20 13.5", shown(screen));
         assertEquals("天天便利 [ 中山路店 ] 已收到您的付款", text(screen, R.id.tv_info));
+        idle(1500);
     }
 
     @Test
@@ -160,5 +177,6 @@ public class SecondScreenTest {
         sellAndPay(nav);
         assertEquals("农夫山泉饮用天然水550ml 1.0 2.0 | 康师傅红烧牛肉面 1.0 4.5 | 6.5 20 13.5",
                 shown(sub.getWindow().getDecorView()));
+        idle(1500);
     }
 }
