@@ -126,7 +126,8 @@ public class BackendServer {
         }
     }
 
-    private void listen(int port) throws IOException {
+    /** Listens on 127.0.0.1:port; after stop() it listens again with its data and sessions kept (the backend back up). */
+    public void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "pos-backend");

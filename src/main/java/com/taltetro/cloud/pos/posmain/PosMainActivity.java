@@ -2744,8 +2744,8 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 		String nowDate = DateUtil.getLocalDateTime(new SimpleDateFormat("yyyy-MM-dd"));
 
 		String localDateTime = DateUtil.getLocalDateTime(new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss"));
-		serialNo = getDbMostNo(billDate);
 		if (nowDate.compareToIgnoreCase(billDate) <= 0) {
+			serialNo = getDbMostNo(billDate);
 			lastBillDate = localDateTime.replace("-", "").substring(2);
 			serialNoVal = ExtFunc.ParseInt(serialNoSys);
 		} else {
@@ -6527,14 +6527,14 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
                     },false);
                 }else{
                     //启动消息推送
-                    mContext.startService(new Intent("com.taltetro.cloud.service.PushService2"));
+                    mContext.startService(new Intent("com.taltetro.cloud.service.PushService2").setPackage(getPackageName()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
             //启动消息推送
-            mContext.startService(new Intent("com.taltetro.cloud.service.PushService2"));
+            mContext.startService(new Intent("com.taltetro.cloud.service.PushService2").setPackage(getPackageName()));
         }
     }
 

@@ -85,6 +85,7 @@ public class GetModel {
 		try {
 
 			JSONObject jso = new JSONObject(received);
+			status = jso.optString("Operator", "");
 
 			JSONArray jsonArray = new JSONArray(jso.optString("EntityList"));
 			for (int j = 0; j < jsonArray.length(); j++) {
@@ -142,6 +143,7 @@ public class GetModel {
 		try {
 
 			JSONObject jso = new JSONObject(received);
+			status = jso.optString("Operator", "");
 			JSONArray object = new JSONArray(jso.optString("EntityList"));
 			for (int i = 0; i < object.length(); i++) {
 				Category category = new Category();
@@ -172,6 +174,7 @@ public class GetModel {
 	public static void getItemMultcode(String received) {
 		try {
 			JSONObject jso = new JSONObject(received);
+			status = jso.optString("Operator", "");
 			JSONArray object = new JSONArray(jso.optString("EntityList"));
 			for (int i = 0; i < object.length(); i++) {
 				ItemMultcode itemMultcode = new ItemMultcode();
@@ -182,7 +185,7 @@ public class GetModel {
 				itemMultcode.ItemId = jsonObject.optLong("ItemId", 0);
 
 				if (status.equalsIgnoreCase("update") || status.equalsIgnoreCase("add")) {
-					if (DbSQLite.hasExisted("" + itemMultcode.Id, 4))
+					if (DbSQLite.hasExisted("" + itemMultcode.Id, 3))
 						DbSQLite.updateItemMultcode(itemMultcode);
 					else
 						DbSQLite.addItemMultcode(itemMultcode);
