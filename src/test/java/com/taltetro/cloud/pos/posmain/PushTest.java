@@ -1,8 +1,9 @@
 package com.taltetro.cloud.pos.posmain;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.taltetro.cloud.pos.R;
 import com.taltetro.cloud.pos.db.DbSQLite;
+import com.taltetro.cloud.pos.util.GetModel;
 import com.taltetro.cloud.service.PushService;
 
 import org.junit.After;
@@ -29,8 +31,16 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Job 37: PushService applies what the backend publishes on the broker; GetModel's message rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+    private static final String ITEM = "{\"Operator\":\"%s\",\"EntityList\":[{\"Id\":900,\"ItemCode\":\"6900000000900\","
+            + "\"ItemName\":\"牙刷\",\"CategoryId\":9,\"SalePrice\":%s,\"MeasureFlag\":null}]}";
+    private static final String CATEGORY = "{\"Operator\":\"%s\",\"EntityList\":[{\"Id\":9,\"Code\":\"06\",\"Name\":\"日用\",\"ParentId\":0}]}";
+    private static final String MULTCODE = "{\"Operator\":\"add\",\"EntityList\":[{\"Id\":9,\"Code\":\"6900000000917\",\"ItemId\":900}]}";
+    private static final String PROMOTION = "{\"Operator\":\"add\",\"EntityList\":[{\"Id\":\"5\",\"ModeType\":\"1\",\"ItemId\":\"900\","
+            + "\"SpecialPrice\":\"4.5\",\"BeginDate\":\"2026-01-01T00:00:00\",\"EndDate\":\"2027-12-31T00:00:00\","
+            + "\"BeginTime\":\"0\",\"EndTime\":\"2359\",\"Week\":\"1234567\"}]}";
     private BackendServer server;
 
     @Before
@@ -43,7 +53,7 @@ public class PushTest {
         server.stop();
     }
 
-    /** Debian's rabbitmq-server on loopback, started when nothing listens on 5672 yet */
+    /** Debian's rabbitmq-server on loopback, started when nothing listens on 5672 yet (it runs on after the tests) */
     static void startBroker() throws Exception {
         if (listening())
             return;
@@ -66,37 +76,6 @@ public class PushTest {
         }
     }
 
-    @Test
-    public void pushedMasterDataIsAppliedAndAWeChatOrderRaisesTheCount() throws Exception {
-        startBroker();
-        PosMainActivity pos = OfflineBillTest.openRegister();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(app).getNextStartedService();
-        ResolveInfo info = app.getPackageManager().resolveService(started, 0);
-        System.out.println("STARTED " + started + " -> " + (info == null ? null : info.serviceInfo.name));
-        ConnectionFactory f = new ConnectionFactory();
-        f.setHost("127.0.0.1");
-        Connection conn = f.newConnection();
-        Channel ch = conn.createChannel();
-        String queue = "AQueue_T001_001_01";
-        ch.queueDeclare(queue, true, false, false, null);
-        ch.queuePurge(queue);
-        Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
-        waitFor(() -> consumers(ch, queue) > 0, 15000);
-        System.out.println("CONSUMERS " + consumers(ch, queue));
-        publish(ch, "CategoryKey_T001", "{\"Operator\":\"add\",\"EntityList\":[{\"Id\":9,\"Code\":\"06\",\"Name\":\"日用\",\"ParentId\":0}]}");
-        publish(ch, "ItemKey_T001", "{\"Operator\":\"add\",\"EntityList\":[{\"Id\":900,\"ItemCode\":\"6900000000900\",\"ItemName\":\"牙刷\",\"CategoryId\":9,\"SalePrice\":5.5,\"MeasureFlag\":\"P\"}]}");
-        publish(ch, "ItemMultcodesKey_T001", "{\"Operator\":\"add\",\"EntityList\":[{\"Id\":1,\"Code\":\"6921168509270\",\"ItemId\":1}]}");
-        publish(ch, "PromotionKey_T001", "{\"Operator\":\"add\",\"EntityList\":[{\"Id\":\"5\",\"TenantId\":\"1001\",\"BranchId\":\"7\",\"ModeType\":\"1\",\"ItemId\":\"900\",\"ItemCode\":\"6900000000900\",\"ItemName\":\"牙刷\",\"MemberCategoryId\":\"0\",\"SpecialPrice\":\"4.5\",\"Discount\":\"0\",\"BeginDate\":\"2026-01-01T00:00:00\",\"EndDate\":\"2027-12-31T00:00:00\",\"BeginTime\":\"0\",\"EndTime\":\"2359\",\"Week\":\"1234567\"}]}");
-        publish(ch, "WinXinOrderKey_T001_7", "微信订单WM202612100003");
-        idle(3000);
-        System.out.println("CAT " + DbSQLite.hasExisted("9", 4) + " ITEM " + DbSQLite.hasExisted("900", 1) + " MULT " + DbSQLite.hasExisted("1", 3) + " PROMO " + DbSQLite.hasExisted("5", 2));
-        TextView num = pos.findViewById(R.id.tvOrderNum);
-        System.out.println("ORDER " + DbSQLite.GetSysParm("OrderNum", "") + " " + num.getText() + " " + (num.getVisibility() == View.VISIBLE));
-        System.out.println("NOTIF " + shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications());
-        conn.close();
-    }
-
     private static int consumers(Channel ch, String queue) {
         try {
             return ch.queueDeclarePassive(queue).getConsumerCount();
@@ -105,7 +84,53 @@ public class PushTest {
         }
     }
 
-    private static void publish(Channel ch, String key, String body) throws Exception {
-        ch.basicPublish("amq.direct", key, null, body.getBytes("UTF-8"));
+    @Test
+    public void pushedMasterDataIsAppliedAndAWeChatOrderRaisesTheCount() throws Exception {
+        startBroker();
+        PosMainActivity pos = OfflineBillTest.openRegister();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!PushService.TAG.equals(started.getAction()));
+        assertEquals(PushService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+        ConnectionFactory f = new ConnectionFactory();
+        f.setHost("127.0.0.1");
+        Connection conn = f.newConnection();
+        Channel ch = conn.createChannel();
+        String queue = "AQueue_T001_001_01";
+        ch.queueDeclare(queue, true, false, false, null);
+        ch.queuePurge(queue);
+        Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> consumers(ch, queue) == 1, 15000));
+        String[][] messages = {{"CategoryKey_T001", String.format(CATEGORY, "add")},
+                {"ItemKey_T001", String.format(ITEM, "add", "5.5")}, {"ItemMultcodesKey_T001", MULTCODE},
+                {"PromotionKey_T001", PROMOTION}, {"WinXinOrderKey_T001_7", "新微信订单"}};
+        for (String[] m : messages)
+            ch.basicPublish("amq.direct", m[0], null, m[1].getBytes("UTF-8"));
+        conn.close();
+        TextView count = pos.findViewById(R.id.tvOrderNum);
+        assertTrue(waitFor(() -> count.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("1", count.getText().toString());
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertTrue(DbSQLite.hasExisted("9", 4) && DbSQLite.hasExisted("900", 1));
+        assertTrue(DbSQLite.hasExisted("9", 3) && DbSQLite.hasExisted("5", 2));
+        assertEquals(5.5, DbSQLite.getItemByCode("6900000000900").SalePrice, 0.001);
+    }
+
+    @Test
+    public void eachMessageCarriesItsOwnOperation() throws Exception {
+        launch();
+        GetModel.getCategory(String.format(CATEGORY, "add"));
+        GetModel.getItem(String.format(ITEM, "add", "5.5"));
+        GetModel.getItem(String.format(ITEM, "update", "6"));
+        assertEquals(6, DbSQLite.getItemByCode("6900000000900").SalePrice, 0.001);
+        assertEquals("P", DbSQLite.getItemByCode("6900000000900").MeasureFlag);
+        GetModel.getItemMultcode(MULTCODE);
+        assertTrue(DbSQLite.hasExisted("9", 3));
+        GetModel.getCategory(String.format(CATEGORY, "delete"));
+        assertFalse(DbSQLite.hasExisted("9", 4));
+        GetModel.getItem(String.format(ITEM, "delete", "6"));
+        assertFalse(DbSQLite.hasExisted("900", 1));
     }
 }
