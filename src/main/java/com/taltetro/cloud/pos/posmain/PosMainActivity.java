@@ -2753,8 +2753,8 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 		String nowDate = DateUtil.getLocalDateTime(new SimpleDateFormat("yyyy-MM-dd"));
 
 		String localDateTime = DateUtil.getLocalDateTime(new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss"));
+		serialNo = getDbMostNo(billDate);
 		if (nowDate.compareToIgnoreCase(billDate) <= 0) {
-			serialNo = getDbMostNo(billDate);
 			lastBillDate = localDateTime.replace("-", "").substring(2);
 			serialNoVal = ExtFunc.ParseInt(serialNoSys);
 		} else {
