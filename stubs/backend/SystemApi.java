@@ -391,6 +391,7 @@ final class SystemApi {
     private static JsonObject clientSetting(Call c) {
         JsonObject parms = c.db.settings.deepCopy();
         parms.addProperty("ClientCode", s(c.db.branch, "ClientCode"));
+        parms.addProperty("BillDate", DataStore.fmt(new Date(), DataStore.DATE)); // business date: bill numbers start from it
         return o("SystemParms", parms);
     }
 

@@ -6527,14 +6527,14 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
                     },false);
                 }else{
                     //启动消息推送
-                    mContext.startService(new Intent("com.taltetro.cloud.service.PushService2"));
+                    mContext.startService(new Intent("com.taltetro.cloud.service.PushService2").setPackage(getPackageName()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else{
             //启动消息推送
-            mContext.startService(new Intent("com.taltetro.cloud.service.PushService2"));
+            mContext.startService(new Intent("com.taltetro.cloud.service.PushService2").setPackage(getPackageName()));
         }
     }
 

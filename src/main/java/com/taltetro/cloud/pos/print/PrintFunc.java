@@ -215,7 +215,7 @@ public abstract class PrintFunc {
                 SissTBox.OpenDrawer();
             } else {
                 String cashBoxCommand = DbSQLite.GetSysParm("OpenCashBox", "27,112,0,100,100");
-                TextUtils.isEmpty(cashBoxCommand);
+                if (!TextUtils.isEmpty(cashBoxCommand)) SendCommand(cashBoxCommand);
             }
             SissLog.writePosOperLog("开钱箱", null, null, 0, 0, null, "开钱箱", null);
         }

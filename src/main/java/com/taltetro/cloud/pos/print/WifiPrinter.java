@@ -37,7 +37,7 @@ public class WifiPrinter extends PrintFunc {
                 return;
             }
             if (!isConnected) {
-                if (!sockPrint.connectToServer(printerIp, printerPort)) {
+                if (!(isConnected = sockPrint.connectToServer(printerIp, printerPort))) {
                     throw new Exception(mContext.getString(R.string.PrinterBasePrintBillFailed7));
                 }
             }
@@ -113,6 +113,21 @@ public class WifiPrinter extends PrintFunc {
             ClosePrinter();
         }
         return isReturn;
+    }
+
+    @Override
+    public void openMyCashBox() throws Exception {
+        if (isConnected) { // 打印小票中, 用同一连接
+            super.openMyCashBox();
+            return;
+        }
+        try {
+            if (ConnectPrinter()) {
+                super.openMyCashBox();
+            }
+        } finally {
+            ClosePrinter();
+        }
     }
 
     protected void SendData(byte[] by) {

@@ -154,7 +154,7 @@ public class SxPayUtil {
 			Thread ll = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String url = "http://payapi.example:18111/pay/traderefund";
+					String url = DbSQLite.GetSysParm("SxPayServer", "http://payapi.example:18111") + "/pay/traderefund";
 					String strResult = HttpHelper.AliPayRequest(url, postParam.toString(), myMessageHandler);
 
 					if(strResult != null){
@@ -371,7 +371,7 @@ public class SxPayUtil {
 			Thread ll = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String url = "http://payapi.example:18111/pay/tradepay";
+					String url = DbSQLite.GetSysParm("SxPayServer", "http://payapi.example:18111") + "/pay/tradepay";
 					String strResult = HttpHelper.AliPayRequest(url, postParam.toString(), myMessageHandler);
 					if(strResult != null){
 						Log.e("sXresponse",strResult.toString());
@@ -457,7 +457,7 @@ public class SxPayUtil {
 					}
 					Log.i("onAliPayQuery","Query thread working......");
 					try {
-						String url = "http://payapi.example:18111/pay/tradequery";
+						String url = DbSQLite.GetSysParm("SxPayServer", "http://payapi.example:18111") + "/pay/tradequery";
 						String response = HttpHelper.AliPayRequest(url, postParam.toString(), myMessageHandler);
 						if (response != null) {
 							JSONObject responseJson = new JSONObject(response);
@@ -521,7 +521,7 @@ public class SxPayUtil {
 			public void run() {
 				Log.i("onAliPayQuery","Query thread working......");
 				try {
-					String url = "http://payapi.example:18111/pay/tradequery";
+					String url = DbSQLite.GetSysParm("SxPayServer", "http://payapi.example:18111") + "/pay/tradequery";
 					String strResult = HttpHelper.AliPayRequest(url, postParam.toString(), myMessageHandler);
 					if (strResult != null) {
 						onSearchResult(strResult);
