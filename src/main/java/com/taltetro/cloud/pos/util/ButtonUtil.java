@@ -10,10 +10,10 @@ public class ButtonUtil {
     private static long lastOneClickTime = 0;
     private static long lastScanTime = 0;
 
-    /** 两次点击间隔不足500毫秒时返回true */
+    /** 两次点击间隔不足500毫秒时返回true（同一次点击中重复检查不算） */
     public static synchronized boolean isFastDoubleClick() {
         long time = SystemClock.elapsedRealtime();
-        if (time - lastClickTime < 500)
+        if (time - lastClickTime > 0 && time - lastClickTime < 500)
             return true;
         lastClickTime = time;
         return false;
