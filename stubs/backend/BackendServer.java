@@ -90,6 +90,8 @@ public class BackendServer {
     private ExecutorService pool;
     private boolean verbose;
     String lastValidateCode = "";
+    /** customer codes whose Alipay payments go through; only tests add to it, every other payment stays unpaid */
+    final Set<String> alipayPaidCodes = new HashSet<String>();
 
     public BackendServer(DataStore db) {
         this.db = db;
@@ -154,6 +156,13 @@ public class BackendServer {
     /** The code the last OperatorBindAdd "sent" (there is no SMS/mail here). */
     public String lastValidateCode() {
         return lastValidateCode;
+    }
+
+    /** Test hook: the Alipay customer with this code confirms, so payments made with it are paid. */
+    public void setAlipayPaid(String code) {
+        synchronized (db) {
+            alipayPaidCodes.add(code);
+        }
     }
 
     public void stop() {

@@ -246,9 +246,19 @@ final class SystemApi {
         return true;
     }
 
-    /** Pay gateway stand-in: the buyer never pays, so pay and refund fail and a query finds it closed. */
+    /** Pay gateway stand-in: the buyer pays only when a test said so (setAlipayPaid); otherwise pay and
+     *  refund fail and a query finds the trade closed. */
     private static JsonObject alipayCommit(Call c) {
         String science = s(c.req, "AlipayScience");
+        String builder = science.equals("3") ? "AlipayTradeQueryContentBuilder" : "AlipayTradePayContentBuilder";
+        JsonObject trade = c.req.has(builder) ? c.req.getAsJsonObject(builder) : null;
+        if (trade != null && c.server.alipayPaidCodes.contains(s(trade, "auth_code"))) { // a customer a test let pay
+            String key = science.equals("3") ? "alipay_trade_query_response" : "alipay_trade_pay_response";
+            JsonObject body = o(key, o("trade_no", "2088" + BackendServer.random(6), "out_trade_no", s(trade, "out_trade_no"),
+                    "total_amount", s(trade, "total_amount")));
+            return o(science.equals("3") ? "AlipayF2FQueryResult" : "AlipayF2FPayResult",
+                    o("response", o("Code", "10000", "TradeStatus", "TRADE_SUCCESS", "Body", body.toString())));
+        }
         JsonObject closed = o("response", o("Code", "40004", "TradeStatus", "TRADE_CLOSED", "Body", "{}"));
         if (science.equals("0")) {
             throw new Fail("支付未完成：买家未付款，交易关闭", o("AlipayF2FPayResult", closed));

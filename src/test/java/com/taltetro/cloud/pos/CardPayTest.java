@@ -105,6 +105,15 @@ public class CardPayTest {
     }
 
     @Test
+    public void thePaxBankServiceIsBoundAndAMissingBankAppIsReported() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("isPosin", 0).edit().putString("isPosin", "10").commit();
+        click(pay, R.id.tv_pay1);
+        assertTrue(waitFor(() -> dialogText().contains("请先安装银行卡应用"), 5000));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        assertTrue(pos.mListPayFlow.isEmpty());
+    }
+
+    @Test
     public void aValueCardPaysFromTheMembersBalanceOnTheServer() {
         ValueCardPayDialog card = memberCard(R.id.btnMemberCard, "880001", "123456");
         assertEquals("350.0", ((TextView) card.findViewById(R.id.tvValue)).getText().toString());

@@ -98,4 +98,18 @@ public class ScanPayTest {
         assertTrue(waitFor(() -> !pay.isShowing(), 10000));
         assertTrue(pays(), pays().contains("PaymentCode=SXP_WX PayAmt=6.5 PayCardNo=00000000T001"));
     }
+
+    @Test
+    public void anAlipayCodeIsPaidThroughThePlatformOnlyOnceTheCustomerConfirms() {
+        String code = "28" + CODE.substring(2);
+        click(shown(MorePaymenDialog.class), R.id.btnAlipay);
+        WxPayDialog scan = shown(WxPayDialog.class);
+        type(scan.findViewById(R.id.etFlow), code);
+        assertTrue(waitFor(() -> dialogText().contains("支付未完成"), 5000));
+        assertTrue(pos.mListPayFlow.isEmpty());
+        server.setAlipayPaid(code);
+        type(scan.findViewById(R.id.etFlow), code);
+        assertTrue(waitFor(() -> !pay.isShowing(), 10000));
+        assertTrue(pays(), pays().contains("PaymentCode=ZFB PayAmt=6.5 PayCardNo=" + DbSQLite.GetSysParm("AliPayTradeNo", "") + "-2088"));
+    }
 }

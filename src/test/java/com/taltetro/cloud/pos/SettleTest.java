@@ -51,13 +51,18 @@ public class SettleTest {
         click(pay, R.id.btnSure);
         assertTrue(waitFor(() -> !pay.isShowing(), 10000));
         String billNo = pos.mCurrentBillNo;
-        assertEquals(21, billNo.length());
+        assertTrue(billNo, billNo.length() == 21 && billNo.endsWith("0001"));
         assertTrue(offline("select BillNo, SaleMoney from NotNetBill").contains("BillNo=" + billNo + " SaleMoney=6.5"));
         String pays = offline("select PaymentCode, PayAmt from NotNetPayFlows where Num='" + billNo + "'");
         assertTrue(pays, pays.contains("PaymentCode=CAS PayAmt=20 ") && pays.contains("PaymentCode=CAS PayAmt=-13.5"));
         assertEquals(2, offline("select * from NotNetSaleFlows where Num='" + billNo + "'").split("\n").length);
         assertTrue(pos.mListSaleFlow.isEmpty());
         assertEquals(0, DbSQLite.querySaleFlowsNum());
+        type(pos.findViewById(R.id.editTextBarcoded), "6921168509256");
+        PosPaymentDialog next = settle(pos);
+        type(next.tvInputView, "2");
+        assertTrue(waitFor(() -> !next.isShowing(), 10000));
+        assertTrue(pos.mCurrentBillNo, pos.mCurrentBillNo.startsWith("00101") && pos.mCurrentBillNo.endsWith("0002"));
     }
 
     @Test

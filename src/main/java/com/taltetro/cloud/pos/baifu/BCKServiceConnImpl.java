@@ -47,7 +47,7 @@ public class BCKServiceConnImpl {
     }
 
     private void bindService() {
-        Intent intent = new Intent("com.pax.bankcardpay.service.BANKCARDPAY_SERVICE");
+        Intent intent = new Intent("com.pax.bankcardpay.service.BANKCARDPAY_SERVICE").setPackage("com.pax.cup");
         mContext.bindService(intent, conn, Context.BIND_AUTO_CREATE);
         bindFlag = true;
     }
