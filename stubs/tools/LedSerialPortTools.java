@@ -36,10 +36,6 @@ public class LedSerialPortTools {
         }
     }
 
-    public boolean isOpen() {
-        return out != null;
-    }
-
     public boolean write(byte[] data) {
         if (out == null) {
             return false;
@@ -51,16 +47,6 @@ public class LedSerialPortTools {
         } catch (IOException e) {
             Log.w(TAG, "write " + port + " failed: " + e.getMessage());
             return false;
-        }
-    }
-
-    public void close() {
-        if (out != null) {
-            try {
-                out.close();
-            } catch (IOException ignored) {
-            }
-            out = null;
         }
     }
 }

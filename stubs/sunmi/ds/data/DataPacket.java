@@ -18,14 +18,6 @@ public class DataPacket {
         this.callback = callback;
     }
 
-    public String getRecPackageName() {
-        return recPackageName;
-    }
-
-    public String getData() {
-        return data;
-    }
-
     public ISendCallback getCallback() {
         return callback;
     }

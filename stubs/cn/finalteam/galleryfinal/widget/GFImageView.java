@@ -4,20 +4,11 @@
 package cn.finalteam.galleryfinal.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class GFImageView extends ImageView {
 
     public GFImageView(Context context) {
         super(context);
-    }
-
-    public GFImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public GFImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

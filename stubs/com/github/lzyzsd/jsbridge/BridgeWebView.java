@@ -55,18 +55,8 @@ public class BridgeWebView extends WebView {
     private final Map<String, BridgeHandler> mHandlers = new HashMap<String, BridgeHandler>();
     private BridgeHandler mDefaultHandler = new DefaultHandler();
 
-    public BridgeWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public BridgeWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

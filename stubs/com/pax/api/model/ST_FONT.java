@@ -14,17 +14,6 @@ public class ST_FONT {
     public int bold;
     public int italic;
 
-    public byte[] serialToBuffer() {
-        ByteBuffer buf = ByteBuffer.allocate(20);
-        buf.order(ByteOrder.LITTLE_ENDIAN);
-        buf.putInt(charSet);
-        buf.putInt(width);
-        buf.putInt(height);
-        buf.putInt(bold);
-        buf.putInt(italic);
-        return buf.array();
-    }
-
     public void serialFromBuffer(byte[] readBuff) {
         ByteBuffer buf = ByteBuffer.wrap(readBuff);
         buf.order(ByteOrder.LITTLE_ENDIAN);

@@ -4,9 +4,6 @@
  */
 package com.pax.api.model;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-
 public class ST_KEY_INFO {
     public byte ucSrcKeyType;
     public byte ucSrcKeyIdx;
@@ -14,16 +11,4 @@ public class ST_KEY_INFO {
     public byte ucDstKeyIdx;
     public int iDstKeyLen;
     public byte[] aucDstKeyValue = new byte[24];
-
-    public byte[] serialToBuffer() {
-        ByteBuffer buf = ByteBuffer.allocate(4 + 4 + aucDstKeyValue.length);
-        buf.order(ByteOrder.LITTLE_ENDIAN);
-        buf.put(ucSrcKeyType);
-        buf.put(ucSrcKeyIdx);
-        buf.put(ucDstKeyType);
-        buf.put(ucDstKeyIdx);
-        buf.putInt(iDstKeyLen);
-        buf.put(aucDstKeyValue);
-        return buf.array();
-    }
 }

@@ -5,6 +5,4 @@
 package com.yanzhenjie.recyclerview.swipe;
 
 public interface Closeable {
-
-    void smoothCloseMenu();
 }

@@ -21,10 +21,6 @@ public class SwipeMenuRecyclerView extends RecyclerView {
     private OnItemMoveListener mOnItemMoveListener;
     private boolean mLongPressDragEnabled = false;
 
-    public SwipeMenuRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -61,18 +61,8 @@ public class CustomCalendar extends View {
 	private final Paint todayBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CustomCalendar(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public CustomCalendar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public CustomCalendar(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init(context);
 	}
 

@@ -7,10 +7,6 @@ package com.dralero.sytadex.aidl.pboc;
 public class CardInfoData {
     private String cardno;
 
-    public CardInfoData(String cardno) {
-        this.cardno = cardno;
-    }
-
     public String getCardno() {
         return cardno;
     }

@@ -13,17 +13,6 @@ public class ParcelableTrackData {
     private String serviceCode;
     private byte[] trackDataEncrypeData;
 
-    public ParcelableTrackData(String cardNo, byte[] firstTrackData, byte[] secondTrackData, byte[] thirdTrackData,
-                               String expireDate, String serviceCode, byte[] trackDataEncrypeData) {
-        this.cardNo = cardNo;
-        this.firstTrackData = firstTrackData;
-        this.secondTrackData = secondTrackData;
-        this.thirdTrackData = thirdTrackData;
-        this.expireDate = expireDate;
-        this.serviceCode = serviceCode;
-        this.trackDataEncrypeData = trackDataEncrypeData;
-    }
-
     public String getCardNo() {
         return cardNo;
     }

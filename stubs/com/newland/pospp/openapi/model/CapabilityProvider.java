@@ -5,15 +5,9 @@
 package com.newland.pospp.openapi.model;
 
 public class CapabilityProvider implements IProvider {
-    private final String action;
-    private final String packageName;
-    private final String className;
-
-    public CapabilityProvider(String action, String packageName, String className) {
-        this.action = action;
-        this.packageName = packageName;
-        this.className = className;
-    }
+    private String action;
+    private String packageName;
+    private String className;
 
     @Override
     public String getAction() {

@@ -11,16 +11,8 @@ import android.widget.TextView;
  */
 public class AutoSplitTextView extends TextView {
 
-    public AutoSplitTextView(Context context) {
-        super(context);
-    }
-
     public AutoSplitTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoSplitTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -26,11 +26,6 @@ public class FontFitTextView extends TextView {
         initialise();
     }
 
-    public FontFitTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initialise();
-    }
-
     private void initialise() {
         mTestPaint = new Paint();
         mTestPaint.set(this.getPaint());

@@ -57,10 +57,6 @@ public class JiuleiscanReadThread extends Thread {
         }
     }
 
-    public boolean isClose() {
-        return isClose;
-    }
-
     public void setClose(boolean isClose) {
         this.isClose = isClose;
     }

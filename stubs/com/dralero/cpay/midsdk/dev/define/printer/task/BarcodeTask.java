@@ -7,10 +7,6 @@ package com.dralero.cpay.midsdk.dev.define.printer.task;
 public class BarcodeTask extends BasePrintTask {
     private String data;
 
-    public BarcodeTask(String data) {
-        this.data = data;
-    }
-
     public String getData() {
         return data;
     }
