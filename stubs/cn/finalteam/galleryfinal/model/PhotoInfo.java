@@ -12,4 +12,8 @@ public class PhotoInfo implements Serializable {
     public String getPhotoPath() {
         return photoPath;
     }
+
+    public void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
+    }
 }
