@@ -18,6 +18,10 @@ public class DataPacket {
         this.callback = callback;
     }
 
+    public String getData() {
+        return data;
+    }
+
     public ISendCallback getCallback() {
         return callback;
     }
