@@ -103,7 +103,7 @@ public class AccountScreensTest {
     public void wrongValidateCodeIsAskedAgainAndBindsNothing() {
         UserbindingActivity page = (UserbindingActivity) start(new Intent(loginAsCashier(), UserbindingActivity.class));
         EditText asked = bindPhone(page, () -> "0");
-        waitFor(() -> codeField() != asked, 5000);
+        waitFor(() -> codeField() != null && codeField() != asked, 5000);
         assertEquals("验证码错误", String.valueOf(codeField().getError()));
         assertTrue(server.data().binds.get(11L).isEmpty());
     }
