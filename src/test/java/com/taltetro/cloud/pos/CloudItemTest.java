@@ -36,12 +36,6 @@ public class CloudItemTest {
         server.stop();
     }
 
-    private static PosMainActivity register() {
-        NavigationActivity nav = loginAsCashier();
-        nav.findViewById(R.id.btnSaleCash).performClick();
-        return (PosMainActivity) start(waitForStart(nav, 2000));
-    }
-
     private static PosMainActivity scan(PosMainActivity pos, String code) {
         EditText barcode = pos.findViewById(R.id.editTextBarcoded);
         barcode.setText(code);
@@ -65,7 +59,7 @@ public class CloudItemTest {
 
     @Test
     public void cloudCatalogueItemIsCreatedStoredLocallyAndSold() throws Exception {
-        PosMainActivity pos = scan(register(), "6925303721367");
+        PosMainActivity pos = scan(openRegister(loginAsCashier()), "6925303721367");
         assertTrue(dialogText(), dialogText().contains("6925303721367"));
         create(null, "2.0", null);
         waitFor(() -> pos.mListSaleFlow.size() == 1, 5000);
@@ -77,7 +71,7 @@ public class CloudItemTest {
 
     @Test
     public void itemTheBackendHasButNotTheTillIsStoredAndSoldWithoutAsking() throws Exception {
-        PosMainActivity pos = register();
+        PosMainActivity pos = openRegister(loginAsCashier());
         server.data().items.add(backend.DataStore.withDefaults("items", backend.DataStore.o("Id", 9,
                 "ItemCode", "6911111111114", "ItemName", "新到酸奶", "CategoryId", 2, "SalePrice", 6.8)));
         scan(pos, "6911111111114");
@@ -88,7 +82,7 @@ public class CloudItemTest {
 
     @Test
     public void unknownBarcodeIsCreatedUnderTheNameAndPriceTheCashierGives() throws Exception {
-        PosMainActivity pos = scan(register(), "6900000000014");
+        PosMainActivity pos = scan(openRegister(loginAsCashier()), "6900000000014");
         create("手工香皂", "5", "8.5");
         waitFor(() -> pos.mListSaleFlow.size() == 1, 5000);
         assertEquals(8.5, pos.mListSaleFlow.get(0).SalePrice, 0.001);
@@ -97,7 +91,7 @@ public class CloudItemTest {
 
     @Test
     public void createRefusedByTheBackendShowsWhyAndStoresNothing() throws Exception {
-        PosMainActivity pos = scan(register(), "6902083881405");
+        PosMainActivity pos = scan(openRegister(loginAsCashier()), "6902083881405");
         create(null, "-1", null);
         waitFor(() -> dialogText().contains("商品价格不能为负数"), 5000);
         assertTrue(dialogText(), dialogText().contains("商品价格不能为负数"));

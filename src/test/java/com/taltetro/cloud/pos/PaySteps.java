@@ -31,8 +31,7 @@ final class PaySteps {
 
     /** opens the register from the navigation page and scans the barcodes as a scanner gun types them */
     static PosMainActivity register(NavigationActivity nav, String... barcodes) {
-        nav.findViewById(R.id.btnSaleCash).performClick();
-        PosMainActivity pos = (PosMainActivity) start(waitForStart(nav, 3000));
+        PosMainActivity pos = openRegister(nav);
         for (String code : barcodes)
             type(pos.findViewById(R.id.editTextBarcoded), code);
         return pos;

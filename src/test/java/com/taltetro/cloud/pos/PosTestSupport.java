@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.taltetro.cloud.pos.db.DbSQLite;
 import com.taltetro.cloud.pos.db.NotNetDbSQLite;
+import com.taltetro.cloud.pos.posmain.PosMainActivity;
 import com.taltetro.cloud.pos.util.ButtonUtil;
 import com.taltetro.cloud.pos.util.ProgressBarUtil;
 
@@ -87,6 +88,14 @@ public final class PosTestSupport {
         waitFor(() -> !nav.mDownloading, 20000);
         idle(300);
         return nav;
+    }
+
+    /** the register, opened from the navigation page's 收银 button */
+    public static PosMainActivity openRegister(NavigationActivity nav) {
+        nav.findViewById(R.id.btnSaleCash).performClick();
+        PosMainActivity pos = (PosMainActivity) start(waitForStart(nav, 3000));
+        idle(600);
+        return pos;
     }
 
     /** builds and runs the activity an intent names */

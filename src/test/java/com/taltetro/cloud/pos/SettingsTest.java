@@ -78,8 +78,7 @@ public class SettingsTest {
         again.findViewById(R.id.tvBack).performClick();
         assertEquals(1, new Printer().getPrinterType()); // the register's receipts go to the IP printer
 
-        nav.findViewById(R.id.btnSaleCash).performClick();
-        PosMainActivity pos = (PosMainActivity) start(waitForStart(nav, 2000));
+        PosMainActivity pos = openRegister(nav);
         EditText barcode = pos.findViewById(R.id.editTextBarcoded);
         for (int i = 0; i < 2; i++) {
             barcode.setText("6921168509256");

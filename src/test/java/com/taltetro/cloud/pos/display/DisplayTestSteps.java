@@ -37,14 +37,6 @@ final class DisplayTestSteps {
                 .putString("isPosin", isPosin).commit();
     }
 
-    /** the register, opened from the navigation page after a login */
-    static PosMainActivity openRegister(NavigationActivity nav) {
-        nav.findViewById(R.id.btnSaleCash).performClick();
-        PosMainActivity pos = (PosMainActivity) start(waitForStart(nav, 3000));
-        idle(600);
-        return pos;
-    }
-
     static void scan(PosMainActivity pos, String barcode) {
         ((TextView) pos.findViewById(R.id.editTextBarcoded)).setText(barcode);
         pos.findViewById(R.id.btnSearchBarcode).performClick();

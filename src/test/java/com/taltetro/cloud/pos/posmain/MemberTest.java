@@ -44,10 +44,7 @@ public class MemberTest {
     @Before
     public void setUp() throws Exception {
         server = startBackend();
-        NavigationActivity nav = loginAsCashier();
-        nav.findViewById(R.id.btnSaleCash).performClick();
-        pos = (PosMainActivity) start(waitForStart(nav, 3000));
-        idle(600);
+        pos = openRegister(loginAsCashier());
     }
 
     @After

@@ -41,12 +41,6 @@ public class OfflineBillTest {
         server.stop();
     }
 
-    static PosMainActivity openRegister() {
-        NavigationActivity nav = loginAsCashier();
-        nav.findViewById(R.id.btnSaleCash).performClick();
-        return (PosMainActivity) start(waitForStart(nav, 3000));
-    }
-
     /** taps the button that opens the payment dialog, pays 20 in cash and waits for the bill to close */
     static void payCash(PosMainActivity pos, int payButton) {
         pos.findViewById(payButton).performClick();
@@ -92,7 +86,7 @@ public class OfflineBillTest {
 
     @Test
     public void billSoldWhileTheBackendIsDownIsUploadedWhenItIsBack() throws Exception {
-        PosMainActivity pos = openRegister();
+        PosMainActivity pos = openRegister(loginAsCashier());
         int port = server.getPort();
         server.stop();
         String billNo = sellForCash(pos, "6921168509256");
@@ -125,7 +119,7 @@ public class OfflineBillTest {
 
     @Test
     public void billTheServerRefusesStaysUnsentAndTheScreenSaysWhy() throws Exception {
-        PosMainActivity pos = openRegister();
+        PosMainActivity pos = openRegister(loginAsCashier());
         stopUploads(pos);
         String billNo = sellForCash(pos, "6924743915824");
         server.data().items.removeIf(i -> i.get("ItemCode").getAsString().equals("6924743915824"));
@@ -140,7 +134,7 @@ public class OfflineBillTest {
 
     @Test
     public void reuploadScreensListReconcileAndSendTheWrongBills() throws Exception {
-        PosMainActivity pos = openRegister();
+        PosMainActivity pos = openRegister(loginAsCashier());
         stopUploads(pos);
         String a = sellForCash(pos, "6921168509256");
         String b = sellForCash(pos, "6920152400015");

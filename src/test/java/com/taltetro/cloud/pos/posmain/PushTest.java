@@ -87,7 +87,7 @@ public class PushTest {
     @Test
     public void pushedMasterDataIsAppliedAndAWeChatOrderRaisesTheCount() throws Exception {
         startBroker();
-        PosMainActivity pos = OfflineBillTest.openRegister();
+        PosMainActivity pos = openRegister(loginAsCashier());
         Application app = RuntimeEnvironment.getApplication();
         Intent started;
         do {

@@ -33,18 +33,6 @@ final class Register {
         return nav;
     }
 
-    /** btnSaleCash on the navigation page, and the register it starts */
-    static PosMainActivity open(NavigationActivity nav) {
-        nav.findViewById(R.id.btnSaleCash).performClick();
-        PosMainActivity pos = (PosMainActivity) start(waitForStart(nav, 3000));
-        idle(600);
-        return pos;
-    }
-
-    static PosMainActivity open() {
-        return open(loginAsCashier());
-    }
-
     /** a barcode typed or scanned into etBarcode, then Enter */
     static void scan(PosMainActivity pos, String code) {
         EditText et = pos.findViewById(R.id.editTextBarcoded);

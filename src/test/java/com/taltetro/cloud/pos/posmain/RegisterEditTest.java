@@ -62,7 +62,7 @@ public class RegisterEditTest {
 
     @Test
     public void linesAreEditedWithinTheDiscountLimitAndTheBillCancelled() {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         scan(pos, "6921168509256");
         scan(pos, "6924743915824");
         rowButton(pos, 1, R.id.btnAdd1);
@@ -98,7 +98,7 @@ public class RegisterEditTest {
 
     @Test
     public void operatorWithoutTheGrantGetsTheGrantCheck() {
-        PosMainActivity pos = open(Register.nav("1002", "654321"));
+        PosMainActivity pos = openRegister(Register.nav("1002", "654321"));
         scan(pos, "6921168509256");
         detail(pos, 0);
         tap(pos.findViewById(R.id.tvSend));
@@ -108,7 +108,7 @@ public class RegisterEditTest {
 
     @Test
     public void chosenSalesmanStampsTheLines() throws Exception {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         scan(pos, "6921168509256");
         tap(pos.findViewById(R.id.tvChooseOperator));
         waitFor(() -> shown(PosMainSaleManDialog.class) != null, 5000);
@@ -126,7 +126,7 @@ public class RegisterEditTest {
 
     @Test
     public void billIsSuspendedAndRecalled() {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         scan(pos, "6921168509256");
         scan(pos, "6901939621608");
         View fetch = (View) byText(pos.findViewById(R.id.hsLayout), "挂单").getParent();
@@ -145,7 +145,7 @@ public class RegisterEditTest {
 
     @Test
     public void returnModeMakesReturnLinesAndARefund() {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         tap((View) byText(pos.findViewById(R.id.hsLayout), "退货").getParent());
         assertEquals(PosEnumSellWay.RETURN, pos.mBillInfo.SaleWay);
         assertEquals("退货", ((TextView) pos.findViewById(R.id.textViewSaleWay)).getText().toString());

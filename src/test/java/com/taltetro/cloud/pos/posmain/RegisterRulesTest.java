@@ -48,7 +48,7 @@ public class RegisterRulesTest {
 
     @Test
     public void billNumbersCountUpWithinADayAndRestartOnANewOne() throws Exception {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         String today = new SimpleDateFormat("yyMMdd").format(new Date());
         String first = pos.getNewBillNo();
         String second = pos.getNewBillNo();
@@ -70,7 +70,7 @@ public class RegisterRulesTest {
                     "SpecialPrice", p[4], "Discount", p[5], "BeginDate", "2020-01-01T00:00:00",
                     "EndDate", "2099-12-31T00:00:00", "BeginTime", "0", "EndTime", "0", "Week", 127));
         server.data().items.get(1).addProperty("IsDiscount", "N");
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         assertEquals(1.5, price(pos, "6921168509256"), 0);   // special price, not the 50% discount
         assertEquals(5.2, price(pos, "6924743915824"), 0.001); // 80% discount
         assertEquals(4.5, price(pos, "6920152400015"), 0);   // not discountable
@@ -80,7 +80,7 @@ public class RegisterRulesTest {
 
     @Test
     public void priceBelowTheItemsMinPriceIsRefused() {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         scan(pos, "6924743915824"); // 6.50, MinPrice 5.00
         RegisterEditTest.detail(pos, 0);
         RegisterEditTest.keypad(pos, R.id.etNPrice, "4.9");
@@ -94,7 +94,7 @@ public class RegisterRulesTest {
 
     @Test
     public void returnLinesKeepTheirNegativeSign() {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         View returnButton = (View) byText(pos.findViewById(R.id.hsLayout), "退货").getParent();
         scan(pos, "6921168509256");
         tap(returnButton);
@@ -120,7 +120,7 @@ public class RegisterRulesTest {
         DbSQLite.SetSysParm("13m", "N");          // 13 digits: the weight
         DbSQLite.SetSysParm("balancecodeM", "3");
         DbSQLite.SetSysParm("balancecodeW", "3");
-        PosMainActivity pos = open(nav);
+        PosMainActivity pos = openRegister(nav);
         scan(pos, "2210001015005");               // default prefix 22, 1.500 kg
         assertEquals(1.5, pos.mListSaleFlow.get(0).SaleQty, 0.001);
         assertEquals(7.35, pos.mListSaleFlow.get(0).SaleMoney, 0.001);
@@ -132,7 +132,7 @@ public class RegisterRulesTest {
 
     @Test
     public void defaultLetterHotKeyDeletesTheLineAndLeavesNoLetter() {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         scan(pos, "6921168509256");
         scan(pos, "6901939621608");
         key(pos, KeyEvent.KEYCODE_U); // 删除

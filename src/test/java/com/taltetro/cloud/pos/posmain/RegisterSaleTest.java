@@ -50,7 +50,7 @@ public class RegisterSaleTest {
 
     @Test
     public void registerOpensWithCategoriesItemsBillNumberAndBackgroundThreads() throws Exception {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         String categories = texts(pos.findViewById(R.id.layout_category));
         assertEquals("食品\n饮料\n生鲜\n服务\n", categories);
         assertTrue(texts(pos.findViewById(R.id.recycler_view)).contains("康师傅红烧牛肉面"));
@@ -65,7 +65,7 @@ public class RegisterSaleTest {
         NavigationActivity nav = loginAsCashier();
         DbSQLite.SetSysParm("autoAddGoods", "Y");
         DbSQLite.SetSysParm("IsAutoBarcode", "Y");
-        PosMainActivity pos = open(nav);
+        PosMainActivity pos = openRegister(nav);
         scan(pos, "6921168509256");
         scan(pos, "6921168509256");
         scan(pos, "6901939621608");
@@ -83,7 +83,7 @@ public class RegisterSaleTest {
 
     @Test
     public void categoryButtonsItemGridTapAndIndexBar() {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         tap(byText(pos.findViewById(R.id.layout_category), "饮料"));
         ViewGroup grid = pos.findViewById(R.id.recycler_view);
         idle(300);
@@ -112,7 +112,7 @@ public class RegisterSaleTest {
                 "ItemName", "散装大米", "CategoryId", 4, "SalePrice", 4.9, "MeasureFlag", "Z")));
         NavigationActivity nav = loginAsCashier();
         DbSQLite.SetSysParm("balancecode", "28");
-        PosMainActivity pos = open(nav);
+        PosMainActivity pos = openRegister(nav);
         scan(pos, "2000001");
         MeasureDailog measure = shown(MeasureDailog.class);
         assertNotNull(measure);

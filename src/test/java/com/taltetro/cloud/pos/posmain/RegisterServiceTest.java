@@ -64,7 +64,7 @@ public class RegisterServiceTest {
 
     @Test
     public void billSoldEarlierIsReturnedByBill() throws Exception {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         commitSale(pos, "001012601010000010001");
         moreFunc(pos, "查销售单");
         ReturnByBillDialog dialog = shown(ReturnByBillDialog.class);
@@ -91,7 +91,7 @@ public class RegisterServiceTest {
 
     @Test
     public void itemLookupShowsStockAndHandsTheItemToTheRegister() {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         moreFunc(pos, "商品查询");
         ShadowActivity.IntentForResult req = shadowOf(pos).getNextStartedActivityForResult();
         SearchSaleActivity search = (SearchSaleActivity) start(req.intent);
@@ -109,7 +109,7 @@ public class RegisterServiceTest {
 
     @Test
     public void hotKeyStoredInSetHotkeysRunsItsAction() throws Exception {
-        PosMainActivity pos = open();
+        PosMainActivity pos = openRegister(loginAsCashier());
         moreFunc(pos, "快捷键");
         SetHotkeysDialog keys = shown(SetHotkeysDialog.class);
         GridView grid = keys.findViewById(R.id.gv_allkeys);
@@ -132,7 +132,7 @@ public class RegisterServiceTest {
 
     @Test
     public void supervisorGrantsWhatTheCashierLacksAndAWrongPasswordIsRefused() {
-        PosMainActivity pos = open(Register.nav("1002", "654321"));
+        PosMainActivity pos = openRegister(Register.nav("1002", "654321"));
         scan(pos, "6921168509256");
         RegisterEditTest.detail(pos, 0);
         tap(pos.findViewById(R.id.tvSend));

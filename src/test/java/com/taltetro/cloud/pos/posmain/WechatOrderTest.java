@@ -31,7 +31,7 @@ public class WechatOrderTest {
     @Before
     public void setUp() throws Exception {
         server = startBackend();
-        pos = OfflineBillTest.openRegister();
+        pos = openRegister(loginAsCashier());
         grid = pos.findViewById(R.id.gvWOrder);
         click(R.id.fl_order);
         search(2);
