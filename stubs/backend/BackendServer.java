@@ -92,6 +92,8 @@ public class BackendServer {
     String lastValidateCode = "";
     /** customer codes whose Alipay payments go through; only tests add to it, every other payment stays unpaid */
     final Set<String> alipayPaidCodes = new HashSet<String>();
+    /** paid Alipay trades: out_trade_no -> {amount, refunded} */
+    final Map<String, double[]> alipayTrades = new HashMap<String, double[]>();
 
     public BackendServer(DataStore db) {
         this.db = db;

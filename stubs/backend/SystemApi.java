@@ -6,6 +6,7 @@ import static backend.DataStore.arr;
 import static backend.DataStore.bool;
 import static backend.DataStore.byId;
 import static backend.DataStore.byKey;
+import static backend.DataStore.d;
 import static backend.DataStore.i;
 import static backend.DataStore.l;
 import static backend.DataStore.o;
@@ -248,25 +249,41 @@ final class SystemApi {
         return true;
     }
 
-    /** Pay gateway stand-in: the buyer pays only when a test said so (setAlipayPaid); otherwise pay and
-     *  refund fail and a query finds the trade closed. */
+    /** Pay gateway stand-in: the buyer pays only when a test said so (setAlipayPaid); otherwise pay fails and
+     *  a query finds the trade closed. A paid trade is kept with its amount; a refund (AlipayScience 1) of a
+     *  kept trade goes through up to what is left of it, any other refund fails. */
     private static JsonObject alipayCommit(Call c) {
         String science = s(c.req, "AlipayScience");
+        JsonObject closed = o("response", o("Code", "40004", "TradeStatus", "TRADE_CLOSED", "Body", "{}"));
+        if (science.equals("1")) {
+            JsonObject refund = c.req.has("AlipayTradeRefundContentBuilder")
+                    ? c.req.getAsJsonObject("AlipayTradeRefundContentBuilder") : new JsonObject();
+            double[] trade = c.server.alipayTrades.get(s(refund, "out_trade_no")); // amount, refunded
+            double amount = d(refund, "refund_amount");
+            if (trade == null) {
+                throw new Fail("退款失败：原交易未支付", o("AlipayF2FRefundResult", closed));
+            }
+            if (amount <= 0 || amount > trade[0] - trade[1] + 1e-9) {
+                throw new Fail("退款失败：退款金额超过可退金额", o("AlipayF2FRefundResult", closed));
+            }
+            trade[1] += amount;
+            JsonObject body = o("alipay_trade_refund_response", o("out_trade_no", s(refund, "out_trade_no"),
+                    "refund_fee", s(refund, "refund_amount")));
+            return o("AlipayF2FRefundResult", o("response", o("Code", "10000", "TradeStatus", "TRADE_SUCCESS",
+                    "Body", body.toString())));
+        }
         String builder = science.equals("3") ? "AlipayTradeQueryContentBuilder" : "AlipayTradePayContentBuilder";
         JsonObject trade = c.req.has(builder) ? c.req.getAsJsonObject(builder) : null;
         if (trade != null && c.server.alipayPaidCodes.contains(s(trade, "auth_code"))) { // a customer a test let pay
             String key = science.equals("3") ? "alipay_trade_query_response" : "alipay_trade_pay_response";
             JsonObject body = o(key, o("trade_no", "2088" + BackendServer.random(6), "out_trade_no", s(trade, "out_trade_no"),
                     "total_amount", s(trade, "total_amount")));
+            c.server.alipayTrades.putIfAbsent(s(trade, "out_trade_no"), new double[]{d(trade, "total_amount"), 0});
             return o(science.equals("3") ? "AlipayF2FQueryResult" : "AlipayF2FPayResult",
                     o("response", o("Code", "10000", "TradeStatus", "TRADE_SUCCESS", "Body", body.toString())));
         }
-        JsonObject closed = o("response", o("Code", "40004", "TradeStatus", "TRADE_CLOSED", "Body", "{}"));
         if (science.equals("0")) {
             throw new Fail("支付未完成：买家未付款，交易关闭", o("AlipayF2FPayResult", closed));
-        }
-        if (science.equals("1")) {
-            throw new Fail("退款失败：原交易未支付", o("AlipayF2FRefundResult", closed));
         }
         return o("Message", "交易未支付，已关闭", "AlipayF2FQueryResult", closed);
     }

@@ -1,12 +1,15 @@
 // Stand-in for the pay servers outside the backend (billing services), one small JDK HTTP server:
 //  - WeChat pay server (weixin/WxUtil):   POST /WxPayServer/{MicroPay,OrderQuery,Reverse,Refund}
-//  - legacy Alipay server (alipay/AliUtil): POST /PayServer/{CreatAndPay1,PayQuery1,Cancel1,Refund1}
+//  - legacy Alipay server (alipay/AliUtil): POST /PayServer/{CreatAndPay1,PayQuery1,Cancel1,Refund1}; the trade
+//    number and amount come in request_data (JniUtil's AlipayEncrypt, read back with backend.Crypto)
 //  - SXPay server (util/SxPayUtil):        POST /pay/{tradepay,tradequery,traderefund}
 // Every payment stays unpaid (the customer "has not confirmed") unless a test marks its customer code
 // paid with setPaid(code); trades are kept in memory so queries, reversals and refunds follow them.
 // Start in-process with PayGateServer.start(port) (0 = any free port); the app finds it through the
 // SysParms WxPayServer / AliPayServer / SxPayServer.
 package paygate;
+
+import backend.Crypto;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -191,29 +194,38 @@ public class PayGateServer {
         return ok;
     }
 
-    // ---------------------------------------------------------------- legacy Alipay (keyed by the customer code)
+    // ---------------------------------------------------------------- legacy Alipay (the trade named in request_data)
 
     private JsonObject ali(String api, JsonObject req) {
-        String code = s(req, "bar_code");
-        Trade t = settle(trades.get("ali:" + code));
+        // request_data: "partner=..&out_trade_no=..&total_fee=.." under JniUtil's cipher (application key)
+        JsonObject data = new JsonObject();
+        String text = Crypto.decrypt(s(req, "request_data"), null);
+        for (String pair : (text == null ? "" : text).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                data.addProperty(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        String no = s(data, "out_trade_no");
+        Trade t = settle(trades.get("ali:" + no));
         if (api.equals("creatandpay1")) {
-            trades.remove("ali:" + code);
-            t = open("ali:" + code, code, 0);
+            t = open("ali:" + no, s(req, "bar_code"), d(data, "total_fee"));
             return o("is_success", "T", "result_code", t.state.equals("SUCCESS") ? "ORDER_SUCCESS_PAY_SUCCESS"
-                    : "ORDER_SUCCESS_PAY_INPROCESS", "trade_no", t.id, "out_trade_no", code);
+                    : "ORDER_SUCCESS_PAY_INPROCESS", "trade_no", t.id, "out_trade_no", no);
         } else if (api.equals("payquery1")) {
             return t == null ? o("is_success", "F", "error", "TRADE_NOT_EXIST")
                     : o("is_success", "T", "result_code", "SUCCESS", "trade_status", t.state.equals("SUCCESS")
                     ? "TRADE_SUCCESS" : t.state.equals("REVOKED") ? "TRADE_CLOSED" : "WAIT_BUYER_PAY",
-                    "trade_no", t.id, "out_trade_no", code);
+                    "trade_no", t.id, "out_trade_no", no);
         } else if (api.equals("cancel1")) {
             if (t != null) {
                 t.state = "REVOKED";
             }
             return o("is_success", "T", "result_code", "SUCCESS");
         } else if (api.equals("refund1")) {
-            // the refund names the original trade only inside the encrypted request_data
-            return o("is_success", "T", "result_code", "FAIL", "detail_error_des", "原交易未支付");
+            String error = refund(t, d(data, "total_fee"));
+            return error == null ? o("is_success", "T", "result_code", "SUCCESS", "trade_no", t.id, "out_trade_no", no)
+                    : o("is_success", "T", "result_code", "FAIL", "detail_error_des", error);
         }
         return null;
     }

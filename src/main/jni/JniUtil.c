@@ -81,8 +81,19 @@ JNIEXPORT jstring JNICALL FN(Encrypt)(JNIEnv *env, jobject self, jstring s) { re
 JNIEXPORT jstring JNICALL FN(UsrEncrypt)(JNIEnv *env, jobject self, jstring s) {
     return cipher(env, s, userKey && *userKey ? userKey : APP_KEY);
 }
+/* the legacy pay server's request_data: AliUtil passes partner, trade number and amount, in that order */
 JNIEXPORT jstring JNICALL FN(AlipayEncrypt)(JNIEnv *env, jobject self, jstring s, jstring key, jstring version) {
-    return cipher(env, s, APP_KEY);
+    jstring parts[3] = {s, key, version};
+    const char *names[3] = {"partner=", "&out_trade_no=", "&total_fee="};
+    char text[1024] = "";
+    for (int i = 0; i < 3; i++) {
+        strncat(text, names[i], sizeof text - strlen(text) - 1);
+        if (parts[i] == NULL) continue;
+        const char *c = (*env)->GetStringUTFChars(env, parts[i], NULL);
+        strncat(text, c, sizeof text - strlen(text) - 1);
+        (*env)->ReleaseStringUTFChars(env, parts[i], c);
+    }
+    return cipher(env, str(env, text), APP_KEY);
 }
 
 JNIEXPORT jboolean JNICALL FN(SetUserData)(JNIEnv *env, jobject self, jstring key, jstring value) {

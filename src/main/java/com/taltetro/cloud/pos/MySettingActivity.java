@@ -46,6 +46,7 @@ import android.widget.Toast;
 
 import com.example.tscwifidll.TscWifiActivity;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.sytadex.dualscreen.DualScreen;
 import com.taltetro.cloud.doublescreen.DoubleScreenSettingActivity;
 import com.taltetro.cloud.doublescreen.LandiDScreenSettingAty;
 import com.taltetro.cloud.doublescreen.NativeDoubleScreenSettingActivity;
@@ -59,6 +60,7 @@ import com.taltetro.cloud.pos.posmain.PosEnumPayFlag;
 import com.taltetro.cloud.pos.posmain.PosEnumPayWay;
 import com.taltetro.cloud.pos.posmain.PosEnumSellWay;
 import com.taltetro.cloud.pos.print.BluetoothCommunication;
+import com.taltetro.cloud.pos.print.LandiAIDLPrinter;
 import com.taltetro.cloud.pos.print.Printer;
 import com.taltetro.cloud.pos.print.SerialPortFinder;
 import com.taltetro.cloud.pos.print.SissTBox;
@@ -1673,6 +1675,11 @@ public class MySettingActivity extends Activity {
 					break;
 				case 24://联迪C7
 					saveM("24");
+					if (ApplicationExt.landi_c7 == null) { // made at start only when the model was already C7
+						ApplicationExt.mDualScreen = new DualScreen(getApplication());
+						ApplicationExt.pref = new DaleSharedPreferenceUtil(getApplication());
+						ApplicationExt.landi_c7 = new LandiAIDLPrinter(getApplication());
+					}
 					break;
 				case 25://商米T2
 					saveM("25");
@@ -2402,6 +2409,7 @@ public class MySettingActivity extends Activity {
 		switch (theOpera) {
 		case 1:// 关闭对话框
 			unregisterMyReceiver();
+			ProgressBarUtil.dismissBar();
 
 			break;
 		case 2:// 修改对话框内容

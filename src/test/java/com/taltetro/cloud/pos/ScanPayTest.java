@@ -2,6 +2,7 @@ package com.taltetro.cloud.pos;
 
 import android.content.DialogInterface;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.taltetro.cloud.pos.alipay.AliPayWaitDialog;
 import com.taltetro.cloud.pos.db.DbSQLite;
@@ -9,6 +10,8 @@ import com.taltetro.cloud.pos.db.Payment;
 import com.taltetro.cloud.pos.posmain.MorePaymenDialog;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
 import com.taltetro.cloud.pos.posmain.PosPaymentDialog;
+import com.taltetro.cloud.pos.posmain.Register;
+import com.taltetro.cloud.pos.posmain.ReturnByBillDialog;
 import com.taltetro.cloud.pos.weixin.WxPayDialog;
 
 import org.junit.After;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import backend.BackendServer;
 import paygate.PayGateServer;
 
+import static backend.DataStore.objects;
 import static com.taltetro.cloud.pos.PaySteps.*;
 import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
@@ -111,5 +115,14 @@ public class ScanPayTest {
         type(scan.findViewById(R.id.etFlow), code);
         assertTrue(waitFor(() -> !pay.isShowing(), 10000));
         assertTrue(pays(), pays().contains("PaymentCode=ZFB PayAmt=6.5 PayCardNo=" + DbSQLite.GetSysParm("AliPayTradeNo", "") + "-2088"));
+        // returned by bill: the paid trade is refunded through the platform
+        assertTrue(waitFor(() -> !pos.checkHasDataToUpload(), 10000)); // the bill is uploaded
+        Register.moreFunc(pos, "查销售单");
+        ReturnByBillDialog byBill = shown(ReturnByBillDialog.class);
+        waitFor(() -> ((ListView) byBill.findViewById(R.id.lvFlow)).getAdapter().getCount() == 2, 5000);
+        click(byBill, R.id.tvAllReturn);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogText(), waitFor(() -> server.data().bills.size() == 2, 10000));
+        assertEquals("-6.5", objects(server.data().bills.get(1), "PayFlows").get(0).get("PayAmt").getAsString());
     }
 }

@@ -1,12 +1,16 @@
 package com.taltetro.cloud.pos;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dralero.lklposp.LklDeviceService;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.taltetro.cloud.pos.db.DbSQLite;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
@@ -16,13 +20,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 
+import static com.taltetro.cloud.pos.PaySteps.settle;
+import static com.taltetro.cloud.pos.PaySteps.type;
 import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 43: the POS settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +143,40 @@ public class SettingsTest {
         assertEquals(6, ((Spinner) again.findViewById(R.id.spPrint)).getSelectedItemPosition());
         assertEquals("12.34", ((Spinner) again.findViewById(R.id.spMoney)).getSelectedItem().toString());
         assertEquals("12345", ((TextView) again.findViewById(R.id.tvCode)).getText().toString());
+    }
+
+    /** the app on a 联迪C7 system, whose contexts offer the data broadcasts between its two screens */
+    public static class LandiC7App extends ApplicationExt {
+        public List<String> sendDataBroadcast(String action, Bundle data, String permission) {
+            return new ArrayList<>();
+        }
+    }
+
+    @Test
+    @Config(application = LandiC7App.class)
+    public void modelsChosenHereOpenTheRegisterAndSellInCash() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent( // the LKL terminal
+                new Intent("lkl_cloudpos_device_service").setPackage("com.dralero.lklposp"),
+                new ComponentName("com.dralero.lklposp", "DeviceService"), new LklDeviceService());
+        NavigationActivity nav = loginAsCashier();
+        for (int model : new int[]{13, 15, 19, 24}) { // 升腾, MSM8916 (P800 scan head), 联迪C10 (device service), 联迪C7
+            MySettingActivity set = openSettings(nav);
+            ((Spinner) set.findViewById(R.id.spSmId)).setSelection(model);
+            idle(300);
+            set.findViewById(R.id.tvBack).performClick();
+            nav.findViewById(R.id.btnSaleCash).performClick();
+            ActivityController<PosMainActivity> register =
+                    Robolectric.buildActivity(PosMainActivity.class, waitForStart(nav, 3000)).setup();
+            PosMainActivity pos = register.get();
+            idle(600);
+            type(pos.findViewById(R.id.editTextBarcoded), "6921168509256");
+            type(pos.findViewById(R.id.editTextBarcoded), "6920152400015");
+            type(settle(pos).tvInputView, "10");
+            // the bill is committed and the register is ready for the next (an absent printer leaves 小票打印失败 up)
+            assertTrue("model " + model, waitFor(() -> pos.mListSaleFlow.isEmpty(), 10000));
+            register.pause().stop().destroy();
+        }
+        ApplicationExt.mDualScreen = null;
+        ApplicationExt.landi_c7 = null;
     }
 }

@@ -1840,6 +1840,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 	private void startBindService() {
 		Intent intent = new Intent();
 		intent.setAction("lkl_cloudpos_device_service");
+		intent.setPackage("com.dralero.lklposp");
 		hasBind = true;
 		this.bindService(intent, mConn, Context.BIND_AUTO_CREATE);
 	}
@@ -2535,6 +2536,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 			unbindService(mConn);
 			Intent intent = new Intent();
 			intent.setAction("lkl_cloudpos_device_service");
+			intent.setPackage("com.dralero.lklposp");
 			stopService(intent);
 		}
 		super.onDestroy();
@@ -7031,11 +7033,13 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
         }else if (model.contains("C960F")) {
             editor.putString("isPosin", "13");
             editor.commit();
-            factory= DeviceFactory.getInstance();
-            factory.init(getApplicationContext(), EnumSDKType.CPAY_SDK);
         }else  if (model.contains("8916")) {
             editor.putString("isPosin", "15");
             editor.commit();
+        }
+        if (sp.getString("isPosin", "0").equals("13")) { // 升腾: found above or chosen on the settings page
+            factory= DeviceFactory.getInstance();
+            factory.init(getApplicationContext(), EnumSDKType.CPAY_SDK);
         }
 
     }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.taltetro.cloud.pos.PosTestSupport.*;
 
 /** Steps of the register tests: open it from the navigation page, scan, tap, answer dialogs. */
-final class Register {
+public final class Register {
     private Register() {
     }
 
@@ -87,7 +87,7 @@ final class Register {
     }
 
     /** an item of the more-functions menu (ivMoreFunc) */
-    static void moreFunc(PosMainActivity pos, String name) {
+    public static void moreFunc(PosMainActivity pos, String name) {
         tap(pos.findViewById(R.id.ivMoreFunc));
         for (Fragment f : pos.getFragmentManager().getFragments())
             if (f instanceof MoreFuncDialogFragment)
