@@ -267,10 +267,7 @@ final class SystemApi {
                 throw new Fail("退款失败：退款金额超过可退金额", o("AlipayF2FRefundResult", closed));
             }
             trade[1] += amount;
-            JsonObject body = o("alipay_trade_refund_response", o("out_trade_no", s(refund, "out_trade_no"),
-                    "refund_fee", s(refund, "refund_amount")));
-            return o("AlipayF2FRefundResult", o("response", o("Code", "10000", "TradeStatus", "TRADE_SUCCESS",
-                    "Body", body.toString())));
+            return o("AlipayF2FRefundResult", o("response", o("Code", "10000", "TradeStatus", "TRADE_SUCCESS")));
         }
         String builder = science.equals("3") ? "AlipayTradeQueryContentBuilder" : "AlipayTradePayContentBuilder";
         JsonObject trade = c.req.has(builder) ? c.req.getAsJsonObject(builder) : null;
