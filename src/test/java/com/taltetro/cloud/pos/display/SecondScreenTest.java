@@ -2,13 +2,16 @@ package com.taltetro.cloud.pos.display;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.ContextWrapper;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +147,21 @@ public class SecondScreenTest {
         assertEquals("农夫山泉饮用天然水550ml 1.0 2.0 | 康师傅红烧牛肉面 1.0 4.5 | 6.5 20 13.5", shown(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_hadpay).getVisibility());
         idle(1500);
+    }
+
+    @Test
+    public void presentationShowsTheBannerImageSavedForIt() throws Exception {
+        ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL);
+        File image = File.createTempFile("banner", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("PicUrl", Context.MODE_PRIVATE).edit()
+                .putString("pic", image.getPath() + "@").commit();
+        openRegister(login("23"));
+        ViewGroup banner = PosMainActivity.nativeViceScreenDispay.findViewById(R.id.vp_banner);
+        assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
+        image.delete();
     }
 
     @Test

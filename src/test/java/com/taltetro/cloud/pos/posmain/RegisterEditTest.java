@@ -136,7 +136,8 @@ public class RegisterEditTest {
         assertEquals(1, DbSQLite.querySaleFlowsNum());
         tap(fetch);
         PosmainFetchBillDialog dialog = shown(PosmainFetchBillDialog.class);
-        assertTrue(texts(dialog.findViewById(R.id.billDetailListView)).contains("可口可乐330ml"));
+        ListView lines = dialog.findViewById(R.id.billDetailListView);
+        assertTrue(texts(lines.getAdapter().getView(1, null, lines)).contains("可口可乐330ml"));
         tap(dialog, R.id.fetchBillReuse);
         assertEquals(2, pos.mListSaleFlow.size());
         assertEquals("4.5", total(pos));
