@@ -2,6 +2,7 @@ package com.taltetro.cloud.pos.display;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.NavigationActivity;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import static com.taltetro.cloud.pos.PosTestSupport.*;
@@ -30,6 +32,15 @@ final class DisplayTestSteps {
         System.setProperty("serialport.drivers", dir + "/drivers");
         System.setProperty("serialport.dev", dir.getPath());
         return port;
+    }
+
+    /** a real PNG image file, as a banner picked for the second screen */
+    static File bannerImage() throws Exception {
+        File image = File.createTempFile("banner", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return image;
     }
 
     static void setModel(String isPosin) {

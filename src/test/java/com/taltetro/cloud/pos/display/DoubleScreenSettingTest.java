@@ -3,7 +3,6 @@ package com.taltetro.cloud.pos.display;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,10 +61,7 @@ public class DoubleScreenSettingTest {
     @Before
     public void setUp() throws Exception {
         server = startBackend();
-        image = File.createTempFile("banner", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        image = bannerImage();
         System.setProperty("galleryfinal.photos", image.getPath());
         video = File.createTempFile("advert", ".mp4");
         LandiSetting.sent.clear();

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.ContextWrapper;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,10 +150,7 @@ public class SecondScreenTest {
     @Test
     public void presentationShowsTheBannerImageSavedForIt() throws Exception {
         ShadowDisplayManager.addDisplay("w800dp-h480dp", Display.TYPE_EXTERNAL);
-        File image = File.createTempFile("banner", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = bannerImage();
         RuntimeEnvironment.getApplication().getSharedPreferences("PicUrl", Context.MODE_PRIVATE).edit()
                 .putString("pic", image.getPath() + "@").commit();
         openRegister(login("23"));
