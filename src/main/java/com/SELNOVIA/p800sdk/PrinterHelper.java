@@ -13,7 +13,9 @@ public class PrinterHelper {
 	{
 		byte[] baData = new byte[64];
 		
-		pos_sdk.systemQueryStatus(baData, 4, nTimeout);
+		int nRet = pos_sdk.systemQueryStatus(baData, 4, nTimeout);
+		if (nRet != POS_SUCCESS)
+			return nRet;
 	
 		if((baData[0] & 0x04) == 0x04)								// Cover open
 			pcStatus[0] = (byte) (pcStatus[0]|(byte)0x01);
