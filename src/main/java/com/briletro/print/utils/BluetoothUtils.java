@@ -134,7 +134,7 @@ public class BluetoothUtils {
 			Logger.e(e.getMessage());
 		}
 
-		return false;
+		return returnValue;
 	}
 	/**
 	 * 取消配对
