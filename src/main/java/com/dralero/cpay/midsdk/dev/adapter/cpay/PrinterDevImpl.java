@@ -110,6 +110,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                 try {
                     printerDev.printText(wrapdatas, innerSingleTaskListener);
                 } catch (RemoteException e) {
+                    isBusy = false;
                     onError(256);
                 }
             }
@@ -143,6 +144,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                 try {
                     printerDev.printBarCode(data, innerSingleTaskListener);
                 } catch (RemoteException e) {
+                    isBusy = false;
                     onError(256);
                 }
             }
@@ -185,6 +187,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                 try {
                     printerDev.printBmp(offset, printWidth, bmpHeight, data, innerSingleTaskListener);
                 } catch (RemoteException e) {
+                    isBusy = false;
                     onError(256);
                 }
             }
@@ -428,6 +431,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                         try {
                             printerDev.printText(dataList, taskInnerListener);
                         } catch (RemoteException e) {
+                            isBusy = false;
                             logger.warn(TAG, "打印错误，" + 256);
                             MessageSender.sendMessage(taskHandler, KEY_TASK_ERROR, -1, "远程服务异常");
                         }
@@ -451,6 +455,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                             }
                             logger.info(TAG, "位图快速打印，结果返回：" + result);
                         } catch (RemoteException e) {
+                            isBusy = false;
                             logger.warn(TAG, "打印错误，" + 256);
                             MessageSender.sendMessage(taskHandler, KEY_TASK_ERROR, -1, "远程服务异常");
                         }
@@ -459,6 +464,7 @@ class PrinterDevImpl extends AbsPrinterDev {
                         try {
                             printerDev.printBarCode(barcodeTask.getData(), taskInnerListener);
                         } catch (RemoteException e) {
+                            isBusy = false;
                             logger.warn(TAG, "打印错误，" + 256);
                             MessageSender.sendMessage(taskHandler, KEY_TASK_ERROR, -1, "远程服务异常");
                         }
