@@ -215,10 +215,11 @@ class SystemServiceImpl extends AbsSystemService {
     public boolean closeWifi() {
         try {
             systemService.closeWifi();
+            return true;
         } catch (RemoteException e) {
             e.printStackTrace();
+            return false;
         }
-        return false;
     }
 
     @Override
