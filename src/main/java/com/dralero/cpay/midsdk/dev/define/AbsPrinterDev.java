@@ -86,7 +86,7 @@ public abstract class AbsPrinterDev implements IPrinterDev {
             default:
                 break;
         }
-        MessageSender.sendMessage(handler, 259, ErrorCode.ERR_UNKNOWN,
+        MessageSender.sendMessage(handler, 259, errorCode,
                 errorInfo);
     }
 
