@@ -50,7 +50,7 @@ public class TlvData {
                 String bin_s = "01111111";
                 vallength = (val & Integer.parseInt(bin_s, 2)) + 1;
                 int hex_len = vallength > 1 ? 2 * (vallength - 1) : 2;
-                int modify = vallength > 1 ? 1 : 0;
+                int modify = vallength > 1 ? 2 : 0;
                 val = Integer.parseInt(tlv.substring(point + tagLength + modify, point + tagLength + modify + hex_len), 16);
             }
             if(tag.equals(tlv.substring(point, point + tag.length())) && tag.length() == tagLength){
@@ -84,7 +84,7 @@ public class TlvData {
                 String bin_s = "01111111";
                 vallength = (val & Integer.parseInt(bin_s, 2)) + 1;
                 int hex_len = vallength > 1 ? 2 * (vallength - 1) : 2;
-                int modify = vallength > 1 ? 1 : 0;
+                int modify = vallength > 1 ? 2 : 0;
                 val = Integer.parseInt(tlv.substring(point + tagLength + modify, point + tagLength + modify + hex_len), 16);
             }
             if(tag.equals(tlv.substring(point, point + tag.length())) && tag.length() == tagLength){
