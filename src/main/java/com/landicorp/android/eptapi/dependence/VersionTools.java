@@ -107,21 +107,23 @@ public class VersionTools {
 				//如果两个模块都有，取最大的
 				//如果只有一个有，取有的。
 				for(String clzModuleName:classDependent.keySet()){
-					for(String mdModuleName:methodDependent.keySet()){
-						String clzRequestVersion = classDependent.get(clzModuleName);
-						String mdRequestVersion = methodDependent.get(mdModuleName);
-						if(clzModuleName.equals(mdModuleName)){
-							String systemSoftVersion = this.systemSoftVersion.get(clzModuleName);
-							if(versionComparator.compare(clzRequestVersion, mdRequestVersion)>=0){
-								this.checkAndAddUpdateInfo(updateInfos,clzModuleName,clzRequestVersion,systemSoftVersion);
-							}else{
-								this.checkAndAddUpdateInfo(updateInfos,mdModuleName,mdRequestVersion,systemSoftVersion);
-							}
+					String clzRequestVersion = classDependent.get(clzModuleName);
+					String systemSoftVersion = this.systemSoftVersion.get(clzModuleName);
+					if(methodDependent.containsKey(clzModuleName)){
+						String mdRequestVersion = methodDependent.get(clzModuleName);
+						if(versionComparator.compare(clzRequestVersion, mdRequestVersion)>=0){
+							this.checkAndAddUpdateInfo(updateInfos,clzModuleName,clzRequestVersion,systemSoftVersion);
 						}else{
-							this.checkAndAddUpdateInfo(updateInfos,clzModuleName,clzRequestVersion,systemSoftVersion.get(clzModuleName));
-							this.checkAndAddUpdateInfo(updateInfos,mdModuleName,mdRequestVersion,systemSoftVersion.get(mdModuleName));
+							this.checkAndAddUpdateInfo(updateInfos,clzModuleName,mdRequestVersion,systemSoftVersion);
 						}
-					}	
+					}else{
+						this.checkAndAddUpdateInfo(updateInfos,clzModuleName,clzRequestVersion,systemSoftVersion);
+					}
+				}
+				for(String mdModuleName:methodDependent.keySet()){
+					if(!classDependent.containsKey(mdModuleName)){
+						this.checkAndAddUpdateInfo(updateInfos,mdModuleName,methodDependent.get(mdModuleName),systemSoftVersion.get(mdModuleName));
+					}
 				}
 			}
 		}
