@@ -120,30 +120,39 @@ public class ServiceManagersHelper {
 
             @Override
             public void run() {
-                if (managerLatch != null) {
+                final CountDownLatch latch;
+                final boolean owner;
+                synchronized (ServiceManagersHelper.this) {
+                    owner = managerLatch == null;
+                    if (owner) managerLatch = new CountDownLatch(1);
+                    latch = managerLatch;
+                }
+                if (!owner) {
                     // Another caller is already binding; wait for it to finish
                     try {
-                        managerLatch.await(10, TimeUnit.SECONDS);
+                        latch.await(10, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     isConnected = capabilityService != null;
                 } else {
-                    managerLatch = new CountDownLatch(1);
-                    bindCapabilityManagerService(new CapabilityManagerConnectionCallback() {
+                    if (!bindCapabilityManagerService(new CapabilityManagerConnectionCallback() {
                         @Override
                         public void onConnected(ServiceManagersHelper helper) {
                             isConnected = true;
-                            managerLatch.countDown();
+                            latch.countDown();
                         }
 
                         @Override
                         public void onDisconnected(ServiceManagersHelper helper) {
                             isConnected = false;
                         }
-                    });
+                    })) {
+                        managerLatch = null;
+                        latch.countDown();
+                    }
                     try {
-                        managerLatch.await(10, TimeUnit.SECONDS);
+                        latch.await(10, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
