@@ -55,7 +55,11 @@ class UncaughtHandler implements Thread.UncaughtExceptionHandler {
             jsonObject.put("sn", Build.SERIAL);
             jsonObject.put("cpu", Build.CPU_ABI);
             contentValues.put("message", jsonObject.toString());
-            insert(application, contentValues);
+            try {
+                insert(application, contentValues);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             throwable.printStackTrace();
             killCurrentProcess();
 
