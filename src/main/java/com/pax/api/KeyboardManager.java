@@ -126,14 +126,10 @@ public class KeyboardManager {
 	 */
 	public char getkey() throws KeyboardException {
 		char key;
+		while (true) {
 		synchronized (mRpcClient.mLock) {
 			try {
 				key = (char) OsPaxApi.getkey();
-				while (key == 0xFF) {
-					SystemClock.sleep(200);
-					key = (char) OsPaxApi.getkey();
-				}
-				return key;
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage());
 				if(e.getMessage() != null){
@@ -143,6 +139,10 @@ public class KeyboardManager {
 				}
 				throw new KeyboardException(KeyboardException.CONN_ERROR);
 			}
+		}
+		if (key != 0xFF)
+			return key;
+		SystemClock.sleep(200);
 		}
 	}
 	
