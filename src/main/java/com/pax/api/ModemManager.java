@@ -221,7 +221,7 @@ public class ModemManager {
 			try {
 				byte ret = OsPaxApi.ModemExCommand(cmdStr.getBytes(), null, null, waitTime);
 				if(ret != 0){
-					if(ret <= 3){
+					if(ret >= 1 && ret <= 3){
 						String errMsg[] = {"Buffer full", "Command too long", "Unsupported command"};
 						throw new ModemException(ret,errMsg[ret - 0x01]);
 					}else{
