@@ -18,9 +18,15 @@ public class FILE_INFO {
 		buf.clear();
 		buf.order(ByteOrder.LITTLE_ENDIAN);
 
+		fidB = (byte) fid;
 		buf.put(fidB);
 		buf.put(attr);
 		buf.put(type);
+		nameByte = new byte[nameByte.length];
+		if (name != null) {
+			byte[] nb = name.getBytes();
+			System.arraycopy(nb, 0, nameByte, 0, Math.min(nb.length, nameByte.length));
+		}
 		buf.put(nameByte);
 		buf.putInt(length);
 
