@@ -27,7 +27,7 @@ public class Icc {
 		for (byte i = 1; i < iccIsOpen.length; i++) {
 			if (iccIsOpen[i] && i != slotIndex) {
 				try {
-					IccManager.getInstance().iccClose(slot);
+					IccManager.getInstance().iccClose(i);
 				} catch (IccException e) {
 					e.printStackTrace();
 					return null;
