@@ -27,10 +27,10 @@ public class MagCard {
 			try {
 				MagManager.getInstance().magOpen();
 				MagManager.getInstance().magReset();
+				magIsClose = false;
 			} catch (com.pax.api.MagException e) {
 				e.printStackTrace();
 			}
-			magIsClose = false;
 		}
 		try {
 			if (MagManager.getInstance().magSwiped()) {
