@@ -75,7 +75,7 @@ public class ChangeApn {
 	// 设置当前使用APN
 	private static int updateCurrentAPN(ContentResolver ctx, String apnName) {
 		String selection = "apn like ?";
-		String[] selectionArgs = new String[] { "%" + apnName + "%" };
+		String[] selectionArgs = new String[] { apnName };
 		String apnID = null;
 		Cursor cur = null;
 		try {
@@ -111,7 +111,7 @@ public class ChangeApn {
 		short id = -1;
 		ContentResolver resolver = context.getContentResolver();
 		String selection = "apn like ?";
-		String[] selectionArgs = new String[] { "%" + apn + "%" };
+		String[] selectionArgs = new String[] { apn };
 		Cursor c = resolver.query(APN_LIST_URI, new String[] { "_id", "name", "apn" }, selection, selectionArgs, null);
 		if (null == c || !c.moveToNext()) {
 			AppDebug.d(TAG, apn + " 不存在");
