@@ -43,6 +43,10 @@ public class ChannelBluetooth extends Channel {
     @Override
     public void disable() throws ChannelException {
         BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (null == mBtAdapter) {
+            AppDebug.w(TAG, "No bluetooth adapter found");
+            throw new ChannelException(context, ChannelException.CHANNEL_ERR_DISABLE);
+        }
 
         boolean ret = mBtAdapter.disable();
         if (!ret) {
