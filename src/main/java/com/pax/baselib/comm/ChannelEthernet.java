@@ -36,8 +36,8 @@ public class ChannelEthernet extends Channel {
 
     @Override
     public void enable() throws ChannelException {
-        if (!isEnabled())
-            throw new ChannelException(context, ChannelException.CHANNEL_ERR_ENABLE);
+        if (isEnabled())
+            return;
 
         try {
             CommParam commParam = CommParam.getInstance();
@@ -65,7 +65,7 @@ public class ChannelEthernet extends Channel {
     @Override
     public void disable() throws ChannelException {
         if (!isEnabled())
-            throw new ChannelException(context, ChannelException.CHANNEL_ERR_ENABLE);
+            return;
 
         try {
             EthernetManager.getInstance(context).ethClose();
@@ -78,6 +78,10 @@ public class ChannelEthernet extends Channel {
     private boolean checkEtherStatus(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+        if (netInfo == null) {
+            AppDebug.w(TAG, "maybe not support ether");
+            return false;// ether unsupported
+        }
         NetworkInfo.State netState = netInfo.getState();
         AppDebug.d(TAG, "ether status = " + netState.toString());
         if (netState.toString().equals("UNKNOWN")) {
