@@ -69,14 +69,22 @@ public class CommManager {
                 ChannelWifi.getInstance(context).disable();
             } else if (channel instanceof ChannelMobile) {
                 // 禁用其它通道
-                ChannelEthernet.getInstance(context).disable();
+                try {
+                    ChannelEthernet.getInstance(context).disable();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 ChannelWifi.getInstance(context).disable();
 
                 String apn = CommParam.getInstance().getGprsApn();
                 ChannelMobile.getInstance(context).setApn(apn);
             } else if (channel instanceof ChannelWifi) {
                 // 禁用其它通道
-                ChannelEthernet.getInstance(context).disable();
+                try {
+                    ChannelEthernet.getInstance(context).disable();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 ChannelMobile.getInstance(context).disable();
             }
 
