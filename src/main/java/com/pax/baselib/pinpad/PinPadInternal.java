@@ -330,6 +330,7 @@ class PinPadInternal extends IPinPadPrivate implements IPinPad {
 			PedManager.getInstance().pedErase();
 		} catch (PedException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("PED erase failed: " + e.exceptionCode, e);
 		}
 	}
 }
