@@ -67,7 +67,7 @@ public class Printer {
 		if(view == null)
 			return;
 		View v = PrinterThreadData.getPrinterThreadData().getRootView().findViewById(id);
-		if(view.getClass().equals(LinearLayout.class)) {
+		if(v instanceof LinearLayout) {
 			((LinearLayout)v).addView(view);
 		}
 	}
