@@ -3,6 +3,8 @@ package com.taltetro.cloud;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class GCD {
     private static Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -15,20 +17,27 @@ public class GCD {
     }
 
     public static void dispatch_sync_in_thread(DispatchTask task) {
-        boolean[] zs = new boolean[]{false};
+        AtomicBoolean zs = new AtomicBoolean(false);
         new Thread(() -> {
-            task.execute();
-            zs[0] = true;
+            try {
+                task.execute();
+            } finally {
+                zs.set(true);
+            }
         }).start();
-        while (!zs[0]);
+        while (!zs.get());
     }
 
     public static void dispatch_sync_in_main_thread(DispatchTask task) {
-        boolean[] zs = new boolean[]{false};
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.execute();
+            return;
+        }
+        AtomicBoolean zs = new AtomicBoolean(false);
         mHandler.post(() -> {
             task.execute();
-            zs[0] = true;
+            zs.set(true);
         });
-        while (!zs[0]);
+        while (!zs.get());
     }
 }
