@@ -770,7 +770,9 @@ public class DoubleScreenSettingActivity extends Activity implements View.OnClic
 	public void onStart() {
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		Log.e(TAG, "countInt值:" + countInt);
-		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), num, num, TimeUnit.SECONDS);
+		if (num > 0) {
+			scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), num, num, TimeUnit.SECONDS);
+		}
 		super.onStart();
 	}
 
@@ -785,6 +787,9 @@ public class DoubleScreenSettingActivity extends Activity implements View.OnClic
 		@Override
 		public void run() {
 			synchronized (viewPager) {
+				if (imageViews.size() == 0) {
+					return;
+				}
 				currentItem = (currentItem + 1) % imageViews.size();
 				handler.obtainMessage().sendToTarget();
 			}
@@ -1413,7 +1418,7 @@ public class DoubleScreenSettingActivity extends Activity implements View.OnClic
 			editEnd = et_top.getSelectionEnd();
 			if (temp.length() > charMaxNum) {
 				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart;
+				int tempSelection = editStart - 1;
 				et_top.setText(s);
 				et_top.setSelection(tempSelection);
 			}
