@@ -413,7 +413,7 @@ public abstract class DoubleScreenSettingFatherActivity extends Activity impleme
 
     @Override
     public void onClick(View v) {
-        num  = ExtFunc.ParseInt(et_bannertime.getText().toString());
+        num  = Math.max(1, ExtFunc.ParseInt(et_bannertime.getText().toString()));
         switch (v.getId()) {
             case R.id.btn_classic:
                 mode = "1";
@@ -773,6 +773,9 @@ public abstract class DoubleScreenSettingFatherActivity extends Activity impleme
         @Override
         public void run() {
             synchronized (viewPager) {
+                if (imageViews.size() == 0) {
+                    return;
+                }
                 currentItem = (currentItem + 1) % imageViews.size();
                 handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
             }
@@ -1188,7 +1191,7 @@ public abstract class DoubleScreenSettingFatherActivity extends Activity impleme
 
         String myPlayerTime = DbSQLite.GetSysParm("myPlayerTime", "3");
         et_bannertime.setText(myPlayerTime);
-        num  = ExtFunc.ParseInt(et_bannertime.getText().toString());
+        num  = Math.max(1, ExtFunc.ParseInt(et_bannertime.getText().toString()));
     }
 
     private void publish(int num) {
@@ -1445,7 +1448,7 @@ public static Bitmap ImageCrop(Bitmap bitmap) {
             retY = 0;
         }
 
-        return Bitmap.createBitmap(bitmap, 0, 0, nw, nh, null, false);
+        return Bitmap.createBitmap(bitmap, retX, retY, nw, nh, null, false);
 }
 
 
@@ -1471,7 +1474,7 @@ public static Bitmap ImageCrop(Bitmap bitmap) {
             editEnd = et_top.getSelectionEnd();
             if (temp.length() > charMaxNum) {
                 s.delete(editStart-1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 et_top.setText(s);
                 et_top.setSelection(tempSelection);
             }
