@@ -858,12 +858,12 @@ public class NativeDoubleScreenSettingActivity extends Activity implements
             scheduledExecutorService = Executors
                     .newSingleThreadScheduledExecutor();
             Log.e(TAG, "countInt值:" + countInt);
-            scheduledExecutorService.scheduleAtFixedRate(scrollTask, num, num,
+            if (num > 0) scheduledExecutorService.scheduleAtFixedRate(scrollTask, num, num,
                     TimeUnit.SECONDS);
         } else {
             scheduledExecutorService = Executors
                     .newSingleThreadScheduledExecutor();
-            scheduledExecutorService.scheduleAtFixedRate(scrollTask, num, num,
+            if (num > 0) scheduledExecutorService.scheduleAtFixedRate(scrollTask, num, num,
                     TimeUnit.SECONDS);
         }
 
@@ -1011,7 +1011,7 @@ public class NativeDoubleScreenSettingActivity extends Activity implements
                                 imgss.clear();
                                 imgss.addAll(thumbImgs);
                                 gridView.setAdapter(new GridImgAdapter(imgss, NativeDoubleScreenSettingActivity.this));
-                                nativeViceScreenDispay.reviewPics(imgss);
+                                if (nativeViceScreenDispay != null) nativeViceScreenDispay.reviewPics(imgss);
                             }
                         });
                     } else {
@@ -1123,12 +1123,12 @@ public class NativeDoubleScreenSettingActivity extends Activity implements
             if (videoPath != null && scheduledExecutorService != null) {
                 scheduledExecutorService.shutdown();
             }
-            nativeViceScreenDispay.playVideo(videoPath);
+            if (nativeViceScreenDispay != null) nativeViceScreenDispay.playVideo(videoPath);
             changeMainVideo(videoPath);
         } else {
             viewPager.setVisibility(View.VISIBLE);
             vv_mainplay.setVisibility(View.GONE);
-            if (!imgss.isEmpty()) {
+            if (!imgss.isEmpty() && nativeViceScreenDispay != null) {
                 nativeViceScreenDispay.reviewPics(imgss);
             }
         }
@@ -1151,7 +1151,7 @@ public class NativeDoubleScreenSettingActivity extends Activity implements
                 videoPath = GetPathFromUri4kitkat.getPath(this, mUri);
                 Log.e(TAG, "视频路径:" + "videopath=" + videoPath);
                 changeMainVideo(videoPath);
-                nativeViceScreenDispay.playVideo(videoPath);
+                if (nativeViceScreenDispay != null) nativeViceScreenDispay.playVideo(videoPath);
             }
         }
     }
@@ -1434,7 +1434,7 @@ public class NativeDoubleScreenSettingActivity extends Activity implements
         if (scheduledExecutorService != null) {
             scheduledExecutorService.shutdown();
             scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-            scheduledExecutorService.scheduleAtFixedRate(scrollTask, time, time, TimeUnit.SECONDS);
+            if (time > 0) scheduledExecutorService.scheduleAtFixedRate(scrollTask, time, time, TimeUnit.SECONDS);
         }
         if (isClassic) {
             // 经典banner
@@ -1501,6 +1501,9 @@ public class NativeDoubleScreenSettingActivity extends Activity implements
         @Override
         public void run() {
             synchronized (viewPager) {
+                if (imageViews.size() == 0) {
+                    return;
+                }
                 currentItem = (currentItem + 1) % imageViews.size();
                 handler.obtainMessage().sendToTarget();
             }
@@ -1565,7 +1568,7 @@ public class NativeDoubleScreenSettingActivity extends Activity implements
 
             if (temp.length() > charMaxNum) {
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 et_top.setText(s);
                 et_top.setSelection(tempSelection);
             }
