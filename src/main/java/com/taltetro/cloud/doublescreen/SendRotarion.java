@@ -271,7 +271,12 @@ public class SendRotarion {
             public void onSendSuccess(long l) {
                 String jsonImg = UPacketFactory.createJson(DataModel.SHOW_IMG_WELCOME, "");
                 mDSKernel.sendCMD(ApplicationExt.PACKAGE_OF_VICE, jsonImg, showImgTaskId, null);
-                showToast("二维码图片发送文件成功" + jsonImg.toString());
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast("二维码图片发送文件成功" + jsonImg.toString());
+                    }
+                });
             }
 
             @Override
@@ -338,7 +343,12 @@ public class SendRotarion {
                               public void onSendFail(int i, String s) {
                                   Log.i("sunmi", "---:"+s);
                                   isNotSendding = true;
-                                  showToast("发送视频失败");
+                                  activity.runOnUiThread(new Runnable() {
+                                      @Override
+                                      public void run() {
+                                          showToast("发送视频失败");
+                                      }
+                                  });
                               }
 
                               @Override
