@@ -59,6 +59,7 @@ public class GridImgAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
+        holder.imageView.setVisibility(View.VISIBLE);
         if (position == imgss.size()) {
             holder.imageView.setImageResource(R.drawable.plus);
             holder.imageViewDel.setVisibility(View.GONE);
@@ -128,6 +129,6 @@ public class GridImgAdapter extends BaseAdapter {
             retX = 0;
             retY = (h - w) / 2;
         }
-        return Bitmap.createBitmap(bitmap, 0, 0, nw, nh, null, false);
+        return Bitmap.createBitmap(bitmap, retX, retY, nw, nh, null, false);
     }
 }
