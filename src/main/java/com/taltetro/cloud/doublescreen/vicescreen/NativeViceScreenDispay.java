@@ -458,14 +458,18 @@ public class NativeViceScreenDispay extends BasePresentation  {
                     SharedPreferences preferences = mContext.getSharedPreferences("PicUrl", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("deletePic", true);
-                    for (int i = 0; i < dsFiles.size(); i++) {
-                        if (dsFiles.get(i).path != null && !"".equals(dsFiles.get(i).path)) {
+                    String[] picPaths = preferences.getString("pic", "").split("@");
+                    sBuilder = new StringBuilder();
+                    for (int i = 0; i < picPaths.length; i++) {
+                        if (picPaths[i] != null && !"".equals(picPaths[i])) {
                             if (i != deleteInfo) {
-                                sBuilder.append(dsFiles.get(i).path + "@");
+                                sBuilder.append(picPaths[i] + "@");
                             }
                         }
                     }
-                    dsFiles.remove(deleteInfo);
+                    if (dsFiles != null) {
+                        dsFiles.remove(deleteInfo);
+                    }
                     editor.putString("pic", sBuilder.toString());
                     editor.commit();
                     get4Value(DoubleScreenStatus_33);
