@@ -544,6 +544,7 @@ public class ViceScreenActivity extends Activity {
                             SharedPreferences.Editor editor = mySharePreferences.edit();
                             editor.putBoolean("deletePic", true);
                             sBuilder = new StringBuilder();
+                            if (dsFiles != null) {
                             for (int i = 0; i < dsFiles.size(); i++) {
                                 if (dsFiles.get(i).path == null || "".equals(dsFiles.get(i).path)) {
 
@@ -554,6 +555,16 @@ public class ViceScreenActivity extends Activity {
                                 }
                             }
                             dsFiles.remove(deleteInfo);
+                            } else if (imgsPath != null) {
+                                for (int i = 0; i < imgsPath.size(); i++) {
+                                    if (i != deleteInfo && imgsPath.get(i) != null && !"".equals(imgsPath.get(i))) {
+                                        sBuilder.append(imgsPath.get(i) + "@");
+                                    }
+                                }
+                                if (deleteInfo < imgsPath.size()) {
+                                    imgsPath.remove(deleteInfo);
+                                }
+                            }
                             editor.putString("pic", sBuilder.toString());
                             editor.commit();
                             get4Value(DoubleScreenStatus_33);
@@ -646,7 +657,11 @@ public class ViceScreenActivity extends Activity {
         @Override
         public void run() {
             synchronized (viewPager) {
-                currentItem = (currentItem + 1) % imageViews.size();
+                int size = imageViews.size();
+                if (size == 0) {
+                    return;
+                }
+                currentItem = (currentItem + 1) % size;
                 handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
             }
         }
