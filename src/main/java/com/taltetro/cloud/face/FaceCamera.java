@@ -32,6 +32,7 @@ public class FaceCamera extends Activity implements SurfaceHolder.Callback{
               Toast.makeText(getApplicationContext(), "taken", Toast.LENGTH_SHORT).show();
             }
             cameraObject.release();
+            cameraObject = null;
             finish();
         }
     };
@@ -54,6 +55,11 @@ public class FaceCamera extends Activity implements SurfaceHolder.Callback{
         setContentView(R.layout.face_camera);
 
         cameraObject = isCameraAvailiable();
+        if (cameraObject == null) {
+            Toast.makeText(getApplicationContext(), "camera not available", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         SurfaceView mySurfaceView=(SurfaceView)findViewById(R.id.camera_preview);
         holdMe = mySurfaceView.getHolder();
         holdMe.addCallback(FaceCamera.this);
@@ -113,6 +119,15 @@ public class FaceCamera extends Activity implements SurfaceHolder.Callback{
     @Override
     public void surfaceCreated(SurfaceHolder holder){
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cameraObject != null) {
+            cameraObject.release();
+            cameraObject = null;
+        }
+        super.onDestroy();
     }
 
     @Override
