@@ -32,10 +32,12 @@ public class BaiFuReader {
 		    if (sValue.equalsIgnoreCase("1") == false){return null;}
 		    reader = new BaiFuReader(pContext,handle);
 		}
+		reader.memberQueryHandler = handle;
 		return reader;
 	}
 	
 	public void searchTargetBegin() {
+		isClose = false;
 		thread = new Thread() {
 			@Override
 			public void run() {
@@ -68,7 +70,7 @@ public class BaiFuReader {
 						    	//only IC
 						    	swipeFlag |= 2;
 						        System.out.println("------------------卡sa");
-						    	return;
+						    	continue;
 						    }
 	                        Message msg = memberQueryHandler.obtainMessage();
 	                        msg.what = 111;
