@@ -182,6 +182,10 @@ public class JieBaoReader {
         }
 
         mifareClassic = MifareClassic.get(tag);
+        if (mifareClassic == null) {
+            Toast.makeText(mContext, "连接失败，请重新刷卡", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         try {
             mifareClassic.close();
             mifareClassic.connect();
