@@ -32,7 +32,7 @@ public class KoolReader {
     private static final int KOOL_READ = 0x84;
     private Handler memberQueryHandler;
 
-    private boolean searchingRun;
+    private volatile boolean searchingRun;
     private boolean dialogRun;
     private Thread thread;
     private static KoolReader reader;
@@ -46,6 +46,9 @@ public class KoolReader {
             } else {
                 return null;
             }
+        } else {
+            reader.mContext = context;
+            reader.memberQueryHandler = memberQueryHandler;
         }
         return reader;
     }
@@ -84,17 +87,21 @@ public class KoolReader {
         int iRet;
         ContactlessInterface.searchTargetEnd();
 
-        new Thread() {
-            public void run() {
-                while (true) {
-                    ContactlessEvent event = new ContactlessEvent();
-                    int iRet = ContactlessInterface.pollEvent(-1, event);
-                    if (iRet >= 0) {
-                        NotifyEvent(event);
+        searchingRun = true;
+        if (thread == null || !thread.isAlive()) {
+            thread = new Thread() {
+                public void run() {
+                    while (searchingRun) {
+                        ContactlessEvent event = new ContactlessEvent();
+                        int iRet = ContactlessInterface.pollEvent(-1, event);
+                        if (iRet >= 0 && searchingRun) {
+                            NotifyEvent(event);
+                        }
                     }
                 }
-            }
-        }.start();
+            };
+            thread.start();
+        }
 
         iRet = ContactlessInterface.searchTargetBegin(ContactlessInterface.CONTACTLESS_CARD_MODE_AUTO, 1, -1);
         if (iRet >= 0) {
@@ -245,8 +252,8 @@ public class KoolReader {
             tempNo[i] = cardNo[i];
             i++;
         }
-        if (i >= 0) {
-            strPrompt = new String(tempNo, 0, cardLen);
+        if (i > 0) {
+            strPrompt = new String(tempNo, 0, i);
             Log.i("RFID Read Raw Data", strPrompt);
         }
 
@@ -313,6 +320,10 @@ public class KoolReader {
             ContactlessInterface.close();
         }
         stopSearch();
+        bOpenFlag = false;
+        if (reader == this) {
+            reader = null;
+        }
         searchingRun = false;
         dialogRun = false;
         if (thread != null) {
