@@ -2,6 +2,7 @@ package com.taltetro.cloud.mifare;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -41,6 +42,7 @@ public class MHReader {
     public MHReader(Context context, Handler result) {
         this.mContext = context;
         this.hander = result;
+        this.mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
     }
 
     /**
@@ -125,6 +127,9 @@ public class MHReader {
             if (iResult == 0) {
                 CloudUtil cloudUtil = new CloudUtil(mContext);
                 String pwd = cloudUtil.GetUserData("RFRWPASS");//读取参数
+                if (TextUtils.isEmpty(pwd) || pwd.length() != 12) {
+                    pwd = "FFFFFFFFFFFF";
+                }
                 pwd = pwd + "FF078069FFFFFFFFFFFF";
                 iResult = myReader.rf_write(fd, 11, pwd);
                 if (iResult == 0) {
