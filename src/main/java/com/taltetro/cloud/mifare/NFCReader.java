@@ -310,9 +310,9 @@ public class NFCReader
 	{
 		String data;
 		StringBuilder strBuilder = new StringBuilder();
+		strBuilder.append(source);
 		if (source.length() < 16)
 		{
-			strBuilder.append(source);
 			int lenght = 16 - source.length();
 			for (int i = 0; i < lenght; i++)
 			{
@@ -333,6 +333,11 @@ public class NFCReader
 		else
 		{
 			mifareClassic = MifareClassic.get(tag);
+			if (mifareClassic == null)
+			{
+				Toast.makeText(mContext, "连接失败，请重新刷卡", Toast.LENGTH_SHORT).show();
+				return false;
+			}
 			try
 			{
 				mifareClassic.close();
