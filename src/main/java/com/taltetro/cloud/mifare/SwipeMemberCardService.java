@@ -24,7 +24,7 @@ public class SwipeMemberCardService extends Service {
 
 	public static final String EXTRA_CARD_INFO = "card_info";
 
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	private static LocalBroadcastManager mBroadcastManager;
 
@@ -50,13 +50,14 @@ public class SwipeMemberCardService extends Service {
 				intent.putExtra("string", "打开");
 				mBroadcastManager.sendBroadcast(intent);
 			} catch (Exception e) {
+				isRunning = false;
 				return;
 			} catch (Error e) {
+				isRunning = false;
 				intent.putExtra("string", "打开失败");
 				mBroadcastManager.sendBroadcast(intent);
 				return;
 			}
-			isRunning = true;
 			while (isRunning) {
 				try {
 					if (0 <= ClubMsrInterface.poll(500)) {
@@ -87,8 +88,10 @@ public class SwipeMemberCardService extends Service {
 		if (ACTION_OPEN_SWIPE_CARD.equals(action)) {
 			if (!isRunning) {
 				try {
+					isRunning = true;
 					mExecutor.execute(new SwipeCardRunnable());
 				} catch (Exception e) {
+					isRunning = false;
 					e.printStackTrace();
 				} catch (Error e) {
 					e.printStackTrace();
