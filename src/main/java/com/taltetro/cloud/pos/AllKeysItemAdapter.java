@@ -59,6 +59,7 @@ public class AllKeysItemAdapter extends BaseAdapter {
 		}
 		else{
 			viewHolder = (ViewHolder) convertView.getTag();
+			viewHolder.etVaule.setOnFocusChangeListener(new MyFou(viewHolder.etVaule, position));
 		}
 		//给加载的控件赋值
 		ItemHotkey itemHotkey = getItem(position);
