@@ -431,17 +431,30 @@ public class BarcodeActivity extends Activity implements OnClickListener {
                                             msg.obj = mContext.getResources().getString(R.string.posmain_download_success);
                                             mDataDownLoadHandler.sendMessage(msg);
                                             DbSQLite.SetSysParm("sendOK", "");
+                                        } else {
+                                            Message failMsg = new Message();
+                                            failMsg.what = 1;
+                                            failMsg.obj = "下载失败";
+                                            mDataDownLoadHandler.sendMessage(failMsg);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Message failMsg = new Message();
+                                        failMsg.what = 1;
+                                        failMsg.obj = "下载失败";
+                                        mDataDownLoadHandler.sendMessage(failMsg);
                                     }
                                 } else {
-                                    Looper.prepare();
-                                    ProgressBarUtil.dismissBar();
-                                    ShowAlertMessage.ShowAlertDialog(mContext, "连接失败", 0);
+                                    cachedThreadPool.shutdown();
                                     cachedThreadPool = null;
                                     cachedThreadPool = Executors.newSingleThreadExecutor();
-                                    Looper.loop();
+                                    mDataDownLoadHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ProgressBarUtil.dismissBar();
+                                            ShowAlertMessage.ShowAlertDialog(mContext, "连接失败", 0);
+                                        }
+                                    });
                                 }
                             }
                         });
@@ -524,8 +537,8 @@ public class BarcodeActivity extends Activity implements OnClickListener {
                     return;
                 }
                 String num = et_key.getText().toString().trim();
-                Pattern pattern = Pattern.compile("[0-9]*");
-                if (!pattern.matcher(num).matches()) {
+                Pattern pattern = Pattern.compile("[0-9]+");
+                if (!pattern.matcher(num).matches() || num.replaceFirst("^0+", "").length() > 3) {
                     Toast.makeText(BarcodeActivity.this, "请输入1-400直接的整数!", Toast.LENGTH_SHORT).show();
                     return;
                 }
