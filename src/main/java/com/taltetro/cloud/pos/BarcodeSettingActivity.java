@@ -88,6 +88,8 @@ public class BarcodeSettingActivity extends Activity implements View.OnClickList
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+        String nameType = DbSQLite.GetSysParm("nameType", "0");
+        spinner_two.setSelection(ExtFunc.ParseInt(nameType));
         spinner_two.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
