@@ -586,6 +586,12 @@ public class LabelPrintSettingActivity extends Activity implements View.OnClickL
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.tv_labelshow:
+                tv_labelshow.setBackgroundResource(R.drawable.rect_blue);
+                tv_paperset.setBackgroundResource(R.drawable.rect_white_backline);
+                gridView.setVisibility(View.VISIBLE);
+                break;
+
             case R.id.tv_paperset:
                 tv_labelshow.setBackgroundResource(R.drawable.rect_white_backline);
                 tv_paperset.setBackgroundResource(R.drawable.rect_blue);
