@@ -74,9 +74,12 @@ public class MainActivity extends FragmentActivity {
                 cancelCloseDownload(2, message);
             } else if (msg.what == DOWNLOAD_NEW_APK_FAILED) {//下载文件出错
                 cancelCloseDownload(1, null);
-                String message = msg.obj.toString();
+                String message = msg.obj != null ? msg.obj.toString() : "";
                 ShowAlertMessage.ShowAlertDialog(MainActivity.this, message, 3);
             } else if (msg.what == UPDATE_DOWNLOAD_APK_OK) {
+                if (mReceiver == null) {
+                    ProgressBarUtil.dismissBar();
+                }
                 cancelCloseDownload(1, null);
                 File file = new File(fullFilename);
                 if (file.exists()) {
