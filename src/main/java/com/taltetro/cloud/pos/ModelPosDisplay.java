@@ -38,7 +38,7 @@ public class ModelPosDisplay extends ModelPeripheralBase {
 
     public interface SoundFuncStatus {
         short NO = 0;
-        short YES = 0;
+        short YES = 1;
     }
 
     public interface DisplayLines {
