@@ -2342,7 +2342,7 @@ public class MySettingActivity extends Activity {
 				cancelCloseDownload(2, msgStr);
 			}else if(msg.what == DOWNLOAD_NEW_APK_FAILED){
 				cancelCloseDownload(1, null);
-				String text = msg.obj.toString();
+				String text = msg.obj != null ? msg.obj.toString() : "";
 				ShowAlertMessage.ShowAlertDialog(MySettingActivity.this, text, 3);
 			}
 			else if (msg.what == UPDATE_DOWNLOAD_APK_OK) {
