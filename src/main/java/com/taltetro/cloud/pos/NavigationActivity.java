@@ -57,7 +57,7 @@ public class NavigationActivity extends FragmentActivity {
 				ShowAlertMessage.ShowAlertDialog(NavigationActivity.this, msg.obj.toString(), 3);
 				break;
 			case 21:
-				ProgressBarUtil.dismissBar();
+				closeResumeProgressBar(1, null);
 				// open the system date settings once the message is confirmed
 				ShowAlertMessage.ShowAlertDialogOneBtn(NavigationActivity.this, msg.obj.toString(), new DialogInterface.OnClickListener() {
 					@Override
