@@ -30,8 +30,8 @@ public class AliUtil
     private static final int MessageAliPayClosed = 1392778996;
     private static final int MessageAliPayCanceled = 1392778998;
     private Context mContext;
-    private boolean mWaitQueryTradeStatus = false;
-    private boolean mWaitQueryTradeRunning = true;
+    private volatile boolean mWaitQueryTradeStatus = false;
+    private volatile boolean mWaitQueryTradeRunning = true;
     private String mBillNo;
     private String mSourceBillNo;
     private AliPayWaitDialog mWaitDlg = null;
@@ -440,7 +440,11 @@ public class AliUtil
                                         break;
                                     }
                                     if ((info.trade_status.equalsIgnoreCase("TRADE_SUCCESS")) || (info.trade_status.equalsIgnoreCase("TRADE_FINISHED")) || (info.trade_status.equalsIgnoreCase("TRADE_PENDING"))) {
+                                        if (!AliUtil.this.mWaitQueryTradeStatus) {
+                                            break;
+                                        }
                                         AliUtil.this.mWaitQueryTradeStatus = false;
+
                                         info.trade_no = json.optString("trade_no", "");
                                         info.out_trade_no = json.optString("out_trade_no", "");
                                         Bundle bundle = new Bundle();
@@ -486,18 +490,18 @@ public class AliUtil
         try
         {
             this.mWaitQueryTradeStatus = false;
-            while (this.mWaitQueryTradeRunning != true)
-                try
-                {
-                    Thread.sleep(10L);
-                }
-                catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
             new Thread()
             {
                 public void run()
                 {
+                    while (AliUtil.this.mWaitQueryTradeRunning != true)
+                        try
+                        {
+                            Thread.sleep(10L);
+                        }
+                        catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     try {
                         Log.i("onAliPayCancel", "Trade will cancel.");
                         String jsonData = AliUtil.this.getJsonString(AliUtil.this.mPayInfo);
@@ -512,6 +516,12 @@ public class AliUtil
                                     Message msg = AliUtil.this.myMessageHandler.obtainMessage();
                                     msg.what = 1392778998;
                                     AliUtil.this.myMessageHandler.sendMessage(msg);
+                                }
+                                else {
+                                    Message msg = AliUtil.this.myPayCancelHandler.obtainMessage();
+                                    msg.what = 1001;
+                                    msg.obj = "";
+                                    AliUtil.this.myPayCancelHandler.sendMessage(msg);
                                 }
                             }
                             else {
