@@ -65,6 +65,9 @@ public class AliUtil2 {
     public static AliUtil2 getWxUtilInstanse(Context con, List<SaleFlow> saleFlows) {
         if (util == null) {
             util = new AliUtil2(con, saleFlows);
+        } else {
+            util.mContext = con;
+            util.saleFlowList = (saleFlows != null && saleFlows.size() != 0) ? saleFlows : new ArrayList<SaleFlow>();
         }
         return util;
     }
@@ -116,6 +119,7 @@ public class AliUtil2 {
                         JSONObject requestjson = null;
                         String newTradeNo = createAliPayTradeNo(billno);
                         out_trade_no = newTradeNo;
+                        trade_no = "";
                         requestData = new AliPayData();
                         if (saleWay == PosEnumSellWay.SALE) {
                             requestData.auth_code = rsCode;
@@ -127,7 +131,7 @@ public class AliUtil2 {
                             requestData.discountable_amount = balance + "";
                             requestData.undiscountable_amount = "0";
                             requestData.total_amount = balance + "";
-                            requestjson = transAliPayRequest(libUtil, mContext, requestData, saleFlowList);
+                            requestjson = transAliPayRequest(libUtil, mContext, requestData, saleFlows);
                         } else {
                             requestData.refund_amount = balance + "";
                             requestData.out_request_no = newTradeNo;//此处为当前新生成的单据号（系统生成）
