@@ -68,7 +68,7 @@ public class YunDaPos {
         int available = mInputStream.available();
         if (available >= 18) {
             byte[] readData = new byte[19];
-            mInputStream.read(readData, available - 18, 18);
+            mInputStream.read(readData, 0, Math.min(available, readData.length));
             return readData;
         }
         return null;
@@ -82,7 +82,7 @@ public class YunDaPos {
         }
         int available;
         try {
-            available = serialIn.read(readData);
+            available = Math.max(serialIn.read(readData), 0);
         } catch (IOException e) {
             throw new Exception("串口已关闭");
         }
@@ -92,7 +92,7 @@ public class YunDaPos {
                 throw new Exception("串口已关闭");
             }
             byte[] moreData = new byte[20];
-            int length = serialIn.read(moreData);
+            int length = serialIn.read(moreData, 0, readData.length - available);
             if (length > 0) {
                 System.arraycopy(moreData, 0, readData, available, length);
                 available += length;
@@ -261,7 +261,7 @@ public class YunDaPos {
     };
 
     public void pay(double needPay) {
-        int money = (int) (needPay * 100);
+        int money = (int) Math.round(needPay * 100);
 
         String money2 = money + "";
         byte[] sendData = {(byte) 0x02, 0x00, 0x16, 0x03, 0x01, 0x31, 0x39, 0x30, 0x34, 0x30, 0x33, 0x30, 0x35, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x03, 0x00};
@@ -351,6 +351,9 @@ public class YunDaPos {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (listenner != null) {
+                listenner.returnStatus(3, "", "");
+            }
         } finally {
             close();
         }
@@ -406,6 +409,9 @@ public class YunDaPos {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (listenner != null) {
+                listenner.returnStatus(3, "", "");
+            }
         } finally {
             close();
         }
@@ -439,6 +445,9 @@ public class YunDaPos {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (listenner != null) {
+                listenner.returnStatus(3, "", "");
+            }
         } finally {
             close();
         }
