@@ -128,7 +128,9 @@ public class IndexBar extends View {
 
                 mHandler.removeMessages(MSG_SHOW_PREVIEW);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_REMOVE_PREVIEW), DELAY_AFTER_PREVIEW);
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_HIDE), HIDE_AFTER_PREVIEW);
+                if (isAutoHide) {
+                    mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_HIDE), HIDE_AFTER_PREVIEW);
+                }
                 break;
             default:
                 if (oldChoose != c) {
