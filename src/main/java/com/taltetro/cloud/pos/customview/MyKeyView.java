@@ -64,7 +64,15 @@ public class MyKeyView extends LinearLayout {
         buttonNum9.setOnClickListener(btnNumOnClickListener);
         buttonDot.setOnClickListener(btnNumOnClickListener);
 
-        buttonSure.setOnClickListener(btnNumOnClickListener);
+        buttonSure.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(listenner!=null)
+                {
+                    listenner.sure();
+                }
+            }
+        });
     }
 
     //0-9按钮的点击事件
