@@ -150,7 +150,7 @@ public class PassCodeSecurity extends LinearLayout{
 				} catch (Exception e) {
 					Message message = new Message();
     				message.what = 1002;
-    				message.obj = e.getMessage();
+    				message.obj = e.getMessage() != null ? e.getMessage() : e.toString();
     				myMessageHandler.sendMessage(message);
 					e.printStackTrace();
 				}
