@@ -20,7 +20,7 @@ public class CreatedItem {
     public String IsStock = "Y"; //是否允许库存
     public long UnitId = 0; //商品单位Id
     public long BrandId = 0; //品牌
-    public String Status = "\0"; //状态 0 正常  1 停购 2 停售  3 淘汰
+    public String Status = "0"; //状态 0 正常  1 停购 2 停售  3 淘汰
     public double DeductValue = 0; //扣率值
     public long CategoryId = 0; //分类ID
     public String ItemType = "G"; //商品类型
