@@ -1556,7 +1556,7 @@ public class DbSQLite {
                 switch (itemClassDisplay.which) {
                     case 0:
                         String str2 = sql + "and exists(select 1 from Categories c where c.TenantId = a.TenantId and c.Id = a.CategoryId and c.Code like ?)";
-                        selectArgsList.add("%" + itemClassDisplay.Code);
+                        selectArgsList.add(itemClassDisplay.Code.trim() + "%");
                         sql = str2;
                         break;
                     case 1://品牌
@@ -1646,8 +1646,9 @@ public class DbSQLite {
                         String tempSql = "select  a.Id,a.Code,a.Name,a.Specification,a.UnitName,a.SalePrice,a.VipPrice,a.ShortName,a.VipPrice2,a.VipPrice3,a.VipPrice4,a.VipPrice5,a.Mnemonic,a.PurcPrice,a.PackFactor,a.UnitId,a.Status,a.IsStock,ifnull(b.Code,'') as ItemBarcode,a.IsScore,a.ScoreValue"
                                 + " from Items a left join ItemMultcodes b on b.ItemId = a.Id where a.TenantId = ? "
                                 + " and " + tempArray[i] + " = ?";
-                        sql = getMyData(SheetType, itemClassDisplay, params, tempSql);
-                        cur = mDb.rawQuery(sql, params.toArray(new String[params.size()]));
+                        ArrayList<String> passParams = new ArrayList<String>(params);
+                        sql = getMyData(SheetType, itemClassDisplay, passParams, tempSql);
+                        cur = mDb.rawQuery(sql, passParams.toArray(new String[passParams.size()]));
                         System.out.println("___________" + sql);
                         while (cur.moveToNext()) {
                             ItemDisplay model = new ItemDisplay();
@@ -1743,7 +1744,7 @@ public class DbSQLite {
             switch (curCategories.which) {
                 case 0:
                     sql += "and exists(select 1 from Categories c where c.TenantId = a.TenantId and c.Id = a.CategoryId and c.Code like ?)";
-                    params.add("%" + curCategories.Code);
+                    params.add(curCategories.Code.trim() + "%");
                     break;
                 case 1:
                     sql += " and a.BrandId = ? ";
@@ -3453,11 +3454,12 @@ public class DbSQLite {
                             "a.PurcPrice,a.PackFactor,a.UnitId,a.Status,a.IsStock,ifnull(b.Code,'') as ItemBarcode " +
                             "from Items a left join ItemMultcodes b on b.ItemId = a.Id " +
                             "where a.TenantId = ?  and MeasureFlag=? and " + searchNametypes[i] + " = ?";
-                    sql = getMyData(sheetType, curClass, newList, sql);
+                    ArrayList<String> passList = new ArrayList<String>(newList);
+                    sql = getMyData(sheetType, curClass, passList, sql);
                     if (c != null) {
                         c.close();
                     }
-                    c = mDb.rawQuery(sql, newList.toArray(new String[newList.size()]));
+                    c = mDb.rawQuery(sql, passList.toArray(new String[passList.size()]));
                     System.out.println("___________" + sql);
                     while (c.moveToNext()) {
                         ItemDisplay display = new ItemDisplay();
