@@ -802,9 +802,6 @@ public class NotNetDbSQLite {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
         {
-            db.execSQL("DROP TABLE IF EXISTS NotNetSaleFlows");
-            db.execSQL("DROP TABLE IF EXISTS NotNetPayFlows");
-            db.execSQL("DROP TABLE IF EXISTS NotNetBill");
             onCreate(db);
         }
 
@@ -827,7 +824,7 @@ public class NotNetDbSQLite {
 
                         + "ItemId\t\tvarchar(24)\tnot null,"
                         + "ItemCode\t\tvarchar(24)\tnot null,"
-                        + "ColorSizeNo\tvarcnar(24)\tnull,"
+                        + "ColorSizeNo\tvarchar(24)\tnull,"
                         + "OriginalPrice\tdecimal(15,2)\tnot null,"
                         + "SalePrice\tdecimal(15,2)\tnot null,"
                         + "SaleQty\t\tdecimal(15,2)\tnot null,"
