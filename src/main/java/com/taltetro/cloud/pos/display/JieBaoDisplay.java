@@ -41,6 +41,9 @@ public class JieBaoDisplay {
      *
      */
     public void display(PosEnumOperatorStatus status, String number) {
+        if (mOutputStream == null) {
+            return;
+        }
         if (status.equals(PosEnumOperatorStatus.PAY) || status.equals(PosEnumOperatorStatus.PLU) ) {
             showTotal(number);
         } else if (status.equals(PosEnumOperatorStatus.CHG)) {
