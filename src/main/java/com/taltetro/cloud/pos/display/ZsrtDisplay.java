@@ -68,6 +68,9 @@ public class ZsrtDisplay {
         sendFlag[mUartBuffer.length + mo.length] = 0x0D;
 
 
+        if (mOutputStream == null) {
+            return;
+        }
         try {
             mOutputStream.write(sendFlag, 0, sendFlag.length);
             mOutputStream.flush();
@@ -89,6 +92,9 @@ public class ZsrtDisplay {
         System.arraycopy(mo, 0, sendFlag, mUartBuffer.length, mo.length);
         sendFlag[mUartBuffer.length + mo.length] = 0x0D;
 
+        if (mOutputStream == null) {
+            return;
+        }
         try {
             mOutputStream.write(sendFlag, 0, sendFlag.length);
             mOutputStream.flush();
