@@ -67,6 +67,8 @@ public class ChooseReturnWayDialog extends Dialog{
 				listPic.add(R.drawable.sixunpay_android);;
 			}else if(memberCardPayment!=null && p.Id==memberCardPayment.Id){
 				listPic.add(R.drawable.mcpay);;
+			}else{
+				listPic.add(0);
 			}
 			
 		}
