@@ -89,13 +89,9 @@ public class ChooseTimeDialog extends Dialog implements View.OnClickListener{
 			dateObject=new DateObject(-1, minute+i, false);
 			minuteList.add(dateObject);
 		}
-		yearsList.add(new DateObject(2015, 1));
-		yearsList.add(new DateObject(2016, 1));
-		yearsList.add(new DateObject(2017, 1));
-		yearsList.add(new DateObject(2018, 1));
-		yearsList.add(new DateObject(2019, 1));
-		yearsList.add(new DateObject(2020, 1));
-		yearsList.add(new DateObject(2021, 1));
+		for(int y=2015;y<=Math.max(year, 2021);y++){
+			yearsList.add(new DateObject(y, 1));
+		}
 		wYear.setAdapter(new StringWheelAdapter(yearsList, 7));
 		wYear.setVisibleItems(3);
 		wYear.setCyclic(true);
