@@ -166,7 +166,7 @@ public class DialogPosGrantCheck extends Dialog {
 				case 1001:
 				case 1002: // 操作失败
 					closeProgressBar(); // 关闭进度条
-					ShowAlertMessage.ShowAlertDialog(getContext(), msg.obj.toString(), 3);
+					ShowAlertMessage.ShowAlertDialog(getContext(), String.valueOf(msg.obj), 3);
 					break;
 			}
 			super.handleMessage(msg);
