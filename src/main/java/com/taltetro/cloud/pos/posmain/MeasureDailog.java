@@ -72,6 +72,10 @@ public class MeasureDailog extends Dialog {
         public void doWork(boolean result, double weight, String info) {
             if (weight == 0)
                 return;
+            if (!(weight + "").equals(tvInputView2.getText().toString())) {
+                tvInputView1.setText("");
+                amountComputed = 0;
+            }
             tvInputView2.setText(weight + "");
             calculation();
         }
