@@ -58,7 +58,6 @@ public class MemberCardActivity extends Dialog implements View.OnClickListener {
 	private TextView card_sure;//右边购卡选择框
 	private TextView tv_cash,tv_card_pay,tv_wechat_pay,tv_zhi_pay,tv_sx_pay;//支付方式按钮
 	private MemberCardItemAdapter cardinfoAdaptger;
-	private JSONObject param;
 	private ArrayList<CardItem> list = new ArrayList<CardItem>();//次卡信息集合
 	private ArrayList<CardItem> purList = new ArrayList<CardItem>();//选中购买的次卡集合
 	private Boolean isPurCard;
@@ -325,7 +324,8 @@ public class MemberCardActivity extends Dialog implements View.OnClickListener {
 				listener_consume.cardConsume();
 				this.dismiss();
 			} else {
-				listener_consume.dismissDialog();
+				if (listener_consume != null)
+					listener_consume.dismissDialog();
 				this.dismiss();
 			}
 		}
@@ -361,7 +361,7 @@ public class MemberCardActivity extends Dialog implements View.OnClickListener {
 			public void run() {
 				try {
 					JSONObject returnArray;
-					putProtocol();
+					JSONObject param = putProtocol();
 					param.put("MemberId", id);
 					returnArray = HttpHelper.RequestWithReturn(mContext, url, param, handler);
 					if (returnArray == null) {
@@ -408,12 +408,13 @@ public class MemberCardActivity extends Dialog implements View.OnClickListener {
 	/**
 	 * 数据API协议
 	 */
-	private void putProtocol() throws JSONException {
-		param = new JSONObject();
+	private JSONObject putProtocol() throws JSONException {
+		JSONObject param = new JSONObject();
 		param.put("AppName", mUtil.AppName());
 		param.put("PKV", mUtil.PKV());
 		param.put("TenantCode", mUtil.RequestTenantCode());
 		param.put("SessionKey", mUtil.RequestSessionKey());
+		return param;
 	}
 
 	/** 显示会员次卡信息 */
@@ -636,6 +637,10 @@ public class MemberCardActivity extends Dialog implements View.OnClickListener {
 				Message msg = myMessageHandler.obtainMessage();
 				msg.what = MESSAGE_PRINTER_SUCCESS;
 				myMessageHandler.sendMessage(msg);
+			} else {
+				Message msg = myMessageHandler.obtainMessage();
+				msg.what = MESSAGE_PRINTER_FAILED;
+				myMessageHandler.sendMessage(msg);
 			}
 			baiFuPrinter.close();
 		} catch (Exception ex) {
@@ -647,6 +652,7 @@ public class MemberCardActivity extends Dialog implements View.OnClickListener {
 
 	private void ShengtPrint() {
 		if (posMain.factory == null) {
+			ProgressBarUtil.dismissBar();
 			ShowAlertMessage.ShowAlertDialog(posMain, "设备初始化失败", 1);
 			return;
 		}
@@ -755,7 +761,7 @@ public class MemberCardActivity extends Dialog implements View.OnClickListener {
 			public void run() {
 				try {
 					JSONObject returnArray;
-					putProtocol();
+					JSONObject param = putProtocol();
 					returnArray = HttpHelper.RequestWithReturn(mContext, url, param, handler);
 					if (returnArray == null) {
 						return;
@@ -800,7 +806,7 @@ public class MemberCardActivity extends Dialog implements View.OnClickListener {
 						String cardId = list.get(i).CardId;
 
 						int num = ExtFunc.ParseInt(list.get(i).purCardNum);
-						putProtocol();
+						JSONObject param = putProtocol();
 						param.put("MemberId", ExtFunc.ParseLong(memberId));
 						param.put("TimesCardStorageId", cardId);
 						param.put("Qty", num);
