@@ -72,6 +72,9 @@ public class MemberCardItemAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
         final CardItem item = itemList.get(position);
+        if (holder.et_purcard_num.getTag() instanceof TextWatcher) {
+            holder.et_purcard_num.removeTextChangedListener((TextWatcher) holder.et_purcard_num.getTag());
+        }
         //获取到数据并显示
         holder.tv_cardname.setText(item.CardName);
         holder.tv_shopname.setText(item.ShopName);
@@ -129,7 +132,7 @@ public class MemberCardItemAdapter extends BaseAdapter {
             }
         });
 
-        et_purcard_num.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -161,7 +164,9 @@ public class MemberCardItemAdapter extends BaseAdapter {
             }
 
 
-        });
+        };
+        et_purcard_num.addTextChangedListener(watcher);
+        et_purcard_num.setTag(watcher);
 
 
     }
