@@ -229,7 +229,7 @@ public class MorePaymenDialog extends Dialog implements View.OnClickListener {
 								0);
 					}
 				} else if (i == paymentSyt.imgId) {
-					posPay.startKoolpay(activity, (int)(remainAmt*100) + "");
+					posPay.startKoolpay(activity, (int) Math.round(remainAmt*100) + "");
 				} else if (i == paymentSXP.imgId) {
 					sXPay();
 				} else {
@@ -304,7 +304,7 @@ public class MorePaymenDialog extends Dialog implements View.OnClickListener {
 				Context.MODE_PRIVATE);
 		String posIns = mPre.getString("isPosin", "0");
 		if (posIns.equals("10")) {
-			int price = (int) (remainAmt * 100);
+			int price = (int) Math.round(remainAmt * 100);
 			posPay.BaifuPay(price);
 		} else if (posIns.equals("13")) {
 			posPay.onCallPayComponent(0, remainAmt + "");
