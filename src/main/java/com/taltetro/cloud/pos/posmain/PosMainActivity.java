@@ -2061,7 +2061,21 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
                 if (Math.abs(num) == 1) {
 
                     //删除条目
+                    SaleFlow sf = mListSaleFlow.get(mSaleFlowAdapter.getCurrentRow());
+                    if (sf.DiscountType == PosEnumDiscountType.MemberCard) {
+                        try {
+                            int cardNum = ExtFunc.ParseInt(DbSQLite.queryCardItemByCardID(sf.cardID).usableNum) + (int) sf.SaleQty;
+                            DbSQLite.updateCardNum(sf.cardID, cardNum);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     mListSaleFlow.remove(mSaleFlowAdapter.getCurrentRow());
+                    try {
+                        DbSQLite.deleteSaleFlow(sf);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     mSaleFlowAdapter.notifyDataSetChanged();
                     refreshTotalInfo();
                     showMain();
@@ -2083,9 +2097,13 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
         keyView.listenner = new MyKeyNumView2.onInputListenner() {
             @Override
             public void getInput(String key) {
+                if (etCurrent == null)
+                    return;
                 int dotindex = strCurrent.indexOf(".");
                 if(dotindex < 0)
                 {
+                    if (strCurrent.length() == 0 && key.equals("."))
+                        strCurrent.append("0");
                     if(etCurrent == etNo){
                         if(strCurrent.length() < 4)
                             strCurrent.append(key);
@@ -2137,6 +2155,8 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 
             @Override
             public void sure() {
+                if (etCurrent == null)
+                    return;
                 strCurrent.delete(0,strCurrent.length());
                 etCurrent.setText("");
 
@@ -2592,6 +2612,9 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 		isPosin = getSharedPreferences("isPosin", 0).getString("isPosin", "0");
 		if (isPosin.equals("23") | isPosin.equals("25") | isPosin.equals("26") | isPosin.equals("27")) {
 			if (display != null) {
+				if (nativeViceScreenDispay != null) {
+					nativeViceScreenDispay.dismiss();
+				}
 				nativeViceScreenDispay = new NativeViceScreenDispay(this, display, DScreenCallB);
 				nativeViceScreenDispay.show();
 			}
@@ -3970,7 +3993,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 
                 if (mPrinter.getPrinterType() == 2) {
 
-                    if (mBluetoothPrinter.getState() == 0) {
+                    if (mBluetoothPrinter == null || mBluetoothPrinter.getState() == 0) {
                         ConnectBluetoothPrinterHander();
                     }
 
@@ -3981,7 +4004,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (mBluetoothPrinter.getState() == 3) {
+                        if (mBluetoothPrinter != null && mBluetoothPrinter.getState() == 3) {
                             break;
                         }
                     }

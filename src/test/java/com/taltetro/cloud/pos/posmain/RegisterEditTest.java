@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import backend.BackendServer;
 
 import static com.taltetro.cloud.pos.PosTestSupport.*;
@@ -97,7 +99,23 @@ public class RegisterEditTest {
     }
 
     @Test
+    public void minusAtOneDropsTheStoredLineAndTheKeypadTakesALeadingPoint() {
+        PosMainActivity pos = openRegister(loginAsCashier());
+        scan(pos, "6921168509256");
+        scan(pos, "6924743915824");
+        detail(pos, 1);
+        tap(pos.findViewById(R.id.btnDec));
+        ArrayList<SaleFlow> stored = new ArrayList<>();
+        DbSQLite.querySaleFlows(stored);
+        assertEquals(1, stored.size());
+        detail(pos, 0);
+        keypad(pos, R.id.etNo, ".5");
+        assertEquals("0.5", ((TextView) pos.findViewById(R.id.etNo)).getText().toString());
+    }
+
+    @Test
     public void operatorWithoutTheGrantGetsTheGrantCheck() {
+
         PosMainActivity pos = openRegister(Register.nav("1002", "654321"));
         scan(pos, "6921168509256");
         detail(pos, 0);
