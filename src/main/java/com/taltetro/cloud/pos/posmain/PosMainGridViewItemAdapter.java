@@ -77,8 +77,7 @@ public class PosMainGridViewItemAdapter extends BaseAdapter {
 		}else{
 			holder=(Holder)convertView.getTag();		
 		}
-		if (PosMainActivity.mGridViewItemSizeState != 1
-				&& PosMainActivity.mGridViewItemSizeState != 2) {
+		{
 			ItemDisplay item=itemList.get(position) ;	
 			holder.tvItemName.setText(item.ItemName);
 			holder.tvItemCode.setText(item.ItemCode);
