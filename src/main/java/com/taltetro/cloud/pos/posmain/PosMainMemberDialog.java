@@ -1554,7 +1554,7 @@ public class PosMainMemberDialog extends Dialog implements View.OnClickListener,
 					ShowAlertMessage.ShowAlertDialog(mContext, errorMsg, 1);
 					break;
 				case 2:
-					ExtFunc.grantOperation(mContext, R.string.grant_title_013, PosEnumOperatorGrant.ForFree,
+					ExtFunc.grantOperation(mContext, R.string.grant_title_013, PosEnumOperatorGrant.recharge,
 							new DialogPosGrantCheck.OnSureListener() {
 
 								@Override
