@@ -145,7 +145,7 @@ public class PosMainSaleFlowListAdapter extends BaseAdapter {
                 if (mSaleListener != null) {
                     mSaleListener.onDeleteRow(positionOnListener);//删除此行
                 }
-                return false;
+                return true;
             }
         });
         holder.tvRowId.setText(String.valueOf(positionOnListener + 1));
