@@ -349,7 +349,7 @@ public class PosPaymentDialog extends Dialog {
 
         }else {
             if (posinType.equals("10")) {
-                BaifuPay((int) ((mTotalNeedPay - mTotalPaiedAmt) * 100));
+                BaifuPay((int) Math.round((mTotalNeedPay - mTotalPaiedAmt) * 100));
             } else {
                 JSONObject json = new JSONObject();
                 try {
@@ -575,7 +575,7 @@ public class PosPaymentDialog extends Dialog {
         SharedPreferences sp = ApplicationExt.mContext.getSharedPreferences("isPosin",Context.MODE_PRIVATE);
         String isPosin= sp.getString("isPosin", "0");
         if(isPosin.equals("10")){
-            BaifuPay((int) (remainAmt * 100));
+            BaifuPay((int) Math.round(remainAmt * 100));
         }
         else if(isPosin.equals("13"))
         {
@@ -748,7 +748,7 @@ public class PosPaymentDialog extends Dialog {
 							}
 						}else if(id == paymentSyt.imgId){
 
-							startKoolpay(posMain, (int) (remainAmt*100)+"");
+							startKoolpay(posMain, (int) Math.round(remainAmt*100)+"");
 
 						} else if (id == paymentSXP.imgId) {//随行付收款
 
@@ -825,7 +825,7 @@ public class PosPaymentDialog extends Dialog {
 							}
 						}else if(id == paymentSyt.imgId){
 
-							startKoolpay(posMain, (int) (remainAmt*100)+"");
+							startKoolpay(posMain, (int) Math.round(remainAmt*100)+"");
 
 						} else if (id == paymentSXP.imgId) {//随行付收款
 
@@ -2494,11 +2494,13 @@ public class PosPaymentDialog extends Dialog {
 
         } catch (JSONException e) {
             //弹出json格式化错误提示
+            isCommitting = false;
             Message m = ha.obtainMessage();
             m.obj = e.getMessage();
             ha.sendMessage(m);
         } catch (Exception e) {
 
+            isCommitting = false;
             NotNetDbSQLite.myRollbackTransaction();
             e.printStackTrace();
             Message m = ha.obtainMessage();
@@ -2656,8 +2658,8 @@ public class PosPaymentDialog extends Dialog {
 
 			while (payiter.hasNext()) {
 				PayFlow payflow = payiter.next();
-				if (payflow.PaymentId == paymentWx.Id
-						|| payflow.PaymentId == paymentAli.Id) {
+				if ((paymentWx != null && payflow.PaymentId == paymentWx.Id)
+						|| (paymentAli != null && payflow.PaymentId == paymentAli.Id)) {
 					bill.put("OperDate", sxOrderDate);
 				}
 				JSONObject item = new JSONObject();
@@ -3046,6 +3048,10 @@ public class PosPaymentDialog extends Dialog {
 				Message msg = myMessageHandler.obtainMessage();
 				msg.what = 101;
 				myMessageHandler.sendMessage(msg);
+			} else {
+				Message msg = myMessageHandler.obtainMessage();
+				msg.what = 102;
+				myMessageHandler.sendMessage(msg);
 			}
 			printer.close();
 		}
@@ -3062,7 +3068,10 @@ public class PosPaymentDialog extends Dialog {
 		mPrintBillInfo.OperatorCode = mAppctx.OperatorCode;
 
 		if (posMain.factory == null) {
-			ShowAlertMessage.ShowAlertDialog(posMain, "设备初始化失败", 1);
+			Message msg = myMessageHandler.obtainMessage();
+			msg.what = 102;
+			msg.obj = "设备初始化失败";
+			myMessageHandler.sendMessage(msg);
 
 		}
 		else {
@@ -3320,7 +3329,7 @@ public class PosPaymentDialog extends Dialog {
     // 调起 Koolpay 收款
     public void startKoolpay(Activity activity, String totalPayAmt) {
         try {
-            int transAmount = (int) Double.parseDouble(totalPayAmt);
+            int transAmount = (int) Math.round(Double.parseDouble(totalPayAmt));
             Intent intent = new Intent();
             intent.setAction("cn.calmero.pos.PayExScreen");
             intent.putExtra("ex_action", "pay");
