@@ -529,8 +529,8 @@ public class PosSaleCashReportDialog extends Dialog {
                                 paymentDesc = "会员充值退款笔数:";//会员充值退款
                                 RefundNo+=count;
                                 RefundMo+=amount;
-                                totalCash-=RefundMo;
-                                ActAmount-=RefundMo;
+                                totalCash-=amount;
+                                ActAmount-=amount;
 							}else {
                                 if(saleWay == PosEnumSellWay.TIMECARDSAVING.getValue()) {
                                     paymentDesc = "次卡充值笔数:";
@@ -740,7 +740,7 @@ public class PosSaleCashReportDialog extends Dialog {
 				mAdapter.notifyDataSetChanged();
 
 				ProgressBarUtil.dismissBar();
-				ShowAlertMessage.ShowAlertDialog(getContext(), msg.obj.toString(), 3);
+				ShowAlertMessage.ShowAlertDialog(getContext(), msg.obj != null ? msg.obj.toString() : "", 3);
 				break;
 			default:
 				break;
