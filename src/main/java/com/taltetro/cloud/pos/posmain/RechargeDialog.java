@@ -553,7 +553,7 @@ public class RechargeDialog extends Dialog implements OnClickListener {
                 e.printStackTrace();
 			}
 		}else if (paymentId.equals("5")){
-			int amount = (int)(rechargeMoney*100);
+			int amount = (int)Math.round(rechargeMoney*100);
 			PosMainActivity.rechargeListenner rechargeListenner = new PosMainActivity.rechargeListenner(){
 				@Override
 				public void onreturn(String checkcode) {
@@ -668,7 +668,7 @@ public class RechargeDialog extends Dialog implements OnClickListener {
 				double money=ExtFunc.parseDouble(tvInputView1.getText().toString());
 				tvInputView1.setText((money+i)+"");
 			}
-			mInputString1.append(tvInputView1.getText().toString());
+			mInputString1.replace(0, mInputString1.length(), tvInputView1.getText().toString());
 		}else{
 			if(TextUtils.isEmpty(tvInputView2.getText().toString())){
 				tvInputView2.setText(i+"");
@@ -676,7 +676,7 @@ public class RechargeDialog extends Dialog implements OnClickListener {
 				double money=ExtFunc.parseDouble(tvInputView2.getText().toString());
 				tvInputView2.setText((money+i)+"");
 			}
-			mInputString2.append(tvInputView2.getText().toString());
+			mInputString2.replace(0, mInputString2.length(), tvInputView2.getText().toString());
 		}
 		
 	}
