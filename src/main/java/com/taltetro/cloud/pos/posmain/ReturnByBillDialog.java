@@ -590,6 +590,7 @@ public class ReturnByBillDialog extends Dialog implements View.OnClickListener {
 		try {
 
 			moneyReturned = 0;
+			changemoney = 0;
 			isKoolPay = !getKoolPayBillNo().contains(",")
 					&& mArrayPayFlow.size() == 1
 					&& mArrayPayFlow.get(0).PaymentCode
@@ -1191,7 +1192,7 @@ public class ReturnByBillDialog extends Dialog implements View.OnClickListener {
 						showKoolPay(message, kuaLeFu, pay.PayAmt);
 
 					} else if (pay.PaymentId == 2) {// 银行卡
-						String kuaLeFu = getKoolPayBillNo();
+						String kuaLeFu = pay.PayCardNo;
 						if (kuaLeFu.contains("st")) {
 							Toast.makeText(getContext(),
 									R.string.BillRetrunMessage0071,
@@ -1538,8 +1539,8 @@ public class ReturnByBillDialog extends Dialog implements View.OnClickListener {
 
 					SaleFlow saleFlow;
 					PayFlow payFlow;
-					mArraySaleFlow.clear();
-					mArrayPayFlow.clear();
+					final ArrayList<SaleFlow> listSaleFlow = new ArrayList<SaleFlow>();
+					final ArrayList<PayFlow> listPayFlow = new ArrayList<PayFlow>();
 
 					JSONObject jsonBill = jsonResponse.getJSONObject("Bill");
 
@@ -1670,7 +1671,7 @@ public class ReturnByBillDialog extends Dialog implements View.OnClickListener {
 						saleFlow.ScoreValue = DbSQLite
 								.queryScoreValue(saleFlow.ItemCode.trim());
 
-						mArraySaleFlow.add(saleFlow);
+						listSaleFlow.add(saleFlow);
 					}
 
 					myMessageHandler
@@ -1713,10 +1714,17 @@ public class ReturnByBillDialog extends Dialog implements View.OnClickListener {
 									.getString("CurrencyName");
 							payFlow.payScore = jsonPay.optInt("PayScore");
 
-							mArrayPayFlow.add(payFlow);
+							listPayFlow.add(payFlow);
 						}
 					}
 
+					myMessageHandler.post(() -> {
+						mArraySaleFlow.clear();
+						mArraySaleFlow.addAll(listSaleFlow);
+						mArrayPayFlow.clear();
+						mArrayPayFlow.addAll(listPayFlow);
+						adapter_lv.notifyDataSetChanged();
+					});
 					myMessageHandler.sendMessage(myMessageHandler
 							.obtainMessage(1000, BillNo));
 
@@ -1826,7 +1834,11 @@ public class ReturnByBillDialog extends Dialog implements View.OnClickListener {
 
 					openCashbox();
 
-					recent.get(billAdapter.getCurrentRow()).returnCount = 1;
+					for (RecentBill rb : recent) {
+						if (mQueryBillInfo.BillNo.equals(rb.billNo)) {
+							rb.returnCount = 1;
+						}
+					}
 					billAdapter.notifyDataSetChanged();
 
 					adapter_lv.notifyDataSetChanged();
@@ -1841,7 +1853,9 @@ public class ReturnByBillDialog extends Dialog implements View.OnClickListener {
 					recent.clear();
 					recent.addAll(recentTmp);
 
-					onQuery(recent.get(0).billNo);
+					if (!recent.isEmpty()) {
+						onQuery(recent.get(0).billNo);
+					}
 					billAdapter.notifyDataSetChanged();
 					billAdapter.setCurrentRow(0);
 					ProgressBarUtil.dismissBar();
@@ -1930,6 +1944,7 @@ public class ReturnByBillDialog extends Dialog implements View.OnClickListener {
 	/** 执行退货 */
 	private void doReturn() {
 		moneyReturned = 0;
+		changemoney = 0;
 		String kuaLeFu = getKoolPayBillNo();
 		try {
 			isKoolPay = !kuaLeFu.contains(",")
@@ -2355,7 +2370,7 @@ public class ReturnByBillDialog extends Dialog implements View.OnClickListener {
 
 		isneedClear = true;
 		// 退货成功进行刷新流水账
-		onQuery(recent.get(billAdapter.getCurrentRow()).billNo);
+		onQuery(mQueryBillInfo.BillNo);
 
 		// 退货完成后将当前交易单号作为打印单号
 		this.currentQPrintBillNo = posMain.mCurrentBillNo;
@@ -2492,7 +2507,9 @@ public class ReturnByBillDialog extends Dialog implements View.OnClickListener {
 		try {
 			Payment payment1 = DbSQLite.queryPaymentByCode(PosEnumPayWay.MemberCard.getValue());
 			if (payment1 == null) {
-
+				if (!isOnlyCard) {
+					mArrayReturnPayFlow.add(payFlow);
+				}
 			} else {
 
 				if (payment.Id != payment1.Id) {
@@ -2512,10 +2529,10 @@ public class ReturnByBillDialog extends Dialog implements View.OnClickListener {
 		}
 
 		
-		changemoney = changemoney + (-payAmount);
+		changemoney = changemoney + payAmount;
 		moneyReturned = moneyReturned + (-payAmount);
 
-		if (moneyReturned != mTotalNeedPay) {
+		if (ExtFunc.round(moneyReturned, 2) != ExtFunc.round(mTotalNeedPay, 2)) {
 			return;
 		}
 
@@ -2983,7 +3000,7 @@ public class ReturnByBillDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void JiuleiRefund(double amount, int payway, String orderNo) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("amount", (int) (amount * 100));
+		bundle.putInt("amount", (int) Math.round(amount * 100));
 		bundle.putInt("payway", payway);
 		bundle.putInt("transactionType", 2);
 		bundle.putInt("orgvoucherno", Integer

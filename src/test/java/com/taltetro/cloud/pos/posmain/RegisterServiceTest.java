@@ -65,9 +65,15 @@ public class RegisterServiceTest {
     @Test
     public void billSoldEarlierIsReturnedByBill() throws Exception {
         PosMainActivity pos = openRegister(loginAsCashier());
+        moreFunc(pos, "查销售单"); // no bill sold yet: the list opens empty
+        ReturnByBillDialog none = shown(ReturnByBillDialog.class);
+        idle(1500);
+        assertEquals(0, ((ListView) none.findViewById(R.id.lvOrderNum)).getAdapter().getCount());
+        none.dismiss();
         commitSale(pos, "001012601010000010001");
         moreFunc(pos, "查销售单");
         ReturnByBillDialog dialog = shown(ReturnByBillDialog.class);
+
         ListView flows = dialog.findViewById(R.id.lvFlow);
         waitFor(() -> flows.getAdapter().getCount() == 2, 5000);
         assertTrue(texts(dialog.findViewById(R.id.lvOrderNum)).contains("001012601010000010001"));
