@@ -78,6 +78,8 @@ public class SearchsaleAdapter extends BaseAdapter {
         if (obj.ItemCode != null) {
             holder.itemCode.setVisibility(View.VISIBLE);
             holder.itemCode.setText(obj.ItemCode);
+        } else {
+            holder.itemCode.setText("");
         }
         holder.tvGuige.setText(obj.Specification);
         holder.tvKucun.setText(obj.Qty + "");
