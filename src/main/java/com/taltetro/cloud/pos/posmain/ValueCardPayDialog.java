@@ -451,7 +451,7 @@ public class ValueCardPayDialog extends Dialog implements
 		switch (v.getId()) {
 		case R.id.tvChangePassword:
 			long memberId;
-			if (memberInfo != null) {
+			if (memberInfo != null && memberInfo.Id != 0) {
 				memberId = memberInfo.Id;
 			} else {
 				memberId = member.MemberId;
@@ -760,7 +760,7 @@ public class ValueCardPayDialog extends Dialog implements
 				try {
 					long memberId;
 					String cardNo;
-					if (memberInfo != null) {
+					if (memberInfo != null && memberInfo.Id != 0) {
 						memberId = memberInfo.Id;
 						cardNo = memberInfo.Code;
 					} else {
@@ -775,7 +775,8 @@ public class ValueCardPayDialog extends Dialog implements
 					jsonObject.put("Password", mUtil.UsrEncrypt(psw));
 					jsonObject.put("PayAmount", "");
 					jsonObject.put("PayScore", needScore + ""); // 支付的积分
-					jsonObject.put("SaleWay", "0");// 0.销售 1.退货
+					jsonObject.put("SaleWay",
+							posMain.mBillInfo.SaleWay == PosEnumSellWay.RETURN ? "1" : "0");// 0.销售 1.退货
 					jsonObject.put("PayCardNo", cardNo); // 支付的卡号
 					JSONObject result = HttpHelper
 							.RequestWithReturn(
@@ -809,7 +810,7 @@ public class ValueCardPayDialog extends Dialog implements
 				try {
 					long memberId;
 
-					if (memberInfo != null) {
+					if (memberInfo != null && memberInfo.Id != 0) {
 						memberId = memberInfo.Id;
 					} else {
 						memberId = member.MemberId;
@@ -1027,9 +1028,9 @@ public class ValueCardPayDialog extends Dialog implements
 		}
 		if (kyReader != null) {
 			kyReader.close();
-			mBroadcastManager.unregisterReceiver(receiver);
 			SwipeMemberCardService.stopHardware(mContext);
 		}
+		mBroadcastManager.unregisterReceiver(receiver);
 		if(jieBaoReader != null){
 			jieBaoReader.close();
 		}
@@ -1047,6 +1048,12 @@ public class ValueCardPayDialog extends Dialog implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		mBroadcastManager.unregisterReceiver(receiver);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("pos.hardware.SWIPE_CARD");
+		filter.addAction("pos.hardware.OPEN_SWIPE_CARD");
+		filter.addAction("pos.hardware.CLOSE_SWIPE_CARD");
+		mBroadcastManager.registerReceiver(receiver, filter);
 		if (kyReader != null) {
 			tvRead.setVisibility(View.VISIBLE);
 			SwipeMemberCardService.startHardware(mContext);
