@@ -411,11 +411,11 @@ public class BaiFuPrinter {
                                         + str2));
                     }
                 } else if (bIsPrintSumDiscount && disCountAmt > 0) {
-                    makeAlignSideLeft(
+                    SendLineText(makeAlignSideLeft(
                             mContext.getString(R.string.PrinterBaseBillDiscount)
                                     + GetNumberString(disCountAmt, false),
                             mContext.getString(R.string.PrinterBaseBillAmount)
-                                    + str2);
+                                    + str2));
                 } else {
                     SendLineText(makeAlignSideLeft(
                             mContext.getString(R.string.PrinterBaseBillAmount),
@@ -561,7 +561,7 @@ public class BaiFuPrinter {
                 if (billInfo.SaleWay == PosEnumSellWay.RETURN) {
                     int ReturnMoneyScore = 0;
 
-                    if ((totalScore != 0) && (Integer.parseInt(ScoreCardinal) > 0)) {
+                    if ((totalScore != 0) && (doulecore > 0)) {
                         ReturnMoneyScore = Integer.parseInt(DbSQLite.GetSysParm("ReturnMoneyScore", "0"));
                         if ("0".equals(ScoreType)) {
                             // 返回积分 = 支付金额/基数
@@ -584,11 +584,11 @@ public class BaiFuPrinter {
                     String usePoint = mContext.getString(R.string.getScore); // "本次获取积分:";
                     String useScore = mContext.getString(R.string.printuseScore); // "本次使用积分:";
                     if ("1".equals(ScoreType)) {
-                        value = Double.parseDouble(DbSQLite.GetSysParm("totoalScore", "0"));
+                        value = Double.parseDouble(DbSQLite.GetSysParm("totoalScore", "0")) - getValue;
                     } else {
                         getValue = (int) Double.parseDouble(DbSQLite.GetSysParm("totoalScore", "0"));
                     }
-                    if (Integer.parseInt(ScoreCardinal) > 0) {
+                    if (doulecore > 0) {
                         // 重打时不显示积分
                         if (!showPrintAgainText) {
                             strInfo = String.format("%s %s", useScore, payScoreTotal); // "本次使用积分:"
