@@ -537,7 +537,7 @@ public class JBPrinter {
                 String printScore = mContext.getString(R.string.score);
                 //退货单按退货积分参数扣回积分
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
-                    if (theTotalItemCount != 0 && Integer.parseInt(scoreCardinal) > 0) {
+                    if (theTotalItemCount != 0 && cardinalValue > 0) {
                         int ReturnMoneyScore = Integer.parseInt(DbSQLite.GetSysParm("ReturnMoneyScore", "0"));
                         int mix;
                         if ("0".equals(scoreType)) {
@@ -565,7 +565,7 @@ public class JBPrinter {
                         mix = (int) Double.parseDouble(DbSQLite.GetSysParm("totoalScore", "0"));
                     }
 
-                    if (Integer.parseInt(scoreCardinal) > 0) {
+                    if (cardinalValue > 0) {
                         if (!showPrintAgainText) {
                             SendLineText(String.format("%s %s", useScore, usePayScoreSum));
                             DbSQLite.SetSysParm("tvPayScore", "0");
@@ -727,6 +727,7 @@ public class JBPrinter {
     //将缓冲区内容统一输出到打印机
     private void startPrint(){
         PrinterJBInterface.printText(buffer.toString());
+        buffer.setLength(0);
 
     }
 
