@@ -482,7 +482,7 @@ public class KyPrinter {
                 // 本次积分
                 if (saleInfo.SaleWay == PosEnumSellWay.RETURN) {// 退货单
                     // 退货单也有积分
-                    if (realPay != 0 && Integer.parseInt(scoreCardinal) > 0) {// 有退货积分
+                    if (realPay != 0 && scoreCardinalValue > 0) {// 有退货积分
                         int returnScore =
                                 Integer.parseInt(DbSQLite.GetSysParm("ReturnMoneyScore", "0"));// 退货积分
                         if ("0".equals(ScoreType)) {
@@ -506,7 +506,7 @@ public class KyPrinter {
                     } else {
                         earnedScore = (int) Double.parseDouble(DbSQLite.GetSysParm("totoalScore", "0"));
                     }
-                    if (Integer.parseInt(scoreCardinal) > 0) {
+                    if (scoreCardinalValue > 0) {
                         if (!showPrintAgainText) {
                             SendLineText(String.format("%s %s", curScoreStr2, realPayScore));
                             DbSQLite.SetSysParm("tvPayScore", "0");
@@ -564,7 +564,9 @@ public class KyPrinter {
             SendLineText(GetStringWithChar("\n", footLine));
             PrintCut();// 切纸命令发送
 
-            mPrinterImpl.close();
+            if (printCount <= 0) {
+                mPrinterImpl.close();
+            }
 
         } catch (Exception e) {
             Log.v("PrintEnd失败！", e.getMessage());
@@ -1021,6 +1023,7 @@ public class KyPrinter {
             mPrinterImpl.printerText(strText + "\n");
         } catch (AccessException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return true;
     }
