@@ -235,6 +235,7 @@ public class LdPrinter {
         InitBillParams();
 
         while (printCount-- > 0) {
+            allPrintMsg = new StringBuffer();
             if (!PrintBillHead())  //打印头部，
                 throw new Exception(mContext.getString(R.string.PrinterBasePrintBillFailed2));
 
@@ -327,7 +328,7 @@ public class LdPrinter {
             for (SaleFlow item : listSaleFlow) {
                 sumQty += item.SaleQty;
                 if (item.OriginalPrice > 0)
-                    sumDiscount += (item.SaleMoney - item.SaleMoney);
+                    sumDiscount += (item.OriginalPrice * item.SaleQty - item.SaleMoney);
 
                 String saleQnty = GetNumberString(item.SaleQty, true);
                 String salePrice = GetNumberString(item.SalePrice, false);
@@ -573,7 +574,7 @@ public class LdPrinter {
                 String score = mContext.getString(R.string.score);
 
                 if (bill.SaleWay == PosEnumSellWay.RETURN) { // 如果是退货的话
-                    if (payMoney != 0 && Integer.parseInt(change) > 0) {
+                    if (payMoney != 0 && exchange > 0) {
                         int strGetScore = (int) (payMoney / exchange);
                         totalScore = Math.abs(totalScore) - Math.abs(strGetScore);
                     }
@@ -584,7 +585,7 @@ public class LdPrinter {
                         SendLineText(scoreText);
                 } else {
                     int strGetScore = 0;
-                    if ("0".equals(ScoreType)) {
+                    if ("0".equals(ScoreType) && exchange > 0) {
                         strGetScore = (int) (payMoney / exchange);
                     }
                     //     ::获取
@@ -593,7 +594,7 @@ public class LdPrinter {
                     //     ::使用
                     String printuseScore = mContext.getString(R.string.printuseScore);
                     String scoreText;
-                    if (Integer.parseInt(change) > 0) {
+                    if (exchange > 0) {
 
                         if ("1".equals(ScoreType)) {
                             shopScore = Double.parseDouble(DbSQLite.GetSysParm("totoalScore", "0"));
@@ -1069,30 +1070,23 @@ public class LdPrinter {
          *从xp_param中获取该参数。
          * 第一个字符用来获取 商品编码打印设置
          * **/
-        if (strTmp.substring(0, 1).equalsIgnoreCase("1"))
-            bPrintItemCode = true;
+        bPrintItemCode = strTmp.substring(0, 1).equalsIgnoreCase("1");
 
 
         /*
           * 第二个字符用来获取 商品原价设置。
           * **/
-        if (strTmp.substring(1).equalsIgnoreCase("1")) {
-            bPrintOriginalPrice = true;
-        }
+        bPrintOriginalPrice = strTmp.substring(1).equalsIgnoreCase("1");
 
         /*
          * 第一个字符用来获取 会员卡信息设置。
          * */
-        if (strTmp1.substring(0, 1).equalsIgnoreCase("1")) {
-            bPrintVipInfo = true;
-        }
+        bPrintVipInfo = strTmp1.substring(0, 1).equalsIgnoreCase("1");
 
         /*
          *第二个字符用来获取 业务员信息设置。
          */
-        if (strTmp1.substring(1, 2).equalsIgnoreCase("1")) {
-            bPrintAssisInfo = true;
-        }
+        bPrintAssisInfo = strTmp1.substring(1, 2).equalsIgnoreCase("1");
 
         /* 打印延时 */
         PrintDelay = ExtFunc.ParseInt(DbSQLite.GetSysParm("PrintDelay", "1"));
