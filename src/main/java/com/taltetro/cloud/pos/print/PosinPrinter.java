@@ -469,7 +469,7 @@ public class PosinPrinter {
 				double scoreCardinal = ExtFunc.parseDouble(ScoreCardinal);
 				String lblScore = mContext.getString(R.string.score);
 				if (billInfo.SaleWay == PosEnumSellWay.RETURN) {	//退货单
-					if (totalAmt != 0 && Integer.parseInt(ScoreCardinal) > 0) {
+					if (totalAmt != 0 && scoreCardinal > 0) {
 						int returnMoneyScore = Integer.parseInt(DbSQLite.GetSysParm("ReturnMoneyScore", "0"));	//退货金额积分
 						if ("0".equals(ScoreType)) {
 							returnMoneyScore = (int)(returnMoneyScore / scoreCardinal);		//计算出需要退的积分
@@ -504,7 +504,7 @@ public class PosinPrinter {
 						totoalScore = 0;
 					}
 
-					if (Integer.parseInt(ScoreCardinal) > 0) {	//按积分基数获取积分(多少钱积一分)
+					if (scoreCardinal > 0) {	//按积分基数获取积分(多少钱积一分)
                         if (!showPrintAgainText) {
                             printuseSocre = String.format("%s %s", printuseSocre, payScore);        //使用积分
                             printer.print(printuseSocre);
