@@ -522,7 +522,7 @@ public abstract class PrintFunc {
                 String Amt = mContext.getString(R.string.score);
 
                 if (billInfo.SaleWay == PosEnumSellWay.RETURN) {
-                    if (allPayMoneySaved != 0 && Integer.parseInt(memberPrecent) > 0) {
+                    if (allPayMoneySaved != 0 && point_proportion > 0) {
                         int wholepre = 0;
                         int returnMoneyScore = Integer.parseInt(DbSQLite.GetSysParm("ReturnMoneyScore", "0"));
                         if ("0".equals(scoreType)) {
@@ -554,7 +554,7 @@ public abstract class PrintFunc {
                     } else {
                         wholepre = (int) Double.parseDouble(DbSQLite.GetSysParm("totoalScore", "0"));
                     }
-                    if (Integer.parseInt(memberPrecent) > 0) {
+                    if (point_proportion > 0) {
                         if (!showPrintAgainText) {
                             SendLineText(String.format("%s %s", used, usedScore));
                             DbSQLite.SetSysParm("tvPayScore", "0");
