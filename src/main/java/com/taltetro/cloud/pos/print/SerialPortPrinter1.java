@@ -140,7 +140,7 @@ public class SerialPortPrinter1 extends PrintFunc {
 						}
 					}
 					mOut.write(buffer_data[i]);
-					counter++;
+					counter = (buffer_data[i] == '\n') ? 0 : counter + 1;
 				} else {
 					loop(80);
 					i--;
