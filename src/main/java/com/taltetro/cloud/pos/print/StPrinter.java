@@ -160,6 +160,7 @@ public class StPrinter {
             openMyCashBox();
         }
         while (printCount-- > 0) {
+            dataList = new ArrayList<>();
 
             if (!PrintBillHead()) {
                 throw new Exception(mContext.getString(R.string.PrinterBasePrintBillFailed2));
@@ -499,7 +500,7 @@ public class StPrinter {
                 String ram = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
 
-                    if (getRate != 0 && Integer.parseInt(cardItemPrice) > 0) {
+                    if (getRate != 0 && scoreCardinal > 0) {
                         int IntgetRate = Integer.parseInt(DbSQLite.GetSysParm("ReturnMoneyScore", "0"));//退货 需要多扣的积分
                         if("0".equals(scoreWay)){
                             IntgetRate = (int) (IntgetRate / scoreCardinal);
@@ -529,7 +530,7 @@ public class StPrinter {
                         getScore = (int) Double.parseDouble(DbSQLite.GetSysParm("totoalScore", "0"));
                     }
 
-                    if (Integer.parseInt(cardItemPrice) > 0) {
+                    if (scoreCardinal > 0) {
 
                         if (!showPrintAgainText) {
                             score_total = String.format("%s %s", score_total, totleScore);
