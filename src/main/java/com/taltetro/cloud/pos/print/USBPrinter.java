@@ -81,7 +81,9 @@ public class USBPrinter extends PrintFunc {
     //获取USB权限的方法
     private void initPermission() {
         if (usbDevice == null) {
-            handler.sendEmptyMessage(MESSAGE_CAN_NOT_FIND_DEVICE);
+            if (handler != null) {
+                handler.sendEmptyMessage(MESSAGE_CAN_NOT_FIND_DEVICE);
+            }
             return;
         }
         // 判断这个设备有没有权限使用
@@ -92,7 +94,9 @@ public class USBPrinter extends PrintFunc {
             usbManager.requestPermission(usbDevice, mPermissionIntent);
         } else {
             //已经获取了USB权限，因此发送信息
-            handler.sendEmptyMessage(MESSAGE_GET_PERMISSION);
+            if (handler != null) {
+                handler.sendEmptyMessage(MESSAGE_GET_PERMISSION);
+            }
         }
     }
 
@@ -251,8 +255,10 @@ public class USBPrinter extends PrintFunc {
         ClosePrinter();
         enumerateDevice(usbManager);// 枚举设备
         getDeviceInterface();// 获取设备接口
-        assignEndpoint(interface1);// 分配端点
-        requestPermission();
+        if (null != interface1) {
+            assignEndpoint(interface1);// 分配端点
+            requestPermission();
+        }
         return true;
     }
 
@@ -317,8 +323,10 @@ public class USBPrinter extends PrintFunc {
     }
 
     public void close() {
-        usbDeviceConnection.releaseInterface(interface1);
-        usbDeviceConnection.close();
+        if (usbDeviceConnection != null) {
+            usbDeviceConnection.releaseInterface(interface1);
+            usbDeviceConnection.close();
+        }
     }
 
     public void usbPrintLabel(USBPrinter prt, int LabelX, int LabelY, int mul, ArrayList<String> alList, String norm, String ItemCode, int needPrintCount) {
