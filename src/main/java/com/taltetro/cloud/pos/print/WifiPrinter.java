@@ -135,6 +135,7 @@ public class WifiPrinter extends PrintFunc {
             sockPrint.socketSend(by, by.length);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
