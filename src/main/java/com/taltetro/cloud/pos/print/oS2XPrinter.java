@@ -160,6 +160,7 @@ public class oS2XPrinter {
         mPrinter.setFontStyle(0);
 
         while (printCount-- > 0) {
+            allPrintMsg = new StringBuffer();
             if (!PrintBillHead())
                 throw new Exception(mContext.getString(R.string.PrinterBasePrintBillFailed2));
 
@@ -432,7 +433,7 @@ public class oS2XPrinter {
                 double scoreCardinalDouble = ExtFunc.parseDouble(scoreCardinal);
                 String score = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {
-                    if (totalPayAmt != 0 && (Integer.parseInt(scoreCardinal) > 0)) {
+                    if (totalPayAmt != 0 && (scoreCardinalDouble > 0)) {
                         int money = Integer.parseInt(DbSQLite.GetSysParm("ReturnMoneyScore", "0"));
                         int returnscore = money;
                         if ("0".equals(ScoreType)) {
@@ -460,7 +461,7 @@ public class oS2XPrinter {
                     } else {
                         getScore = (int) Double.parseDouble(DbSQLite.GetSysParm("totoalScore", "0"));
                     }
-                    if (Integer.parseInt(scoreCardinal) > 0) {
+                    if (scoreCardinalDouble > 0) {
                         if (!showPrintAgainText) {
                             SendLineText(String.format("%s %s", usescore, printPayscore));
                             DbSQLite.SetSysParm("tvPayScore", "0");
