@@ -180,6 +180,7 @@ public class CommonFieldDialog extends Dialog implements
 					int count = jsonObject.getInt("Count");
 					JSONArray recordsArray = jsonObject
 							.getJSONArray("Records");
+					final ArrayList<CommonFieldModel> items = new ArrayList<CommonFieldModel>();
 					for (int i = 0; i < count; i++) {
 
 						CommonFieldModel item = new CommonFieldModel();
@@ -187,8 +188,15 @@ public class CommonFieldDialog extends Dialog implements
 						item.code = dataJson.getString("Code");
 						item.name = dataJson.getString("Name");
 						item.id = dataJson.getLong("Id");
-						mListDates.add(item);
+						items.add(item);
 					}
+					mSheetMoreHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mListDates.clear();
+							mListDates.addAll(items);
+						}
+					});
 					mSheetMoreHandler.sendEmptyMessage(GET_MODEL);
 				} catch (JSONException e) {
 					e.printStackTrace();
