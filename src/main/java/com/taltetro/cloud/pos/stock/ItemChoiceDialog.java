@@ -305,9 +305,7 @@ public class ItemChoiceDialog extends Dialog implements AdapterView.OnItemClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (mListDisplays.isEmpty()) {
-            mClassAdapter.setCurrentRow(0);
-        }
+        mClassAdapter.setCurrentRow(0);
         mClassAdapter.notifyDataSetChanged();
     }
 
