@@ -139,7 +139,7 @@ public class ItemFormEditDialog extends Dialog implements OnClickListener, OnFoc
                 Log.d(TAG, "op signal:" + opStrValue);
                 EditText editText = (EditText) layoutNumber
                         .findViewById(R.id.etNumberValue);
-                double beforeValues = Double.parseDouble(editText.getText().toString().trim());
+                double beforeValues = parseDecimal(editText.getText().toString());
                 Log.d(TAG, "before values:" + beforeValues);
                 if (opStrValue.equals("+")) {
                     beforeValues++;
@@ -190,8 +190,8 @@ public class ItemFormEditDialog extends Dialog implements OnClickListener, OnFoc
     }
 
     private void checkEditSava() {
-        mCheckSheetDetailModel.LargeQty = ExtFunc.parseDouble(mItemLargeQ.getText().toString().trim());
-        mCheckSheetDetailModel.CheckQty = ExtFunc.parseDouble(mItemQ.getText().toString().trim());
+        mCheckSheetDetailModel.LargeQty = parseDecimal(mItemLargeQ.getText().toString());
+        mCheckSheetDetailModel.CheckQty = parseDecimal(mItemQ.getText().toString());
         mCheckSheetDetailModel.Memo = mItemMemo.getText().toString();
         mCheckSheetDetailModel.DiffQty = mCheckSheetDetailModel.CheckQty - mCheckSheetDetailModel.StockQty;
         // 乘以差异数获得盘点实际差异金额
@@ -230,6 +230,10 @@ public class ItemFormEditDialog extends Dialog implements OnClickListener, OnFoc
             mItemPrice.setSelection(mItemPrice.length());
             mItemGiftQ.setSelection(mItemGiftQ.length());
         }
+    }
+
+    private static double parseDecimal(String text) {
+        return ExtFunc.parseDouble(text.replace(',', '.'));
     }
 
     private void onCheckDataChanged(View v) {
@@ -303,16 +307,20 @@ public class ItemFormEditDialog extends Dialog implements OnClickListener, OnFoc
 
             @Override
             public void afterTextChanged(Editable s) {
-                double values = Double.parseDouble(s.toString());
+                String text = s.toString().trim();
+                if (text.length() == 0) return;
+                double values = parseDecimal(text);
                 switch (mSheetType) {
                     case GL:
                         if (values != mCheckSheetDetailModel.LargeQty &&
+                                !text.equals(String.format("%.2f", mCheckSheetDetailModel.LargeQty)) &&
                                 mCheckSheetDetailModel.PackFactor != 0) {
                             mCheckSheetDetailModel.CheckQty = values * mCheckSheetDetailModel.PackFactor;
                         }
                         break;
                     default:
                         if (values != mStockSheetDetailModel.LargeQty &&
+                                !text.equals(String.format("%.2f", mStockSheetDetailModel.LargeQty)) &&
                                 mStockSheetDetailModel.PackFactor != 0) {
                             mStockSheetDetailModel.Qty = values * mStockSheetDetailModel.PackFactor;
                         }
@@ -336,7 +344,9 @@ public class ItemFormEditDialog extends Dialog implements OnClickListener, OnFoc
 
             @Override
             public void afterTextChanged(Editable s) {
-                double values = Double.parseDouble(s.toString());
+                String text = s.toString().trim();
+                if (text.length() == 0) return;
+                double values = parseDecimal(text);
                 switch (mSheetType) {
                     case GL:
                         if (values != mCheckSheetDetailModel.CheckQty &&
@@ -398,7 +408,9 @@ public class ItemFormEditDialog extends Dialog implements OnClickListener, OnFoc
 
             @Override
             public void afterTextChanged(Editable s) {
-                double values = Double.parseDouble(s.toString());
+                String text = s.toString().trim();
+                if (text.length() == 0) return;
+                double values = parseDecimal(text);
                 if (values != mStockSheetDetailModel.OtherQty) {
                     mStockSheetDetailModel.OtherQty = values;
                 }
@@ -418,7 +430,9 @@ public class ItemFormEditDialog extends Dialog implements OnClickListener, OnFoc
 
             @Override
             public void afterTextChanged(Editable s) {
-                double values = Double.parseDouble(s.toString());
+                String text = s.toString().trim();
+                if (text.length() == 0) return;
+                double values = parseDecimal(text);
                 if (values != mStockSheetDetailModel.Price) {
                     mStockSheetDetailModel.Price = values;
                 }
@@ -474,10 +488,10 @@ public class ItemFormEditDialog extends Dialog implements OnClickListener, OnFoc
     }
 
     private void stockEditSava() {
-        mStockSheetDetailModel.LargeQty = ExtFunc.parseDouble(mItemLargeQ.getText().toString().trim());
-        mStockSheetDetailModel.OtherQty = ExtFunc.parseDouble(mItemGiftQ.getText().toString().trim());
-        mStockSheetDetailModel.Price = ExtFunc.parseDouble(mItemPrice.getText().toString().trim());
-        mStockSheetDetailModel.Qty = ExtFunc.parseDouble(mItemQ.getText().toString().trim());
+        mStockSheetDetailModel.LargeQty = parseDecimal(mItemLargeQ.getText().toString());
+        mStockSheetDetailModel.OtherQty = parseDecimal(mItemGiftQ.getText().toString());
+        mStockSheetDetailModel.Price = parseDecimal(mItemPrice.getText().toString());
+        mStockSheetDetailModel.Qty = parseDecimal(mItemQ.getText().toString());
         mStockSheetDetailModel.Memo = mItemMemo.getText().toString();
         mStockSheetDetailModel.Amount = mStockSheetDetailModel.Price * mStockSheetDetailModel.Qty;
     }
