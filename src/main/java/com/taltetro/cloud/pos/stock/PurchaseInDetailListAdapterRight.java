@@ -209,7 +209,7 @@ public class PurchaseInDetailListAdapterRight extends BaseAdapter implements Vie
 			}
 		case R.id.tvSubTotal://小计
 			StockSheetDetailModel model1 =(StockSheetDetailModel)model;
-			if(model1.PackFactor!=0){
+			if(model1.PackFactor!=0 && model1.Qty!=0){
 				model1.Amount=ExtFunc.parseDouble(contentValue);
 				model1.Price=ExtFunc.round(model1.Amount/model1.Qty,2);
 			}
@@ -270,8 +270,8 @@ public class PurchaseInDetailListAdapterRight extends BaseAdapter implements Vie
 				holder.tvItem2.setBackgroundResource(R.drawable.editbox_common_bg);
 				holder.tvItem3.setBackgroundResource(R.drawable.editbox_common_bg);
 	
-				holder.tvItem2.setTextColor(R.color.sheet_edit_item_text_color);
-				holder.tvItem3.setTextColor(R.color.sheet_edit_item_text_color);
+				holder.tvItem2.setTextColor(mContext.getResources().getColor(R.color.sheet_edit_item_text_color));
+				holder.tvItem3.setTextColor(mContext.getResources().getColor(R.color.sheet_edit_item_text_color));
 				
 				break;
 			default://采购 要货
@@ -294,10 +294,10 @@ public class PurchaseInDetailListAdapterRight extends BaseAdapter implements Vie
 				holder.tvItem5.setBackgroundResource(R.drawable.editbox_common_bg);
 				holder.tvItem7.setBackgroundResource(R.drawable.editbox_common_bg);
 	
-				holder.tvItem2.setTextColor(R.color.sheet_edit_item_text_color);
-				holder.tvItem3.setTextColor(R.color.sheet_edit_item_text_color);
-				holder.tvItem4.setTextColor(R.color.sheet_edit_item_text_color);
-				holder.tvItem5.setTextColor(R.color.sheet_edit_item_text_color);
+				holder.tvItem2.setTextColor(mContext.getResources().getColor(R.color.sheet_edit_item_text_color));
+				holder.tvItem3.setTextColor(mContext.getResources().getColor(R.color.sheet_edit_item_text_color));
+				holder.tvItem4.setTextColor(mContext.getResources().getColor(R.color.sheet_edit_item_text_color));
+				holder.tvItem5.setTextColor(mContext.getResources().getColor(R.color.sheet_edit_item_text_color));
 			}
 			
 			holder.tvItemPack=(TextView)viewLayout.findViewById(R.id.tvItemPack);//商品规格
