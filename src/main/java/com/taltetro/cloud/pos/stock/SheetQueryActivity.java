@@ -61,6 +61,7 @@ public class SheetQueryActivity extends Activity implements View.OnClickListener
     private int mTotalCount = 0;
     private int mLoadedPage = 0;
     private boolean isLoading = false;
+    private boolean isLoadFailed = false;
 
     @SuppressLint("HandlerLeak")
     private final Handler mSheetQueryHandler = new Handler() {
@@ -81,6 +82,7 @@ public class SheetQueryActivity extends Activity implements View.OnClickListener
                 case HttpHelper.MSG_HTTPREQUEST_MESSAGE:
                 case SheetOperationUtil.EXCEPTION:
                     mConditions.PageNumber = mLoadedPage > 0 ? mLoadedPage : 1;
+                    isLoadFailed = true;
                     uiUpdateList();
                     ShowAlertMessage.ShowAlertDialog(SheetQueryActivity.this, String.valueOf(msg.obj), 3);
                     break;
@@ -155,13 +157,16 @@ public class SheetQueryActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // 用户再次滑动时允许重新加载
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
+            isLoadFailed = false;
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // 滚动到底部时加载下一页
         if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-                && !isLoading && mSheets.size() < mTotalCount) {
+                && !isLoading && !isLoadFailed && mSheets.size() < mTotalCount) {
             querySheets(false);
         }
     }
@@ -204,6 +209,7 @@ public class SheetQueryActivity extends Activity implements View.OnClickListener
     private void querySheets(boolean isNewQuery) {
         if (isLoading)
             return;
+        isLoadFailed = false;
         if (isNewQuery) {
             mSheets.clear();
             mTotalCount = 0;
