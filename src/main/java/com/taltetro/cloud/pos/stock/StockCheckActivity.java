@@ -112,6 +112,12 @@ public class StockCheckActivity extends Activity  implements AdapterView.OnItemC
         getSheetDetailsAndShow();
     }
 
+    @Override
+    protected void onDestroy() {
+        DataObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
     private boolean isScanMode = false;
 
 
@@ -1060,7 +1066,7 @@ public class StockCheckActivity extends Activity  implements AdapterView.OnItemC
                     deleteModel.RowStatus = EnumRowEditStatus.Deleted;
                     mDeletedDetails.add(deleteModel);
                     mMaster.RowStatus = EnumRowEditStatus.Modified;
-                    deleteItem(mLeftAdapter.getCurrentRow());
+                    deleteItem(row);
                 }
             }, false);
         }
