@@ -40,6 +40,36 @@ public class SheetQueryModel implements Parcelable {
         dest.writeString(Status);
         dest.writeLong(Id);
         dest.writeDouble(Amount);
+        dest.writeDouble(DiffAmtSale);
+        dest.writeDouble(DiffAmtCost);
     }
+
+    public static final Parcelable.Creator<SheetQueryModel> CREATOR = new Parcelable.Creator<SheetQueryModel>() {
+        @Override
+        public SheetQueryModel createFromParcel(Parcel in) {
+            SheetQueryModel m = new SheetQueryModel();
+            m.CheckType = in.readString();
+            m.WorkerName = in.readString();
+            m.VendorName = in.readString();
+            m.VendorCode = in.readString();
+            m.Memo = in.readString();
+            m.ApproveDate = in.readString();
+            m.ApproverName = in.readString();
+            m.OperDate = in.readString();
+            m.OperName = in.readString();
+            m.SheetNo = in.readString();
+            m.Status = in.readString();
+            m.Id = in.readLong();
+            m.Amount = in.readDouble();
+            m.DiffAmtSale = in.readDouble();
+            m.DiffAmtCost = in.readDouble();
+            return m;
+        }
+
+        @Override
+        public SheetQueryModel[] newArray(int size) {
+            return new SheetQueryModel[size];
+        }
+    };
 
 }
