@@ -17,11 +17,11 @@ public class StockSheetDetailModel extends SheetDetailModel {
 
     public StockSheetDetailModel(JSONObject jsonObject) {
         super(jsonObject);
-        Qty = jsonObject.optDouble("Qty");
-        OtherQty = jsonObject.optDouble("OtherQty");
-        Amount = jsonObject.optDouble("Amount");
-        OriginalPrice = jsonObject.optDouble("OriginalPrice");
-        OriginalQty = jsonObject.optDouble("OriginalQty");
+        Qty = jsonObject.optDouble("Qty", 0);
+        OtherQty = jsonObject.optDouble("OtherQty", 0);
+        Amount = jsonObject.optDouble("Amount", 0);
+        OriginalPrice = jsonObject.optDouble("OriginalPrice", 0);
+        OriginalQty = jsonObject.optDouble("OriginalQty", 0);
     }
 
     public StockSheetDetailModel(Cursor cursor) {
