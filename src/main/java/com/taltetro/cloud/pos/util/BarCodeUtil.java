@@ -172,9 +172,9 @@ public class BarCodeUtil {
 
 	private String getPrice(ItemDisplay sale) {
 		String price = String.valueOf(Math.round(sale.SalePrice * 100.0));
-		do {
+		while (price.length() < 6) {
 			price = "0" + price;
-		} while (price.length() < 6);
+		}
 		if (price.length() > 6) {
 			price = "";
 			return price;
@@ -186,9 +186,9 @@ public class BarCodeUtil {
 
 	private String getKey(int k) {
 		String key = k + "";
-		do {
+		while (key.length() < 4) {
 			key = "0" + key;
-		} while (key.length() < 4);
+		}
 		if (key.length() > 4) {
 			key = "";
 			return key;
