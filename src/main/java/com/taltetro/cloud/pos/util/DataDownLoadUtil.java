@@ -630,7 +630,7 @@ public final class DataDownLoadUtil {
 
                 DbSQLite.myBeginTransaction();
                 bIsTransaction = true;
-                if (bFirstPage) {
+                if (bFirstPage && Flagloaded == 0) {
                     DbSQLite.deleteItems();
                 }
 
@@ -807,6 +807,7 @@ public final class DataDownLoadUtil {
         messageError.what = MessageProgressMsg;
         messageError.obj = "" + mContext.getResources().getString(R.string.posmain_download_promotion);
         mOutHandler.sendMessage(messageError);
+        startId = 0;
         try {
             JSONObject jsRequest = new JSONObject();
 
@@ -825,7 +826,7 @@ public final class DataDownLoadUtil {
 
             } while (count == 200);
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             handException("downLoadPromotion", e);
             return false;
