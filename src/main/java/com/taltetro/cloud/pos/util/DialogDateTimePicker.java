@@ -34,7 +34,7 @@ public class DialogDateTimePicker extends Dialog {
         mDay = day;
         mHour = hour;
         mMinute = minute;
-        if(mYear == 0 || mMonth == 0 || mDay == 0) {
+        if(mYear == 0 || mDay == 0) {
             Calendar calendar = DateUtil.getClientCalendar();
             mYear = calendar.get(Calendar.YEAR);
             mMonth = calendar.get(Calendar.MONTH);
