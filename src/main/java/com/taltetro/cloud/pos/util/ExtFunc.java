@@ -104,7 +104,7 @@ public class ExtFunc {
             value = Math.floor(round(value * 10, 2)) / 10;
         else if (type == 2)
             value = Math.floor(value);
-        return value;
+        return amount < 0 ? -value : value;
     }
 
     public static String[] RecvSplit(String source, String separator) {
