@@ -111,13 +111,18 @@ public class GetModel {
 
 				promotion.Discount = jsonObject.optString("Discount");
 
-				promotion.BeginDate = Long.parseLong(begin_date);
-				promotion.EndDate = Long.parseLong(end_date);
+				try {
+					promotion.BeginDate = Long.parseLong(begin_date);
+					promotion.EndDate = Long.parseLong(end_date);
 
-				String beginTime = jsonObject.optString("BeginTime");
-				String endTime = jsonObject.optString("EndTime");
-				promotion.BeginTime = Long.parseLong(beginTime);
-				promotion.EndTime = Long.parseLong(endTime);
+					String beginTime = jsonObject.optString("BeginTime");
+					String endTime = jsonObject.optString("EndTime");
+					promotion.BeginTime = Long.parseLong(beginTime);
+					promotion.EndTime = Long.parseLong(endTime);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					continue;
+				}
 
 				promotion.Week = jsonObject.optString("Week");
 
