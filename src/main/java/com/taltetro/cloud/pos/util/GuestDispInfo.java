@@ -119,7 +119,7 @@ public class GuestDispInfo {
 					mCustDisPort = devices[port - 1];
 					// 打开客显IO
 					try {
-						mSerialPort = new SerialPort(new File(mCustDisPort), mCustDisBaudrate, 0);
+						mSerialPort = new SerialPort(new File(mCustDisPort), baud, 0);
 						mOut = mSerialPort.getOutputStream();
 						CustDisplayInit();
 					} catch (Exception e) {
@@ -333,7 +333,7 @@ public class GuestDispInfo {
 				sendCustData(s1, 1);
 
 				if ((custDisOutInst12 != null) && (!custDisOutInst12.equalsIgnoreCase(""))) {
-					sendCommand(custDisOutInst10);
+					sendCommand(custDisOutInst12);
 				}
 				if (custDisLang == 2) {// 中文
 					if (Status == PosEnumOperatorStatus.CHG) {// 找零
