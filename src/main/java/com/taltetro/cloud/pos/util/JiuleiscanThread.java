@@ -25,7 +25,9 @@ public class JiuleiscanThread extends Thread {
     private void onThreadWait() {
         try {
             synchronized (this) {
-                wait();
+                if (isPause && !isClose) {
+                    wait();
+                }
             }
         }catch (Exception e) {
             e.printStackTrace();
