@@ -49,6 +49,9 @@ public class MyImgUtil {
         try {
             is = new FileInputStream(filepath);
             orign = BitmapFactory.decodeFileDescriptor(is.getFD(), null, ops);
+            if (orign == null) {
+                return null;
+            }
             double scale = getScaling(ops.outWidth * ops.outHeight, w * h);
             Bitmap scaled = Bitmap.createScaledBitmap(orign, (int) (ops.outWidth * scale), (int) (ops.outHeight * scale), true);
             orign.recycle();
