@@ -64,7 +64,6 @@ public class SheetOperationUtil {
     private Context mContext;
     private final CloudUtil mUtil;
     private final Handler outHandler;
-    private JSONObject param ;
     private ArrayList<CardItem> cardItems = new ArrayList<CardItem>();
     public SheetOperationUtil(Context context, Handler handler) {
         mContext = context;
@@ -80,7 +79,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     param.put("SheetNo", billNo == null ? "" : billNo);
                     if (null != conditions) {
                         param.put("StartDate", conditions.StartDate);
@@ -167,7 +166,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     param.put("Id", rid);
                     JSONObject res = HttpHelper.RequestWithReturn(mContext,
                             api, param, outHandler);
@@ -197,7 +196,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     param.put("Id", rid);
                     JSONObject res = HttpHelper.RequestWithReturn(mContext,
                             api, param, outHandler);
@@ -225,7 +224,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     param.put("Id", rid);
                     JSONObject res = HttpHelper.RequestWithReturn(mContext,
                             api, param, outHandler);
@@ -255,7 +254,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     JSONObject objMaster = new JSONObject();
                     objMaster.put("Id", sheetMaster.Id);
                     objMaster.put("SheetNo", sheetMaster.SheetNo);
@@ -400,7 +399,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     JSONObject objMaster = new JSONObject();
                     objMaster.put("Id", sheetMaster.Id);
                     objMaster.put("SheetNo", sheetMaster.SheetNo);
@@ -535,7 +534,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     param.put("Id", rid);
                     param.put("ModifiedCount", modifedCout);
 
@@ -561,7 +560,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     param.put("Id", rid);
                     param.put("ModifiedCount", modifiedCout);
 
@@ -591,7 +590,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
 
                     JSONObject account = new JSONObject();
                     account.put("BindAccount", Account.BindAccount);
@@ -623,7 +622,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     JSONObject res = HttpHelper.RequestWithReturn(mContext,
                             bindedOperatorBindAccountApi, param, outHandler);
                     if (null == res)
@@ -663,7 +662,7 @@ public class SheetOperationUtil {
                     JSONArray itemIds = new JSONArray();
                     itemIds.put(0, item.ItemId);
 
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     param.put("BranchId", branchId);
                     param.put("ItemIds", itemIds);
 
@@ -720,7 +719,7 @@ public class SheetOperationUtil {
                         i++;
                     }
 
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     param.put("BranchId", branchId);
                     param.put("ItemIds", itemIds);
 
@@ -758,11 +757,12 @@ public class SheetOperationUtil {
             private JSONObject content = new JSONObject();
             private JSONObject res;
             private int totalRowCount = 0;
+            private JSONObject param;
 
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    param = putProtocol();
                     putPostData(apiType, pageNumber, condition);
                     res = HttpHelper.RequestWithReturn(mContext, api, param,
                             outHandler);
@@ -1095,7 +1095,7 @@ public class SheetOperationUtil {
             public void run() {
                 try {
                     // 封装参数
-                    putProtocol(); // 写入请求头
+                    final JSONObject param = putProtocol(); // 写入请求头
                     param.put("MemberCode", MemberNo);
                     // 发送请求
                     JSONObject res = HttpHelper.RequestWithReturn(
@@ -1151,7 +1151,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     JSONObject res = HttpHelper.RequestWithReturn(
                             mContext, api, param, outHandler);
                     if (res == null)
@@ -1178,7 +1178,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     param.put("MemberId", member.Id);
                     param.put("TimesCardStorageId",cardId);
                     param.put("Qty",qty);
@@ -1204,7 +1204,7 @@ public class SheetOperationUtil {
             public void run() {
                 try {
                     // 封装参数
-                    putProtocol(); // 写入请求头
+                    final JSONObject param = putProtocol(); // 写入请求头
                     param.put("MemberId", member.Id);
                     // 发送请求
                     JSONObject res = HttpHelper.RequestWithReturn(
@@ -1270,7 +1270,7 @@ public class SheetOperationUtil {
             @Override
             public void run() {
                 try {
-                    putProtocol();
+                    final JSONObject param = putProtocol();
                     JSONObject memmerparam = new JSONObject();
                     memmerparam.put("Id", memberInfo.Id);
                     memmerparam.put("Code", memberInfo.Code);
@@ -1305,12 +1305,13 @@ public class SheetOperationUtil {
     /**
      * 写入请求头信息
      */
-    private void putProtocol() throws JSONException {
-        param = new JSONObject();
+    private JSONObject putProtocol() throws JSONException {
+        JSONObject param = new JSONObject();
         param.put("AppName", mUtil.AppName());
         param.put("PKV", mUtil.PKV());
         param.put("TenantCode", mUtil.RequestTenantCode());
         param.put("SessionKey", mUtil.RequestSessionKey());
+        return param;
     }
 
     /**
