@@ -99,7 +99,8 @@ public class SissLog {
                     }
                 }
                 try {
-                    if (!logFile.createNewFile()) {
+                    hasFile = logFile.createNewFile();
+                    if (!hasFile) {
                         ExtFunc.e(TAG, "create log file failed!");
                     }
                 } catch (IOException e) {
