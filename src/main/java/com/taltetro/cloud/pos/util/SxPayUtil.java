@@ -196,6 +196,10 @@ public class SxPayUtil {
 			}
 		}catch (JSONException e) {
 			e.printStackTrace();
+			Message toast = myMessageHandler.obtainMessage();
+			toast.what = 1002;
+			toast.obj = e.getMessage();
+			myMessageHandler.sendMessage(toast);
 		}
 	}
 
