@@ -246,7 +246,8 @@ public class UploadNotNetDataThread extends Thread {
             String sxOrderDate = DbSQLite.GetSysParm("sxOrderDate", "");
             int m = 0;
             for (PayFlow pay : pays) {
-                if (pay.PaymentId == payment.Id || pay.PaymentId == payment2.Id) {
+                if ((payment != null && pay.PaymentId == payment.Id) || (payment2 != null && pay.PaymentId == payment2.Id)) {
+
                     submitjsonObject.put("OperDate", sxOrderDate);
                 }
                 JSONObject jsonPayFlow = new JSONObject();
@@ -326,7 +327,7 @@ public class UploadNotNetDataThread extends Thread {
                     SissLog.Log("单据查询----> " + back.toString());
                     if (!back.isNull("Bill")) {
                         back.getJSONObject("Bill");
-                        NotNetDbSQLite.updataNotNetBill("Y", 1, net.billNo);
+                        NotNetDbSQLite.updataNotNetBill("Y", 1, billNum);
                     } else {
                         myHander.sendMessage(myHander.obtainMessage(1002, " "));
                     }
