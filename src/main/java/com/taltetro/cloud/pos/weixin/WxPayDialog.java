@@ -116,7 +116,6 @@ public class WxPayDialog extends Dialog implements View.OnClickListener, Observe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_wxalipay);
-        DataObservable.getInstance().addObserver(this);
         initView();
     }
 
@@ -287,12 +286,14 @@ public class WxPayDialog extends Dialog implements View.OnClickListener, Observe
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        DataObservable.getInstance().addObserver(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        DataObservable.getInstance().deleteObserver(this);
     }
 
     public final static int START_SCAN = 1;
