@@ -287,6 +287,10 @@ public class WxUtil {
                 }
                 String tradeState = json.optString("trade_state");
                 if ("SUCCESS".equalsIgnoreCase(tradeState)) {
+                    if (!mWaitQueryTradeStatus) {
+                        // 收银员已取消, 撤销结果由 reverse() 处理
+                        break;
+                    }
                     mWaitQueryTradeStatus = false;
                     sendSuccess(json.optString("out_trade_no", mPayParam.optString("out_trade_no")),
                             json.optString("transaction_id"));
