@@ -71,6 +71,8 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (subscribeThread != null)
+            subscribeThread.interrupt();
         try {
             if (channel!=null)
                 channel.close();
@@ -189,6 +191,8 @@ public class PushService extends Service {
                     } catch (InterruptedException e) {
                         break;
                     } catch (Exception e1) {
+                        if (connection != null && Thread.currentThread() == subscribeThread)
+                            connection.abort();
                         try {
                             Thread.sleep(5000);
                         } catch (InterruptedException e) {
