@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 import com.rabbitmq.client.QueueingConsumer;
 import com.taltetro.cloud.pos.db.DbSQLite;
@@ -52,6 +53,9 @@ public class WOrderService extends Service {
 
     @Override
     public void onDestroy() {
+        if (subscribeThread != null) {
+            subscribeThread.interrupt();
+        }
         super.onDestroy();
     }
 
@@ -80,10 +84,12 @@ public class WOrderService extends Service {
             @Override
             public void run() {
                 while (true) {
+                    Connection connection = null;
                     try {
 // RabbitMQ消费者，使用push/subscribe的方式
 // 连接RabbitMQ服务器并创建channel
-                        Channel channel = factory.newConnection().createChannel();
+                        connection = factory.newConnection();
+                        Channel channel = connection.createChannel();
                         channel.basicQos(1);
 
                         String branchCode = DbSQLite.GetSysParm("BranchCode", "");
@@ -122,6 +128,10 @@ public class WOrderService extends Service {
                             handler.sendMessage(msg);
                         }
                     } catch (InterruptedException e) {
+                        try {
+                            if (connection != null) connection.close();
+                        } catch (Exception e2) {
+                        }
                         break;
                     } catch (Exception e1) {
                         try {
