@@ -134,6 +134,7 @@ public class BaoYinWeight extends WeightBase {
                             xTxtScaleNet = String.format("%d", mCurrentWeight);  //净重
                             String xTxtUsedtare = String.format("%d", weight.getTareWeight());  //皮重
                             String xTxtCost = String.format("%.3f", mfPrice * mCurrentWeight);
+                            postWeight = mCurrentWeight / 10.0;
 
 
                         } else if (pointnumber == 3) {
