@@ -15,7 +15,7 @@ public class DaHuaWeight extends WeightBase {
 
     private final String tag = DaHuaWeight.class.getSimpleName();
     private boolean isCanceled = false;
-    private Thread thread = null;
+    private volatile Thread thread = null;
     SerialPort serial = null;
     StringBuilder builder;
 
@@ -25,9 +25,8 @@ public class DaHuaWeight extends WeightBase {
         final int scalePrec = ExtFunc.ParseInt(precisionText);
         if (fileName.equalsIgnoreCase(""))
             return;
-        if (serial != null) {
-            serial.Close();
-        }
+        cancel();
+        isCanceled = false;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -46,7 +45,7 @@ public class DaHuaWeight extends WeightBase {
                     byte[] bytesRead = new byte[1024];
                     int readed;
                     while (true) {
-                        if (isCanceled) {
+                        if (isCanceled || Thread.currentThread() != thread) {
                             break;
                         }
                         int available = inputStream.available();
@@ -69,7 +68,7 @@ public class DaHuaWeight extends WeightBase {
                                     if (bytesRead[i]==13){
                                         continue;
                                     }
-                                    if (decoded[i]>=0x30){
+                                    if (decoded[i]>=0x30&&decoded[i]<=0x39){
                                         dweight =dweight*10 +(decoded[i]-0x30);
                                     }
                                 }
@@ -95,7 +94,7 @@ public class DaHuaWeight extends WeightBase {
                         SystemClock.sleep(10);
                     }
 
-                    if (!isCanceled && !isReadWeight) {
+                    if (!isCanceled && !isReadWeight && Thread.currentThread() == thread) {
                         inputStream.close();
                         serial.close();
                         uiHandler.post(new Runnable() {
@@ -108,8 +107,13 @@ public class DaHuaWeight extends WeightBase {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (!isCanceled)
-                        block.doWork(false, 0,"");
+                    if (!isCanceled && Thread.currentThread() == thread)
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                block.doWork(false, 0,"");
+                            }
+                        });
                 }
             }
         });
