@@ -92,6 +92,7 @@ public class WifiBarecode
         } catch (Exception ex)
         {
             Log.e(TAG, ex.getMessage());
+            throw new RuntimeException(ex);
         }
     }
 
