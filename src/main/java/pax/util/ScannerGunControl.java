@@ -32,6 +32,7 @@ public class ScannerGunControl {
     private static final int TIMEOUT = 5000;
 
     public int ScanStart() {
+        isTimeout = false;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
