@@ -75,6 +75,9 @@ public class ChannelMobile extends Channel {
         final ConnectivityManager manager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);// GPRS网络
+        if (null == mobile)
+            return false;
+
 
         NetworkInfo.State state = mobile.getState();
         AppDebug.d(TAG, "mobile status = " + state.toString());

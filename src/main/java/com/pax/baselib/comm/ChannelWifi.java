@@ -50,6 +50,8 @@ public class ChannelWifi extends Channel {
         final ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);// WIFI网络
+        if (null == wifi)
+            return false;
 
 
         NetworkInfo.State state = wifi.getState(); // wifi为关闭时,该值为DISCONNECTED
