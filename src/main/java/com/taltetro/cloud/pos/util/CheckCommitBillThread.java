@@ -357,7 +357,8 @@ public class CheckCommitBillThread extends Thread {
 			String orderDate = DbSQLite.GetSysParm("sxOrderDate", "");
 			i = 0;
 			for (PayFlow pf : payFlows) {
-				if(pf.PaymentId == wxPayment.Id||pf.PaymentId == aliPayment.Id){
+				if((wxPayment != null && pf.PaymentId == wxPayment.Id)||(aliPayment != null && pf.PaymentId == aliPayment.Id)){
+
 					jsonBilldata.put("OperDate", orderDate);
 				}
 				JSONObject pfdata = new JSONObject();
