@@ -1038,7 +1038,7 @@ public class PurchaseInActivity extends Activity implements AdapterView.OnItemCl
                     model.RowStatus = EnumRowEditStatus.Deleted;
                     mDeletedDetails.add(model);
                     mMaster.RowStatus = EnumRowEditStatus.Modified;
-                    deleteItem(mLeftAdapter.getCurrentRow());
+                    deleteItem(index);
                 }
             }, false);
     }
@@ -1343,7 +1343,14 @@ public class PurchaseInActivity extends Activity implements AdapterView.OnItemCl
         getSheetDetailsAndShow();
     }
 
+    @Override
+    protected void onDestroy() {
+        DataObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
     private double totalLargeQnty = 0;
+
     private double totalItemQnty = 0;
     private double totalGiftQnty = 0;
     private double totalAmount = 0;
