@@ -130,7 +130,8 @@ public class SerialPortPrinter extends PrintFunc {
 						}
 					}
 					mOut.write(buffer_data[i]);
-					counter++;
+					counter = (buffer_data[i] == '\n') ? 0 : counter + 1;
+
 				} else {
 					loop(80);
 					i--;
