@@ -419,7 +419,7 @@ public class LkLPrinter {
                 double scoreC1 = ExtFunc.parseDouble(scoreCardinal);
                 String score1 = mContext.getString(R.string.score);
                 if (bill.SaleWay == PosEnumSellWay.RETURN) {//退货小票要显示积分变化
-                    if(hasCanUserPayScore!=0D && Integer.parseInt(scoreCardinal)>0){
+                    if(hasCanUserPayScore!=0D && scoreC1>0){
                          returnscore = Integer.parseInt(DbSQLite.GetSysParm("ReturnMoneyScore", "0"));
                     if ("0".equals(scoretype)) {
                        returnscore = (int) (Double.valueOf(returnscore) / Double.valueOf(scoreC1));
@@ -447,7 +447,7 @@ public class LkLPrinter {
                         pointCanget = (int) Double.parseDouble(DbSQLite.GetSysParm("totoalScore", "0"));
                         userScore = 0;
                     }
-                    if (Integer.parseInt(scoreCardinal)>0) {
+                    if (scoreC1>0) {
                         if(!showPrintAgainText){
                             droptext = String.format("%s %s",score4,lastPayScore);
                             tempS= new PrintItemObj(droptext,FONT_SIZE_NORMAL,false,ALIGN.LEFT,false);

@@ -386,7 +386,7 @@ public abstract class StrInnerPrinter {
                 double num = ExtFunc.parseDouble(score);
                 if (_billinfo.SaleWay == PosEnumSellWay.RETURN) {
                     //退货      退款金额  除以 当前比列
-                    if (useScore != 0 && Integer.parseInt(score) > 0) {
+                    if (useScore != 0 && num > 0) {
                         //获取退货的积分
                         int basenum;
                         basenum = Integer.parseInt(DbSQLite.GetSysParm("ReturnMoneyScore", "0"));
@@ -421,7 +421,7 @@ public abstract class StrInnerPrinter {
                         useScoreNum = 0;
                     }
 
-                    if (Integer.parseInt(score) > 0) {
+                    if (num > 0) {
                         if (!showPrintAgainText) {
                             //打印积分   使用积分   累加
                             SendLineText(String.format("%s %s", printuseScore, eachconsumptionscore));

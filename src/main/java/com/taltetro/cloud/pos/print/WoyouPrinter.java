@@ -502,7 +502,7 @@ public class WoyouPrinter {
 				double scoreCardinal = ExtFunc.parseDouble(l_Cardinal);
 				String errXdTitle = mContext.getString(R.string.score);
 				if (pBillInfo.SaleWay == PosEnumSellWay.RETURN) {
-					if (nonscoregoods != 0 && Integer.parseInt(l_Cardinal) > 0) {
+					if (nonscoregoods != 0 && scoreCardinal > 0) {
 						noReturnScore = Integer.parseInt(DbSQLite.GetSysParm(
 								"ReturnMoneyScore", "0")); // 退货时退回的积分值
 						if ("0".equals(ScoreType))
@@ -537,7 +537,7 @@ public class WoyouPrinter {
 						scoreCardinal = (int) Double.parseDouble(DbSQLite.GetSysParm("totoalScore", "0"));// 获得返回的积分数
 					}
 
-					if (Integer.parseInt(l_Cardinal) > 0) {
+					if (ExtFunc.parseDouble(l_Cardinal) > 0) {
 						if (!showPrintAgainText) {// 如果是重复打印则不打印此项
 							SendLineText(String.format("%s %s", printuseScore,
 									scorepay));
@@ -989,15 +989,11 @@ public class WoyouPrinter {
 			bytesOfPayway = 20; // 交款方式的长度
 			bytesOfPay = 10; // 交款金额的长度
 		}
-		if (l_Params.substring(0, 1).equalsIgnoreCase("1"))
-			bPrintItemCode = true;
-		if (l_Params.substring(1).equalsIgnoreCase("1"))
-			bPrintOriginalPrice = true;
+		bPrintItemCode = l_Params.substring(0, 1).equalsIgnoreCase("1");
+		bPrintOriginalPrice = l_Params.substring(1).equalsIgnoreCase("1");
 
-		if (l_params1.substring(0, 1).equalsIgnoreCase("1"))
-			bPrintVipInfo = true;
-		if (l_params1.substring(1, 2).equalsIgnoreCase("1"))
-			bPrintAssisInfo = true;
+		bPrintVipInfo = l_params1.substring(0, 1).equalsIgnoreCase("1");
+		bPrintAssisInfo = l_params1.substring(1, 2).equalsIgnoreCase("1");
 
 		// 打印延时
 		PrintDelay = ExtFunc
