@@ -40,8 +40,11 @@ public class WifiThread extends Thread {
     private void onThreadWait() {
         try {
             synchronized (this) {
-                this.wait();
+                if (isPause && !isClose) {
+                    this.wait();
+                }
             }
+
         } catch (Exception e) {
             e.printStackTrace();
         }
