@@ -194,8 +194,7 @@ public class Printer {
 
             if (isVtmPos.equals("4")) {   //  快远 设备
                 KyPrinter kyPrint = new KyPrinter(ctx);
-                kyPrint.PrintReport(printStringList, errMsg);
-                return true;
+                return kyPrint.PrintReport(printStringList, errMsg);
             }
 
             if(printerType == 8 && (isVtmPos.equals("1") || isVtmPos.equals("16"))) {
@@ -251,8 +250,8 @@ public class Printer {
 
             if (isVtmPos.equals("4")) {  //快远 设备
                 KyPrinter kyPrint = new KyPrinter(ctx);
-                kyPrint.printCardBuy(cardItemlist, memberid, memberName, true);
-                return true;
+                return kyPrint.printCardBuy(cardItemlist, memberid, memberName, true);
+
             }
 
             PrintFunc print = null;
