@@ -28,7 +28,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24 and 25: bank card (by voucher or a terminal app), value card and score. */
+/** Bank card (by voucher or a terminal app), value card and score. */
 @RunWith(RobolectricTestRunner.class)
 public class CardPayTest {
     private BackendServer server;

@@ -20,7 +20,7 @@ import backend.BackendServer;
 import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 
-/** Job 45: an unknown barcode at the register, looked up in the cloud or created, then sold. */
+/** An unknown barcode at the register, looked up in the cloud or created, then sold. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudItemTest {
     private BackendServer server;

@@ -34,7 +34,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the master-data download and the self-update, with their progress on the screen. */
+/** The master-data download and the self-update, with their progress on the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private BackendServer server;

@@ -28,7 +28,7 @@ import static backend.DataStore.o;
 import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 
-/** Job 44: label printing, barcode-scale PLU download, Excel export/import of items. */
+/** Label printing, barcode-scale PLU download, Excel export/import of items. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelScaleTest {
     private BackendServer server;

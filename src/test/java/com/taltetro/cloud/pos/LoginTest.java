@@ -27,7 +27,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2 and 3: launch, activation and log in. */
+/** Launch, activation and log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private BackendServer server;

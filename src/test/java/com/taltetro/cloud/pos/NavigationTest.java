@@ -29,7 +29,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 10: the navigation page, the renewal link, leaving the register and the page. */
+/** The navigation page, the renewal link, leaving the register and the page. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private BackendServer server;

@@ -19,7 +19,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the register's WifiThread probes testconnection and logs in again silently when the session is gone. */
+/** The register's WifiThread probes testconnection and logs in again silently when the session is gone. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkWatchTest {
     private BackendServer server;

@@ -23,7 +23,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26 and 27: the receipt and the cash drawer through the Wi-Fi/IP receipt printer. */
+/** The receipt and the cash drawer through the Wi-Fi/IP receipt printer. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptTest {
     private static final String PULSE = new String(new byte[]{27, 112, 0, 100, 100});

@@ -29,7 +29,7 @@ import static com.taltetro.cloud.pos.PaySteps.*;
 import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 
-/** Job 23: scan-code payment through the pay servers; a payment is paid only when the customer confirms. */
+/** Scan-code payment through the pay servers; a payment is paid only when the customer confirms. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPayTest {
     private static final String CODE = "134567890123456789";

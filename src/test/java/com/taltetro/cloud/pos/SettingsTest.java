@@ -37,7 +37,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: the POS settings screen. */
+/** The POS settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private BackendServer server;

@@ -22,7 +22,7 @@ import static com.taltetro.cloud.pos.PaySteps.*;
 import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 
-/** Job 22: settle a bill in cash; change, rounding, bill discount grant, refunds. */
+/** Settle a bill in cash; change, rounding, bill discount grant, refunds. */
 @RunWith(RobolectricTestRunner.class)
 public class SettleTest {
     private BackendServer server;

@@ -18,7 +18,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 42: the web back office inside the app. */
+/** The web back office inside the app. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBackOfficeTest {
     private BackendServer server;

@@ -37,7 +37,7 @@ import static com.taltetro.cloud.pos.display.DisplayTestSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: the second screen's settings screens keep the images, text and video chosen in them. */
+/** The second screen's settings screens keep the images, text and video chosen in them. */
 @RunWith(RobolectricTestRunner.class)
 public class DoubleScreenSettingTest {
     private BackendServer server;

@@ -22,7 +22,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static com.taltetro.cloud.pos.display.DisplayTestSteps.*;
 import static org.junit.Assert.*;
 
-/** Job 28: the customer pole display. */
+/** The customer pole display. */
 @RunWith(RobolectricTestRunner.class)
 public class PoleDisplayTest {
     private static final String ESC = "\u001b";

@@ -49,7 +49,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static com.taltetro.cloud.pos.display.DisplayTestSteps.*;
 import static org.junit.Assert.*;
 
-/** Job 29: the customer-facing second screen. */
+/** The customer-facing second screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondScreenTest {
     private BackendServer server;

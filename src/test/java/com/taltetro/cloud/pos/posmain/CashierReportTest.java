@@ -35,7 +35,7 @@ import static com.taltetro.cloud.pos.stock.SheetSteps.shown;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 41: the cashier's shift report from the navigation page's exit. */
+/** The cashier's shift report from the navigation page's exit. */
 @RunWith(RobolectricTestRunner.class)
 public class CashierReportTest {
     private BackendServer server;

@@ -34,7 +34,7 @@ import backend.BackendServer;
 import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 
-/** Jobs 30-33: members from the register's member dialog, with the stand-in's member endpoints. */
+/** Members from the register's member dialog, with the stand-in's member endpoints. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land") // a POS screen
 public class MemberTest {
@@ -127,7 +127,7 @@ public class MemberTest {
         return out;
     }
 
-    // ---------------------------------------------------------------- job 30
+    // ---------------------------------------------------------------- look-up and attach
 
     @Test
     public void memberFoundByPhoneIsAttachedWithItsDiscountAndDetachedAgain() {
@@ -150,7 +150,7 @@ public class MemberTest {
         assertEquals(PosEnumDiscountType.None, line(0).DiscountType);
     }
 
-    // ---------------------------------------------------------------- job 31
+    // ---------------------------------------------------------------- recharge
 
     @Test
     public void cashRechargeRaisesTheBalancePrintsTheSlipAndKeepsTheFlow() throws Exception {
@@ -186,7 +186,7 @@ public class MemberTest {
         printer.close();
     }
 
-    // ---------------------------------------------------------------- job 32
+    // ---------------------------------------------------------------- times cards
 
     @Test
     public void timesCardIsListedBoughtAndConsumedAsAZeroPriceLine() throws Exception {
@@ -215,7 +215,7 @@ public class MemberTest {
         assertEquals("9", used.usableNum); // the new card, the fullest, gives one
     }
 
-    // ---------------------------------------------------------------- job 33
+    // ---------------------------------------------------------------- registration, score, password
 
     @Test
     public void registeredMemberScoreAndPasswordChangesShowOnTheNextLookUp() {
@@ -253,7 +253,7 @@ public class MemberTest {
         assertNotNull(shown(RechargeDialog.class)); // no "set a password?" any more
     }
 
-    // ---------------------------------------------------------------- rules these jobs rest on
+    // ---------------------------------------------------------------- rules
 
     @Test
     public void schemePMemberGetsTheVipPriceOnlyWhereItIsSetAlsoOnLinesScannedLater() {

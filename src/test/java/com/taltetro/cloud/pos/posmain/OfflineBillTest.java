@@ -26,7 +26,7 @@ import backend.BackendServer;
 import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 
-/** Jobs 34 and 35: offline bills, uploaded by UploadNotNetDataThread or by hand from the re-upload screens. */
+/** Offline bills, uploaded by UploadNotNetDataThread or by hand from the re-upload screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineBillTest {
     private BackendServer server;

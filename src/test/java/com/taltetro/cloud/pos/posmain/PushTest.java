@@ -31,7 +31,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: PushService applies what the backend publishes on the broker; GetModel's message rules. */
+/** PushService applies what the backend publishes on the broker; GetModel's message rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String ITEM = "{\"Operator\":\"%s\",\"EntityList\":[{\"Id\":900,\"ItemCode\":\"6900000000900\","

@@ -24,7 +24,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static com.taltetro.cloud.pos.posmain.Register.*;
 import static org.junit.Assert.*;
 
-/** Jobs 14, 15, 16, 17: edit lines, salesman, suspend and recall, return mode. */
+/** Edit lines, salesman, suspend and recall, return mode. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterEditTest {
     private BackendServer server;

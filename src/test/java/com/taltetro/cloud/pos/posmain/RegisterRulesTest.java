@@ -26,7 +26,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static com.taltetro.cloud.pos.posmain.Register.*;
 import static org.junit.Assert.*;
 
-/** The rules the register jobs rest on: bill numbers, promotion prices, price floors, return signs, scale labels, keys. */
+/** The register's rules: bill numbers, promotion prices, price floors, return signs, scale labels, keys. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterRulesTest {
     private BackendServer server;

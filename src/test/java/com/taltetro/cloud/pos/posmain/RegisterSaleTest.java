@@ -29,7 +29,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static com.taltetro.cloud.pos.posmain.Register.*;
 import static org.junit.Assert.*;
 
-/** Jobs 9, 11, 12, 13: open the register and sell by barcode, by touch and by weight. */
+/** Open the register and sell by barcode, by touch and by weight. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterSaleTest {
     private BackendServer server;

@@ -32,7 +32,7 @@ import static com.taltetro.cloud.pos.posmain.Register.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18, 19, 20, 21: return by bill, item lookup, hot keys, supervisor grant. */
+/** Return by bill, item lookup, hot keys, supervisor grant. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterServiceTest {
     private BackendServer server;

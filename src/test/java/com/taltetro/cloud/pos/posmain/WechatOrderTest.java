@@ -20,7 +20,7 @@ import backend.BackendServer;
 import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static org.junit.Assert.*;
 
-/** Job 36: the WeChat-mall order panel of the register. */
+/** The WeChat-mall order panel of the register. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatOrderTest {
     private static final String UNPAID = "WM202612100001", PAID = "WM202612100002";

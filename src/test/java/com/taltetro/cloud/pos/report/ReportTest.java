@@ -27,7 +27,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static com.taltetro.cloud.pos.stock.SheetSteps.popup;
 import static org.junit.Assert.*;
 
-/** Job 40: the four native reports. */
+/** The four native reports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class ReportTest {

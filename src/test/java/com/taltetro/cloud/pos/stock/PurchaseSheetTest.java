@@ -30,7 +30,7 @@ import static com.taltetro.cloud.pos.stock.SheetSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: purchase-in and purchase-return sheets. */
+/** Purchase-in and purchase-return sheets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class PurchaseSheetTest {

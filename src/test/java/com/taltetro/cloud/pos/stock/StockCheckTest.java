@@ -21,7 +21,7 @@ import static com.taltetro.cloud.pos.PosTestSupport.*;
 import static com.taltetro.cloud.pos.stock.SheetSteps.*;
 import static org.junit.Assert.*;
 
-/** Job 39: stock-check sheets. */
+/** Stock-check sheets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class StockCheckTest {
