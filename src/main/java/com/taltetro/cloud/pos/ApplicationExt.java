@@ -105,7 +105,7 @@ public class ApplicationExt extends Application {
             }
         });
 
-        String isPosin = getSharedPreferences("isPosin", 0).getString("isPosin", "0");
+        String isPosin = getSharedPreferences("isPosin", MODE_PRIVATE).getString("isPosin", "0");
         if (isPosin.equals("24")) {
             mDualScreen = new DualScreen(this);
             pref = new DaleSharedPreferenceUtil(this);

@@ -433,14 +433,14 @@ public class BarcodeActivity extends Activity implements OnClickListener {
                                             DbSQLite.SetSysParm("sendOK", "");
                                         } else {
                                             Message failMsg = new Message();
-                                            failMsg.what = 1;
+                                            failMsg.what = DataDownLoadUtil.MessageDownFailed;
                                             failMsg.obj = "下载失败";
                                             mDataDownLoadHandler.sendMessage(failMsg);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Message failMsg = new Message();
-                                        failMsg.what = 1;
+                                        failMsg.what = DataDownLoadUtil.MessageDownFailed;
                                         failMsg.obj = "下载失败";
                                         mDataDownLoadHandler.sendMessage(failMsg);
                                     }
@@ -941,7 +941,7 @@ public class BarcodeActivity extends Activity implements OnClickListener {
                     closeResumeProgressBar(1, null);
                     ShowAlertMessage.ShowAlertDialog(BarcodeActivity.this, msg.obj.toString(), 3);
                     break;
-                case 110:
+                case DOWNLOAD_SUCCESS:
                     closeResumeProgressBar(1, null);
                     ShowAlertMessage.ShowAlertDialog(BarcodeActivity.this, msg.obj.toString(), 1);
                     break;

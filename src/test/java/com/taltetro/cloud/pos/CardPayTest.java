@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -89,7 +90,7 @@ public class CardPayTest {
 
     @Test
     public void aTerminalAppIsCalledByIntentAndItsResultIsRecorded() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("isPosin", 0).edit().putString("isPosin", "15").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("isPosin", Context.MODE_PRIVATE).edit().putString("isPosin", "15").commit();
         click(pay, R.id.tv_pay1);
         ShadowActivity.IntentForResult call = shadowOf(pos).getNextStartedActivityForResult();
         assertEquals("com.jl.pay", call.intent.getAction());
@@ -106,7 +107,7 @@ public class CardPayTest {
 
     @Test
     public void thePaxBankServiceIsBoundAndAMissingBankAppIsReported() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("isPosin", 0).edit().putString("isPosin", "10").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("isPosin", Context.MODE_PRIVATE).edit().putString("isPosin", "10").commit();
         click(pay, R.id.tv_pay1);
         assertTrue(waitFor(() -> dialogText().contains("请先安装银行卡应用"), 5000));
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());

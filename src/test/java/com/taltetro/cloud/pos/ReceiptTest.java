@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -93,7 +94,7 @@ public class ReceiptTest {
     @Test
     public void deviceDrawersUseTheirOwnDevices() {
         for (String model : new String[]{"4", "20"}) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("isPosin", 0).edit().putString("isPosin", model).commit();
+            RuntimeEnvironment.getApplication().getSharedPreferences("isPosin", Context.MODE_PRIVATE).edit().putString("isPosin", model).commit();
             pos.findViewById(R.id.iv_open_boxcash).performClick();
             idle(600);
         }

@@ -42,9 +42,9 @@ public class WebBackOfficeTest {
         Uri url = Uri.parse(shadowOf(view).getLastLoadedUrl());
         assertEquals("passport.pos.example", url.getHost());
         assertEquals("/Account/Login", url.getPath());
-        assertEquals("T001", url.getQueryParameter("TenantCode"));
-        assertEquals("1001", url.getQueryParameter("UserAccountN"));
-        assertEquals("123456", Crypto.decrypt(url.getQueryParameter("PasswordN"), Crypto.APP_KEY));
+        assertEquals(TENANT, url.getQueryParameter("TenantCode"));
+        assertEquals(CASHIER, url.getQueryParameter("UserAccountN"));
+        assertEquals(CASHIER_PASSWORD, Crypto.decrypt(url.getQueryParameter("PasswordN"), Crypto.APP_KEY));
         assertEquals("http://ls.pos.example/IpadProject/index.html", url.getQueryParameter("returnUrl"));
 
         // the page calls the bridge's "exit" handler

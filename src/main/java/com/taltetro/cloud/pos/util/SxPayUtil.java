@@ -197,7 +197,7 @@ public class SxPayUtil {
 		}catch (JSONException e) {
 			e.printStackTrace();
 			Message toast = myMessageHandler.obtainMessage();
-			toast.what = 1002;
+			toast.what = HttpHelper.MSG_HTTPREQUEST_EXCEPTION;
 			toast.obj = e.getMessage();
 			myMessageHandler.sendMessage(toast);
 		}

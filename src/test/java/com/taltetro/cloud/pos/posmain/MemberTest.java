@@ -3,6 +3,7 @@ package com.taltetro.cloud.pos.posmain;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,7 +102,7 @@ public class MemberTest {
     private static RechargeDialog recharge(PosMainMemberDialog d, int amountButton, String bonus) {
         click(d, R.id.btnRecharge, 1000);
         RechargeDialog r = shown(RechargeDialog.class);
-        r.getWindow().setLayout(-1, -1);
+        r.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         idle(100);
         r.findViewById(R.id.tvInputView2).requestFocus();
         for (char c : bonus.toCharArray())
@@ -194,7 +195,7 @@ public class MemberTest {
         PosMainMemberDialog d = member("880001");
         click(d, R.id.bt_checkcard, 1000);
         MemberCardActivity cards = shown(MemberCardActivity.class);
-        cards.getWindow().setLayout(-1, -1);
+        cards.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         idle(100);
         assertTrue(texts(cards.getWindow().getDecorView()).contains("美式咖啡10次卡\n现磨美式咖啡\n总次数\n10\n可用次数\n8"));
 

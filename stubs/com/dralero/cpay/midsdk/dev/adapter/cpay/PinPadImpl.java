@@ -117,7 +117,7 @@ class PinPadImpl extends AbsPinPadDev {
         checkIsConfiged();
         if (pinPad == null) {
             noPinPad("getPin");
-            MessageSender.sendMessage(handler, 262, ErrorCode.ERR_REMOTE_EXP, "no PIN pad");
+            MessageSender.sendMessage(handler, MSG_ERROR, ErrorCode.ERR_REMOTE_EXP, "no PIN pad");
             return;
         }
         new Thread(new PinPadRunnable(this, param)).start();
@@ -130,7 +130,7 @@ class PinPadImpl extends AbsPinPadDev {
 
     @Override
     public void cancelGetPin() {
-        MessageSender.sendMessage(handler, 258);
+        MessageSender.sendMessage(handler, MSG_CANCEL);
     }
 
     @Override

@@ -55,7 +55,7 @@ class SerialPortDevImpl extends AbsSerialPortDev {
     public void receive(int timeoutSeconds, DataReceiver receiver) {
         this.receiver = receiver;
         if (serialPort == null) {
-            MessageSender.sendMessage(handler, 515, ErrorCode.ERR_REMOTE_EXP, "no serial port");
+            MessageSender.sendMessage(handler, MSG_ERROR, ErrorCode.ERR_REMOTE_EXP, "no serial port");
             return;
         }
         new Thread(new SerialPortDevImplClosure(this, timeoutSeconds)).start();

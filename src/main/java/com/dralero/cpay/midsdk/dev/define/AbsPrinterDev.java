@@ -36,14 +36,14 @@ public abstract class AbsPrinterDev implements IPrinterDev {
                 int what = msg.what;
 
                 switch (what) {
-                    case 257:
+                    case MSG_PRINT_FINISH:
                         if (listener != null) {
                             listener.onFinish();
                             listener = null;
                         }
                         break;
 
-                    case 259:
+                    case MSG_PRINT_ERROR:
                         if (listener != null) {
                             Bundle data = msg.getData();
                             int errorCode = -1;
@@ -58,7 +58,7 @@ public abstract class AbsPrinterDev implements IPrinterDev {
                         }
                         break;
 
-                    case 258:
+                    case MSG_PRINT_NO_PAPER:
                         if (listener != null) {
                             listener.onError(ErrorCode.PRINTER_ERROR.ERR_NO_PAPER, "打印机缺纸");
                             listener = null;
@@ -73,7 +73,7 @@ public abstract class AbsPrinterDev implements IPrinterDev {
 
     protected void onFinish() {
         logger.info(TAG, "打印完成");
-        MessageSender.sendMessage(handler, 257);
+        MessageSender.sendMessage(handler, MSG_PRINT_FINISH);
     }
 
     protected void onError(int errorCode) {
@@ -86,7 +86,7 @@ public abstract class AbsPrinterDev implements IPrinterDev {
             default:
                 break;
         }
-        MessageSender.sendMessage(handler, 259, errorCode,
+        MessageSender.sendMessage(handler, MSG_PRINT_ERROR, errorCode,
                 errorInfo);
     }
 
@@ -95,7 +95,7 @@ public abstract class AbsPrinterDev implements IPrinterDev {
      */
     protected void onOutOfPaper() {
         logger.warn(TAG, "打印机缺纸");
-        MessageSender.sendMessage(handler, 258);
+        MessageSender.sendMessage(handler, MSG_PRINT_NO_PAPER);
     }
 
     protected void precheckStatus() {
