@@ -54,19 +54,19 @@ public class P800Hal {
 	
 	public static int SecurityStoreTmk(byte tmkid, byte[] tmkdata)
 	{
-		return SecurityStoreKey((byte)0, (byte)0x00, (byte)tmkid, 0x4B30, (byte)0x54, tmkdata, (byte)0, null, null);
+		return SecurityStoreKey((byte)0, (byte)0x00, tmkid, 0x4B30, (byte)0x54, tmkdata, (byte)0, null, null);
 	}
 	
 	public static int SecuritystorePinWorkingKey(byte tmkid, byte pinwkid, byte[] wkdata){
-		return SecurityStoreKey((byte)0, (byte)tmkid, (byte)pinwkid, 0x5030, (byte)0x54, wkdata, (byte)0,new byte[24],new byte[10]);
+		return SecurityStoreKey((byte)0, tmkid, pinwkid, 0x5030, (byte)0x54, wkdata, (byte)0,new byte[24],new byte[10]);
 	}
 	
 	public static int SecuritystoreDataWorkingKey(byte tmkid, byte datawkid, byte[] wkdata){
-		return SecurityStoreKey((byte)0, (byte)tmkid, (byte)datawkid, 0x4430, (byte)0x54, wkdata, (byte)0,new byte[24],new byte[10]);
+		return SecurityStoreKey((byte)0, tmkid, datawkid, 0x4430, (byte)0x54, wkdata, (byte)0,new byte[24],new byte[10]);
 	}
 	
 	public static int SecuritystoreMacWorkingKey(byte tmkid, byte macwkid, byte[] wkdata){
-		return SecurityStoreKey((byte)0, (byte)tmkid, (byte)macwkid, 0x4D5A, (byte)0x54, wkdata, (byte)0,new byte[24],new byte[10]);
+		return SecurityStoreKey((byte)0, tmkid, macwkid, 0x4D5A, (byte)0x54, wkdata, (byte)0,new byte[24],new byte[10]);
 	}
 
 	public static native int SystemIOCtrl(String device, String flag);

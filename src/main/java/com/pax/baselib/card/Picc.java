@@ -43,7 +43,7 @@ public class Picc {
 		}
 
 		try {
-			return PiccManager.getInstance().piccDetect((byte) type);
+			return PiccManager.getInstance().piccDetect(type);
 		} catch (PiccException e) {
 			e.printStackTrace();
 			return null;

@@ -221,7 +221,7 @@ public class TBReader {
 					outBuffer = new byte[64];
 					find_card_response = packDataToCommand(
 
-							(byte) (ReaderCmd.CMD_CICARD),
+							ReaderCmd.CMD_CICARD,
 							outBuffer,
 							null);
 

@@ -193,7 +193,7 @@ public class BarcodeSettingActivity extends Activity implements View.OnClickList
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SetItemDisplay itemDisplay = (SetItemDisplay) list.get(position);
+                SetItemDisplay itemDisplay = list.get(position);
                 ImageView imgNoChoose = (ImageView) view.findViewById(R.id.iv_setItem_nochoose);
                 ImageView imgChoose = (ImageView) view.findViewById(R.id.iv_setItem_choose);
                 if (imgNoChoose.getVisibility() == View.VISIBLE) {
@@ -301,7 +301,7 @@ public class BarcodeSettingActivity extends Activity implements View.OnClickList
     }
 
     public void getViews() {
-        layout = (View) findViewById(R.id.ll_three);
+        layout = findViewById(R.id.ll_three);
         iv_sp_three = (ImageView) findViewById(R.id.iv_sp_three);
         et_sp_three = (EditText) findViewById(R.id.et_sp_three);
         et_sp_three.setText(DbSQLite.GetSysParm("barFlag", "21"));

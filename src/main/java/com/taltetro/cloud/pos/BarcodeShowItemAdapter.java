@@ -94,9 +94,9 @@ public class BarcodeShowItemAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if ("barcode".equals(mActivity.getIntent().getStringExtra("page"))) {
-                            ((BarcodeActivity) mActivity).showEditKeyDialog(position);
+                            mActivity.showEditKeyDialog(position);
                         } else if ("labelprint".equals(mActivity.getIntent().getStringExtra("page"))) {
-                            ((BarcodeActivity) mActivity).showEditPrintNumDialog(position);
+                            mActivity.showEditPrintNumDialog(position);
                         }
                     }
                 });

@@ -66,8 +66,8 @@ public class LabelPrintInfoItemAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		holder.textView.setText((String) info.get(position));
-		holder.textView2.setText((String) list.get(position));
+		holder.textView.setText(info.get(position));
+		holder.textView2.setText(list.get(position));
 
 		return convertView;
 	}

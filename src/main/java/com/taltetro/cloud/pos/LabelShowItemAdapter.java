@@ -79,7 +79,7 @@ public class LabelShowItemAdapter extends BaseAdapter {
 
 		holder.textView.setVisibility(View.VISIBLE);
 
-		holder.textView.setText((String) info.get(position));
+		holder.textView.setText(info.get(position));
 
 		if (position < 3 || position > 5) {
 			holder.imageView.setVisibility(View.GONE);

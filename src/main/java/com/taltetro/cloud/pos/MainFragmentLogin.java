@@ -90,10 +90,10 @@ public class MainFragmentLogin extends Fragment implements View.OnClickListener 
         View view = getView();
         mAppcts = (ApplicationExt) getActivity().getApplicationContext();
         mUtil = new CloudUtil(getActivity());
-        etTenant = (EditText) view.findViewById(R.id.login_tenant);
-        etOperator = (EditText) view.findViewById(R.id.login_operator);
-        etPassword = (EditText) view.findViewById(R.id.login_password);
-        Button btnLogin = (Button) view.findViewById(R.id.login_button);
+        etTenant = view.findViewById(R.id.login_tenant);
+        etOperator = view.findViewById(R.id.login_operator);
+        etPassword = view.findViewById(R.id.login_password);
+        Button btnLogin = view.findViewById(R.id.login_button);
         btnLogin.setOnClickListener(this);
 
         etTenant.setText(DbSQLite.GetSysParm("LastLoginTenant", ""));

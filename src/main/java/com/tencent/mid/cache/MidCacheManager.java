@@ -47,7 +47,7 @@ public class MidCacheManager {
 		Iterator<Integer> iterator = storeTypes.iterator();
 		while (iterator.hasNext()) {
 			Integer storeType = iterator.next();
-			MidStore store = (MidStore) stores.get(storeType);
+			MidStore store = stores.get(storeType);
 			if (null != store) {
 				MidEntity entity = store.getMid();
 				if ((entity != null) && (entity.isMidValid())) {
@@ -80,12 +80,12 @@ public class MidCacheManager {
 			}
 		}
 		for (Map.Entry<Integer, MidStore> entry : stores.entrySet())
-			((MidStore) entry.getValue()).saveMid(entity);
+			entry.getValue().saveMid(entity);
 	}
 
 	public void saveRecord(MidRecord record) {
 		for (Map.Entry<Integer, MidStore> entry : stores.entrySet())
-			((MidStore) entry.getValue()).saveRecord(record);
+			entry.getValue().saveRecord(record);
 	}
 
 	public MidRecord getRecord() {
@@ -100,7 +100,7 @@ public class MidCacheManager {
 		Iterator<Integer> iterator = storeTypes.iterator();
 		while (iterator.hasNext()) {
 			Integer storeType = iterator.next();
-			MidStore store = (MidStore) stores.get(storeType);
+			MidStore store = stores.get(storeType);
 			if (null != store) {
 				MidRecord record = store.getRecord();
 				if (record != null) {
@@ -114,6 +114,6 @@ public class MidCacheManager {
 	public void clear() {
 		Util.logInfo("clear mid cache");
 		for (Map.Entry<Integer, MidStore> entry : stores.entrySet())
-			((MidStore) entry.getValue()).clear();
+			entry.getValue().clear();
 	}
 }

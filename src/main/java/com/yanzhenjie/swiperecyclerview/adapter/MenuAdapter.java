@@ -86,10 +86,10 @@ public class MenuAdapter extends SwipeMenuAdapter<MenuAdapter.DefaultViewHolder>
         public DefaultViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            tvItemName = (TextView) itemView.findViewById(R.id.tvItemName);
-            tvItemCode = (TextView) itemView.findViewById(R.id.tvItemCode);
-            tvUnitPrice = (TextView) itemView.findViewById(R.id.tvUnitPrice);
-            tvUnitName = (TextView) itemView.findViewById(R.id.tvUnitName);
+            tvItemName = itemView.findViewById(R.id.tvItemName);
+            tvItemCode = itemView.findViewById(R.id.tvItemCode);
+            tvUnitPrice = itemView.findViewById(R.id.tvUnitPrice);
+            tvUnitName = itemView.findViewById(R.id.tvUnitName);
         }
 
         public void setData(Context context, ItemDisplay item) {

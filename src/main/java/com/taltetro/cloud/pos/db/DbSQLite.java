@@ -1582,7 +1582,7 @@ public class DbSQLite {
 
 
             open();
-            cs = mDb.rawQuery(sql, (String[])selectArgsList.toArray(new String[selectArgsList.size()]));
+            cs = mDb.rawQuery(sql, selectArgsList.toArray(new String[selectArgsList.size()]));
             System.out.println("___________" + sql);
             while (cs.moveToNext()) {
                 ItemDisplay di = new ItemDisplay();

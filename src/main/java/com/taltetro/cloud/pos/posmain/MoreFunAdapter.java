@@ -48,8 +48,8 @@ public class MoreFunAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.cell_func_gridview, parent, false);
 			holder = new Holder();
-			holder.ivFunc = (ImageView) convertView.findViewById(R.id.theFuncImageView);
-			holder.tvFuncName = (TextView) convertView.findViewById(R.id.theFuncNameTextView);
+			holder.ivFunc = convertView.findViewById(R.id.theFuncImageView);
+			holder.tvFuncName = convertView.findViewById(R.id.theFuncNameTextView);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

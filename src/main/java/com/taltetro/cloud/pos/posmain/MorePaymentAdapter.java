@@ -46,7 +46,7 @@ public class MorePaymentAdapter extends BaseAdapter {
 		convertView = LayoutInflater.from(mContext).inflate(
 				R.layout.adapter_morepayment, null);
 		textView=(TextView) convertView.findViewById(R.id.tv);
-		Payment p = (Payment) list.get(position);
+		Payment p = list.get(position);
 		if (p.imgId == 0) {
 			textView.setText(p.Name);
 		} else {

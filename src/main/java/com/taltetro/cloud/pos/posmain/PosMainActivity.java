@@ -6197,7 +6197,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
             dialogWin.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialogWin.setGravity(Gravity.TOP | Gravity.LEFT);
             lp.x = leftWidth + ivYing.getWidth(); // 新位置X坐标
-            lp.y = (int) relativeTop.getHeight(); // 新位置Y坐标
+            lp.y = relativeTop.getHeight(); // 新位置Y坐标
             lp.width = dialogWeight; // 宽度
             lp.height = dialogHeight;
             dialogWin.setAttributes(lp);
@@ -6680,7 +6680,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
             dialogWin.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialogWin.setGravity(Gravity.TOP | Gravity.LEFT);
             lp.x = leftWidth + ivYing.getWidth(); // 新位置X坐标
-            lp.y = (int) relativeTop.getHeight(); // 新位置Y坐标
+            lp.y = relativeTop.getHeight(); // 新位置Y坐标
             lp.width = dialogWeight; // 宽度
             lp.height = dialogHeight;
             dialogWin.setAttributes(lp);
@@ -7481,7 +7481,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 			for (String envName : env.keySet()) {
 				envlist.add(envName + "=" + env.get(envName));
 			}
-			String[] envp = (String[]) envlist.toArray(new String[0]);
+			String[] envp = envlist.toArray(new String[0]);
 			// 执行命令
 			String cmd = "LD_LIBRARY_PATH=/vendor/lib:/system/lib service call activity 42 s16 com.android.systemui";
 			Process proc = Runtime.getRuntime().exec(
@@ -7664,7 +7664,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
 			for (String envName : env.keySet()) {
 				envlist.add(envName + "=" + env.get(envName));
 			}
-			String[] envp = (String[]) envlist.toArray(new String[0]);
+			String[] envp = envlist.toArray(new String[0]);
 			// 执行命令
 			String cmd = "LD_LIBRARY_PATH=/vendor/lib:/system/lib am startservice -n com.android.systemui/.SystemUIService";
 			Process proc = Runtime.getRuntime().exec(

@@ -194,7 +194,7 @@ public class PosMainMoreFuncMenu extends PopupWindow {
 					long id) {
 				Log.v("DEBUG2332", position + "");
 				if (mSelectItemListener != null)
-					mSelectItemListener.onSelectItem(funcNams.get((int) position));
+					mSelectItemListener.onSelectItem(funcNams.get(position));
 			}
 		});
 

@@ -49,9 +49,9 @@ public class PosSaleCashReportListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_item, null);
 			holder = new ViewHolder();
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.tvNum = (TextView) convertView.findViewById(R.id.tv_num);
-			holder.tvMoney = (TextView) convertView.findViewById(R.id.tv_price);
+			holder.tvName = convertView.findViewById(R.id.tv_name);
+			holder.tvNum = convertView.findViewById(R.id.tv_num);
+			holder.tvMoney = convertView.findViewById(R.id.tv_price);
 			holder.tvNum.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			holder.tvMoney.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			convertView.setTag(holder);

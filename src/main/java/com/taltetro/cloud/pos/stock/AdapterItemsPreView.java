@@ -50,7 +50,7 @@ public class AdapterItemsPreView extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_simple_one_line, null);
             convertView.setMinimumHeight(((ApplicationExt) mContext.getApplicationContext()).LISTVIEW_ITEM_MIN_HEIGHT);
-            holder = (TextView) convertView.findViewById(R.id.tvItemInfo);
+            holder = convertView.findViewById(R.id.tvItemInfo);
             holder.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             convertView.setTag(holder);
         } else {

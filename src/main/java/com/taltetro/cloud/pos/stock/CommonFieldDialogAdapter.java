@@ -45,8 +45,8 @@ public class CommonFieldDialogAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_supplier, null);
 			holder = new Holder();
-			holder.tvCode = (TextView) convertView.findViewById(R.id.tvCode);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+			holder.tvCode = convertView.findViewById(R.id.tvCode);
+			holder.tvName = convertView.findViewById(R.id.tvName);
 			holder.tvCode.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			holder.tvName.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			convertView.setTag(holder);

@@ -78,7 +78,7 @@ public class CommonNumberBoardView extends PopupWindow implements View.OnClickLi
         setOnDismissListener(this);
 
         ((TextView) view.findViewById(R.id.tvTitle)).setText(R.string.sheet_number_board_title);
-        tvInputView = (TextView) view.findViewById(R.id.tvInputView);
+        tvInputView = view.findViewById(R.id.tvInputView);
         tvInputView.setHint(R.string.tips_inputed_number_validaty);
         if (anchor instanceof TextView) {
             mInputString.append(((TextView) anchor).getText().toString().trim());

@@ -59,7 +59,7 @@ public class ItemChoiceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(android.R.layout.simple_list_item_multiple_choice, null);
             convertView.setMinimumHeight(((ApplicationExt) mContext.getApplicationContext()).LISTVIEW_ITEM_MIN_HEIGHT);
-            holder = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+            holder = convertView.findViewById(android.R.id.text1);
             holder.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             convertView.setTag(holder);
         } else {

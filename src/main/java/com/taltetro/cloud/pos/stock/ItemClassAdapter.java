@@ -60,7 +60,7 @@ public class ItemClassAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_category_item, null);
             convertView.setMinimumHeight(((ApplicationExt) mContext.getApplicationContext()).LISTVIEW_ITEM_MIN_HEIGHT);
-            holder = (TextView) convertView.findViewById(R.id.listCategoryItem);
+            holder = convertView.findViewById(R.id.listCategoryItem);
             holder.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             convertView.setTag(holder);
         } else {

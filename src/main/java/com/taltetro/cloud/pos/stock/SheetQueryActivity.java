@@ -172,7 +172,7 @@ public class SheetQueryActivity extends Activity implements View.OnClickListener
     }
 
     private boolean onInit() {
-        TextView tvTitle = (TextView) findViewById(R.id.tvSheetTitle);
+        TextView tvTitle = findViewById(R.id.tvSheetTitle);
         switch (mSheetType) {
             case PI:
                 mQueryApi = AppDefine.API_SHEETQUERY_PI;
@@ -192,8 +192,8 @@ public class SheetQueryActivity extends Activity implements View.OnClickListener
         findViewById(R.id.btnReturn).setOnClickListener(this);
         findViewById(R.id.btnNew).setOnClickListener(this);
         findViewById(R.id.btnQuery).setOnClickListener(this);
-        tvSheetCount = (TextView) findViewById(R.id.tvSheetCount);
-        mListView = (ListView) findViewById(R.id.lvSheetList);
+        tvSheetCount = findViewById(R.id.tvSheetCount);
+        mListView = findViewById(R.id.lvSheetList);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         mListView.setOnScrollListener(this);
@@ -287,8 +287,8 @@ public class SheetQueryActivity extends Activity implements View.OnClickListener
                         .inflate(android.R.layout.simple_list_item_2, parent, false);
                 convertView.setMinimumHeight(((ApplicationExt) getApplicationContext()).LISTVIEW_ITEM_MIN_HEIGHT);
             }
-            TextView tvLine1 = (TextView) convertView.findViewById(android.R.id.text1);
-            TextView tvLine2 = (TextView) convertView.findViewById(android.R.id.text2);
+            TextView tvLine1 = convertView.findViewById(android.R.id.text1);
+            TextView tvLine2 = convertView.findViewById(android.R.id.text2);
             SheetQueryModel model = mSheets.get(position);
 
             tvLine1.setText((position + 1) + ". " + model.SheetNo + "  " + statusText(model.Status));
