@@ -17,15 +17,15 @@ public class GCD {
     }
 
     public static void dispatch_sync_in_thread(DispatchTask task) {
-        AtomicBoolean zs = new AtomicBoolean(false);
+        AtomicBoolean done = new AtomicBoolean(false);
         new Thread(() -> {
             try {
                 task.execute();
             } finally {
-                zs.set(true);
+                done.set(true);
             }
         }).start();
-        while (!zs.get());
+        while (!done.get());
     }
 
     public static void dispatch_sync_in_main_thread(DispatchTask task) {
@@ -33,11 +33,11 @@ public class GCD {
             task.execute();
             return;
         }
-        AtomicBoolean zs = new AtomicBoolean(false);
+        AtomicBoolean done = new AtomicBoolean(false);
         mHandler.post(() -> {
             task.execute();
-            zs.set(true);
+            done.set(true);
         });
-        while (!zs.get());
+        while (!done.get());
     }
 }

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,8 +92,7 @@ public class MainFragmentLogin extends Fragment implements View.OnClickListener 
         etTenant = view.findViewById(R.id.login_tenant);
         etOperator = view.findViewById(R.id.login_operator);
         etPassword = view.findViewById(R.id.login_password);
-        Button btnLogin = view.findViewById(R.id.login_button);
-        btnLogin.setOnClickListener(this);
+        view.findViewById(R.id.login_button).setOnClickListener(this);
 
         etTenant.setText(DbSQLite.GetSysParm("LastLoginTenant", ""));
         etOperator.setText(DbSQLite.GetSysParm("LastLoginCode", ""));

@@ -409,7 +409,7 @@ public class WxUtil {
         } else {
             int i = ExtFunc.ParseInt(tradeNo.substring(billNo.length()));
             i = (i < 99) ? i + 1 : 1;
-            String s = "0" + String.valueOf(i);
+            String s = "0" + i;
             ret = billNo + s.substring(s.length() - 2);
         }
         DbSQLite.SetSysParm("WxPayTradeNo", ret);
