@@ -2061,24 +2061,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
                 if (Math.abs(num) == 1) {
 
                     //删除条目
-                    SaleFlow sf = mListSaleFlow.get(mSaleFlowAdapter.getCurrentRow());
-                    if (sf.DiscountType == PosEnumDiscountType.MemberCard) {
-                        try {
-                            int cardNum = ExtFunc.ParseInt(DbSQLite.queryCardItemByCardID(sf.cardID).usableNum) + (int) sf.SaleQty;
-                            DbSQLite.updateCardNum(sf.cardID, cardNum);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    mListSaleFlow.remove(mSaleFlowAdapter.getCurrentRow());
-                    try {
-                        DbSQLite.deleteSaleFlow(sf);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    mSaleFlowAdapter.notifyDataSetChanged();
-                    refreshTotalInfo();
-                    showMain();
+                    tvDelete.performClick();
 
                     return;
                 }
