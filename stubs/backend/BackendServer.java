@@ -94,6 +94,8 @@ public class BackendServer {
     final Set<String> alipayPaidCodes = new HashSet<String>();
     /** paid Alipay trades: out_trade_no -> {amount, refunded} */
     final Map<String, double[]> alipayTrades = new HashMap<String, double[]>();
+    /** out_request_no of the refunds made: a refund sent again under one of them is not made twice */
+    final Set<String> alipayRefunds = new HashSet<String>();
 
     public BackendServer(DataStore db) {
         this.db = db;

@@ -251,7 +251,7 @@ final class SystemApi {
 
     /** Pay gateway stand-in: the buyer pays only when a test said so (setAlipayPaid); otherwise pay fails and
      *  a query finds the trade closed. A paid trade is kept with its amount; a refund (AlipayScience 1) of a
-     *  kept trade goes through up to what is left of it, any other refund fails. */
+     *  kept trade goes through up to what is left of it, once per out_request_no; any other refund fails. */
     private static JsonObject alipayCommit(Call c) {
         String science = s(c.req, "AlipayScience");
         JsonObject closed = o("response", o("Code", "40004", "TradeStatus", "TRADE_CLOSED", "Body", "{}"));
@@ -263,10 +263,14 @@ final class SystemApi {
             if (trade == null) {
                 throw new Fail("退款失败：原交易未支付", o("AlipayF2FRefundResult", closed));
             }
+            if (c.server.alipayRefunds.contains(s(refund, "out_request_no"))) {
+                return o("AlipayF2FRefundResult", o("response", o("Code", "10000", "TradeStatus", "TRADE_SUCCESS")));
+            }
             if (amount <= 0 || amount > trade[0] - trade[1] + 1e-9) {
                 throw new Fail("退款失败：退款金额超过可退金额", o("AlipayF2FRefundResult", closed));
             }
             trade[1] += amount;
+            c.server.alipayRefunds.add(s(refund, "out_request_no"));
             return o("AlipayF2FRefundResult", o("response", o("Code", "10000", "TradeStatus", "TRADE_SUCCESS")));
         }
         String builder = science.equals("3") ? "AlipayTradeQueryContentBuilder" : "AlipayTradePayContentBuilder";

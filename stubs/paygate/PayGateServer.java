@@ -246,7 +246,7 @@ public class PayGateServer {
             return o("code", code, "msg", status.equals("WAIT_BUYER_PAY") ? "等待用户付款" : "", "trade_status", status,
                     "out_trade_no", no);
         } else if (api.equals("traderefund")) {
-            String error = refund(trades.get(no), d(req, "refund_ amount"));
+            String error = refund(trades.get(no), d(req, "refund_amount"));
             return o("code", error == null ? "SUCCESS" : "FAIL", "msg", error == null ? "" : error);
         }
         return null;

@@ -207,7 +207,9 @@ public class TBReader {
 			serialPort = new SerialPort(new File(DEV_URI), 9600, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
+		loop = true;
 
 		tboxICCardReadThread = new Thread(new Runnable() {
 
@@ -278,7 +280,6 @@ public class TBReader {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			tboxRFCardReadThread = null;
 
 		}
 

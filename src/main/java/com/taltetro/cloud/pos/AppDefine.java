@@ -52,16 +52,16 @@ public class AppDefine {
     /**
      * 支付服务器API（集成微信、阿里、随行付支付）
      */
-    public final static String WxPayService = "http://pay.pos-pay.example:18916";
+    public final static String WxPayService = "https://pay.pos-pay.example:18916";
     /**
      * 支付服务器API（集成微信、阿里、随行付支付）
      */
-    public final static String AliPayService = "http://pay.pos-pay.example:18911";
+    public final static String AliPayService = "https://pay.pos-pay.example:18911";
 
     /**
      * 支付服务器API（集成微信、阿里、随行付支付）
      */
-    public final static String sxPayService = "http://payapi.pos-pay.example:18111";
+    public final static String sxPayService = "https://payapi.pos-pay.example:18111";
 
     /**
      * 激活检查

@@ -248,7 +248,7 @@ public class MainFragmentLogin extends Fragment implements View.OnClickListener 
         DbSQLite.SetSysParm("ChangeTenantCode", tenantCode);
         DbSQLite.SetSysParm("LastLoginTenant", tenant);
         DbSQLite.SetSysParm("LastLoginCode", operator);
-        DbSQLite.SetSysParm("OperatorPwd", password);
+        DbSQLite.SetSysParm("OperatorPwd", mUtil.Encrypt(password));
         DbSQLite.SetSysParm("TenantCode", tenantCode);
         DbSQLite.SetSysParm("TenantName", result.getString("TenantName"));
         DbSQLite.SetSysParm("BranchId", result.getString("BranchId"));

@@ -139,7 +139,7 @@ public class NavigationFragmentPage1 extends Fragment implements View.OnClickLis
         String shortLogin = DbSQLite.GetSysParm("shortLogin", "y");
         String LastLogin = DbSQLite.GetSysParm("OperatorCode", "");
         String LastLoginPwd = DbSQLite.GetSysParm("OperatorPwd", "");
-        String newLogin = mUtil.Encrypt(LastLoginPwd);
+        String newLogin = LastLoginPwd; // stored encrypted at login
         SissLog.Log("获取密码---> == "+shortLogin);
         String newUrl="";
 		String PassportURL;
@@ -277,7 +277,7 @@ public class NavigationFragmentPage1 extends Fragment implements View.OnClickLis
             String LastLogin = DbSQLite.GetSysParm("OperatorCode", "");
     		CloudUtil mUtil=new CloudUtil(getActivity());
             String LastLoginPwd = DbSQLite.GetSysParm("OperatorPwd", "");
-            String newLogin = mUtil.Encrypt(LastLoginPwd);
+            String newLogin = LastLoginPwd; // stored encrypted at login
             SissLog.Log("获取密码---> == "+shortLogin);
             
             if(shortLogin.equalsIgnoreCase("N")){

@@ -48,13 +48,13 @@ public class OrdersMsnPcAty extends Activity {
         String SHORT_LOGIN = DbSQLite.GetSysParm("shortLogin", "y");
         String tmpOperatorCode = DbSQLite.GetSysParm("OperatorCode", "");
         String tmppass = DbSQLite.GetSysParm("OperatorPwd", "");
-        String pass = mUtil.Encrypt(tmppass);
+        String pass = tmppass; // stored encrypted at login
         String testPass = pass;
         SissLog.Log("获取密码---> " + "***" + " == " + SHORT_LOGIN);
-        String passportUrl = "http://passport.pos.example/", lsUrl = "http://ls.pos.example/";
+        String passportUrl = "https://passport.pos.example/", lsUrl = "https://ls.pos.example/";
         if (appContext.HTTPURL.contains("test")) {
-            passportUrl = "http://passport.test.pos.example/";
-            lsUrl = "http://ls.test.pos.example/";
+            passportUrl = "https://passport.test.pos.example/";
+            lsUrl = "https://ls.test.pos.example/";
         }
         String url = "";
         if (SHORT_LOGIN.equalsIgnoreCase("N")) {

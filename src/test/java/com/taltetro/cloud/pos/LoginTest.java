@@ -63,6 +63,7 @@ public class LoginTest {
         assertEquals(1001, app.TenantId);
         assertTrue(app.IsCashier);
         assertEquals("2027-12-31", DbSQLite.GetSysParm("ValidDate", ""));
+        assertNotEquals(CASHIER_PASSWORD, DbSQLite.GetSysParm("OperatorPwd", ""));
     }
 
     @Test

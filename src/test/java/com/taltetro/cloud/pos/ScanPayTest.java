@@ -101,6 +101,14 @@ public class ScanPayTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(waitFor(() -> !pay.isShowing(), 10000));
         assertTrue(pays(), pays().contains("PaymentCode=SXP_WX PayAmt=6.5 PayCardNo=00000000T001"));
+        // returned by bill: the trade is refunded through the pay server
+        assertTrue(waitFor(() -> !pos.checkHasDataToUpload(), 10000));
+        Register.moreFunc(pos, "查销售单");
+        ReturnByBillDialog byBill = shown(ReturnByBillDialog.class);
+        waitFor(() -> ((ListView) byBill.findViewById(R.id.lvFlow)).getAdapter().getCount() == 2, 5000);
+        click(byBill, R.id.tvAllReturn);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogText(), waitFor(() -> server.data().bills.size() == 2, 10000));
     }
 
     @Test

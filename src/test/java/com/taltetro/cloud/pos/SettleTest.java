@@ -1,10 +1,13 @@
 package com.taltetro.cloud.pos;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.db.DbSQLite;
 import com.taltetro.cloud.pos.posmain.DialogPosGrantCheck;
+import com.taltetro.cloud.pos.posmain.PaymentSuccessDialog;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
 import com.taltetro.cloud.pos.posmain.PosPayBillDiscountDialog;
 import com.taltetro.cloud.pos.posmain.PosPaymentDialog;
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -50,6 +54,8 @@ public class SettleTest {
         assertEquals("13.5", change(pay));
         click(pay, R.id.btnSure);
         assertTrue(waitFor(() -> !pay.isShowing(), 10000));
+        Dialog done = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PaymentSuccessDialog).findFirst().get();
+        assertFalse(((EditText) done.findViewById(R.id.et_scan)).getShowSoftInputOnFocus()); // a scanner types there, not a keyboard
         String billNo = pos.mCurrentBillNo;
         assertTrue(billNo, billNo.length() == 21 && billNo.endsWith("0001"));
         assertTrue(offline("select BillNo, SaleMoney from NotNetBill").contains("BillNo=" + billNo + " SaleMoney=6.5"));

@@ -40,12 +40,13 @@ public class WebBackOfficeTest {
         OrdersMsnPcAty web = (OrdersMsnPcAty) start(waitForStart(nav, 3000));
         WebView view = web.findViewById(R.id.wv_orders);
         Uri url = Uri.parse(shadowOf(view).getLastLoadedUrl());
+        assertEquals("https", url.getScheme());
         assertEquals("passport.pos.example", url.getHost());
         assertEquals("/Account/Login", url.getPath());
         assertEquals(TENANT, url.getQueryParameter("TenantCode"));
         assertEquals(CASHIER, url.getQueryParameter("UserAccountN"));
         assertEquals(CASHIER_PASSWORD, Crypto.decrypt(url.getQueryParameter("PasswordN"), Crypto.APP_KEY));
-        assertEquals("http://ls.pos.example/IpadProject/index.html", url.getQueryParameter("returnUrl"));
+        assertEquals("https://ls.pos.example/IpadProject/index.html", url.getQueryParameter("returnUrl"));
 
         // the page calls the bridge's "exit" handler
         Object bridge = shadowOf(view).getJavascriptInterface("WebViewJavascriptBridgeNative");

@@ -234,7 +234,7 @@ public class AliUtil
                             AliUtil.this.mPayInfo.request_data = util.AlipayEncrypt(AliPayPartner, outTradeNo, strPayAmount);
 
                             jsonData = AliUtil.this.getJsonString(AliUtil.this.mPayInfo);
-                            jsonData = HttpHelper.AliPayRequest(DbSQLite.GetSysParm("AliPayServer", "http://pay.posvendor.example:18911") + "/PayServer/CreatAndPay1", jsonData, AliUtil.this.myMessageHandler);
+                            jsonData = HttpHelper.AliPayRequest(DbSQLite.GetSysParm("AliPayServer", "https://pay.posvendor.example:18911") + "/PayServer/CreatAndPay1", jsonData, AliUtil.this.myMessageHandler);
                             if (jsonData != null)
                                 AliUtil.this.onAliPayForSale(AliUtil.this.mPayInfo, jsonData);
                         }
@@ -246,7 +246,7 @@ public class AliUtil
                             AliUtil.this.mPayInfo.request_data = util.AlipayEncrypt(AliPayPartner, outTradeNo, strPayAmount);
 
                             jsonData = AliUtil.this.getJsonString(AliUtil.this.mPayInfo);
-                            jsonData = HttpHelper.AliPayRequest(DbSQLite.GetSysParm("AliPayServer", "http://pay.posvendor.example:18911") + "/PayServer/Refund1", jsonData, AliUtil.this.myMessageHandler);
+                            jsonData = HttpHelper.AliPayRequest(DbSQLite.GetSysParm("AliPayServer", "https://pay.posvendor.example:18911") + "/PayServer/Refund1", jsonData, AliUtil.this.myMessageHandler);
                             if (jsonData != null)
                                 AliUtil.this.onAliPayForRefund(AliUtil.this.mPayInfo, jsonData);
                         }
@@ -423,7 +423,7 @@ public class AliUtil
                 while (AliUtil.this.mWaitQueryTradeStatus) {
                     try {
                         String jsonData = AliUtil.this.getJsonString(AliUtil.this.mPayInfo);
-                        jsonData = HttpHelper.AliPayRequest(DbSQLite.GetSysParm("AliPayServer", "http://pay.posvendor.example:18911") + "/PayServer/PayQuery1", jsonData, AliUtil.this.myPayQueryHandler);
+                        jsonData = HttpHelper.AliPayRequest(DbSQLite.GetSysParm("AliPayServer", "https://pay.posvendor.example:18911") + "/PayServer/PayQuery1", jsonData, AliUtil.this.myPayQueryHandler);
                         if (jsonData != null) {
                             JSONObject json = new JSONObject(jsonData);
                             AliPayQueryInfo info = new AliPayQueryInfo();
@@ -505,7 +505,7 @@ public class AliUtil
                     try {
                         Log.i("onAliPayCancel", "Trade will cancel.");
                         String jsonData = AliUtil.this.getJsonString(AliUtil.this.mPayInfo);
-                        jsonData = HttpHelper.AliPayRequest(DbSQLite.GetSysParm("AliPayServer", "http://pay.posvendor.example:18911") + "/PayServer/Cancel1", jsonData, AliUtil.this.myPayCancelHandler);
+                        jsonData = HttpHelper.AliPayRequest(DbSQLite.GetSysParm("AliPayServer", "https://pay.posvendor.example:18911") + "/PayServer/Cancel1", jsonData, AliUtil.this.myPayCancelHandler);
                         if (jsonData != null) {
                             JSONObject json = new JSONObject(jsonData);
                             AliPayCancelInfo info = new AliPayCancelInfo();

@@ -523,11 +523,18 @@ public class AliUtil2 {
                 try {
                     CloudUtil libUtil = new CloudUtil(mContext);
 
-                    JSONObject jsonObj = transAliQuaryRequest(libUtil, mContext, requestData, saleFlowList);
+                    // a refund is checked by sending it again under the same out_request_no, which refunds only once;
+                    // a query would only find the original payment
+                    JSONObject jsonObj = mSaleWay == PosEnumSellWay.SALE ? transAliQuaryRequest(libUtil, mContext, requestData, saleFlowList)
+                            : transAliRefundRequest(libUtil, mContext, requestData, saleFlowList);
                     JSONObject responseObj = HttpHelper.RequestToPlatform(mContext,
                             "platform/api/clientalipay/alipaycommit", jsonObj, myMessageHandler);
                     if (responseObj == null)//网络请求出错处理
                     {
+                        return;
+                    }
+                    if (mSaleWay != PosEnumSellWay.SALE) {//退款成功
+                        myMessageHandler.sendEmptyMessage(MessageAliPaySuccess);
                         return;
                     }
                     JSONObject response = responseObj.getJSONObject("AlipayF2FQueryResult");

@@ -70,5 +70,6 @@ public class BCKServiceConnImpl {
     public void unBindSevices() {
         mContext.unbindService(conn);
         bindFlag = false;
+        instance = null;
     }
 }

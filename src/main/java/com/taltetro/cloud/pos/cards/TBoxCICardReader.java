@@ -3,6 +3,7 @@ package com.taltetro.cloud.pos.cards;
 import com.taltetro.cloud.pos.print.SerialPort;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class TBoxCICardReader {
     private static TBoxCICardReader tBoxCICardReader;
@@ -30,16 +31,19 @@ public class TBoxCICardReader {
             serialPort.getOutputStream().write(send_buffer);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         byte[] data_buffer = new byte[64];
+        int read_len;
         try {
-            serialPort.getInputStream().read(data_buffer);//获取buffer
+            read_len = serialPort.getInputStream().read(data_buffer);//获取buffer
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
-        return data_buffer;
+        return Arrays.copyOf(data_buffer, Math.max(read_len, 0));//只返回读到的字节
     }
 
     public String getCICardFromString(String CI_CardNum) {

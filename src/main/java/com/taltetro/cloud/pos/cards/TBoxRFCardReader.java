@@ -133,7 +133,7 @@ public class TBoxRFCardReader {
         int len = cmd_buffer[4];
 
         data = new byte[len];
-        for (int i = 4, j = 0; j < len && cmd_buffer[i] != 0x00; i++, j++)
+        for (int i = 5, j = 0; j < len && cmd_buffer[i] != 0x00; i++, j++)
             data[j] = cmd_buffer[i];
 
         return new String(data).trim();

@@ -106,10 +106,10 @@ public class PaymentSuccessDialog extends Dialog {
 
         this.setCanceledOnTouchOutside(true);
 
+        initView();
+
         //隐藏输入框的键盘
         InputUtil.disableShowSoftInput(et_scan);
-
-        initView();
 
 
 

@@ -113,7 +113,7 @@ public class PosBillQueryDialog extends Dialog implements View.OnClickListener {
         etBillNo = (EditText) this.findViewById(R.id.editTextBillNo);
         etBillNo.setText("");
         currentQueryBillNo = posMain.mCurrentBillNo;
-        currentQueryBillNo.replaceAll("-", "");
+        currentQueryBillNo = currentQueryBillNo.replaceAll("-", "");
 
         this.findViewById(R.id.PreBillNo).setOnClickListener(this);
         this.findViewById(R.id.nextBillNo).setOnClickListener(this);
@@ -194,8 +194,8 @@ public class PosBillQueryDialog extends Dialog implements View.OnClickListener {
                         return;
                     }
 
-                    mArraySaleFlow.clear();
-                    mArrayPayFlow.clear();
+                    final ArrayList<SaleFlow> saleFlows = new ArrayList<>();
+                    final ArrayList<PayFlow> payFlows = new ArrayList<>();
 
                     JSONObject JsonBill = respJsonResult.getJSONObject("Bill");
                     mQueryBillInfo.BillNo = JsonBill.getString("BillNo");
@@ -267,7 +267,7 @@ public class PosBillQueryDialog extends Dialog implements View.OnClickListener {
                         saleFlowItem.IsDiscount = JSonSaleFlow.getString("IsDiscount");
 
 
-                        mArraySaleFlow.add(saleFlowItem);
+                        saleFlows.add(saleFlowItem);
                     }
 
                     JSONArray JSonPayFlowArray = JsonBill.getJSONArray("PayFlows");
@@ -298,8 +298,18 @@ public class PosBillQueryDialog extends Dialog implements View.OnClickListener {
                         payFlowItem.PaymentName = JSonPayFlow.getString("PaymentName");
                         payFlowItem.CurrencyName = JSonPayFlow.getString("CurrencyName");
 
-                        mArrayPayFlow.add(payFlowItem);
+                        payFlows.add(payFlowItem);
                     }
+                    // the lists the adapters show change on the UI thread, before message 1000 notifies them
+                    myMessageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mArraySaleFlow.clear();
+                            mArraySaleFlow.addAll(saleFlows);
+                            mArrayPayFlow.clear();
+                            mArrayPayFlow.addAll(payFlows);
+                        }
+                    });
 
                     Message msg = new Message();
                     msg.what = 1000;
@@ -442,12 +452,12 @@ public class PosBillQueryDialog extends Dialog implements View.OnClickListener {
     }
 
     private void queryNextBill() {
-        if (TextUtils.isEmpty(currentQueryBillNo) && currentQueryBillNo.length() != 21) {
+        if (TextUtils.isEmpty(currentQueryBillNo) || currentQueryBillNo.length() != 21) {
             ShowAlertMessage.ShowAlertDialog(posMain, "当前单号不正确，请手动输入！",
                     3);
         } else {
             long queryBillNo = ExtFunc.ParseLong(currentQueryBillNo);
-            currentQueryBillNo = String.format("%015d", queryBillNo+1);
+            currentQueryBillNo = String.format("%021d", queryBillNo+1);
             etBillNo.setText(currentQueryBillNo);
             etBillNo.setSelection(etBillNo.length());
             onQuery();
@@ -455,13 +465,13 @@ public class PosBillQueryDialog extends Dialog implements View.OnClickListener {
     }
 
     private void queryPreBill() {
-        if (TextUtils.isEmpty(currentQueryBillNo) && currentQueryBillNo.length() != 21) {
+        if (TextUtils.isEmpty(currentQueryBillNo) || currentQueryBillNo.length() != 21) {
             ShowAlertMessage.ShowAlertDialog(posMain, "当前单号不正确，请手动输入！",
                     3);
 
         } else {
             long queryBillNo = ExtFunc.ParseLong(currentQueryBillNo);
-            currentQueryBillNo = String.format("%015d", queryBillNo-1);
+            currentQueryBillNo = String.format("%021d", queryBillNo-1);
             etBillNo.setText(currentQueryBillNo);
             etBillNo.setSelection(etBillNo.length());
             onQuery();

@@ -3899,7 +3899,7 @@ public class PosMainActivity extends Activity implements GpEquipmentPort.OnDataR
         String tenantCode = DbSQLite.GetSysParm("TenantCode", "");
         String accountCode = DbSQLite.GetSysParm("OperatorCode", "");
         String accountPassword = DbSQLite.GetSysParm("OperatorPwd", "");
-        String Encryptpwd = mUtil.Encrypt(accountPassword);
+        String Encryptpwd = accountPassword; // stored encrypted at login
         SissLog.Log("\u83b7\u53d6\u5bc6\u7801---> " + "******" + " == "+shortLogin);
 
         String h5url = "http://passport.possvc.example/";

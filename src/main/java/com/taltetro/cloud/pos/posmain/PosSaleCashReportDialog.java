@@ -174,13 +174,12 @@ public class PosSaleCashReportDialog extends Dialog {
 		
 		if (issPt.equals("13") && pos==null) {
 			factory = DeviceFactory.getInstance();
-			new DeviceFactory.InitCallback() {
+			factory.init(mContext, EnumSDKType.CPAY_SDK, new DeviceFactory.InitCallback() {
 						@Override
 						public void onResult(boolean isSuccess) {
 							isFinish = isSuccess;
 						}
-					};
-			factory.init(mContext, EnumSDKType.CPAY_SDK);
+					});
 		}
     }
 

@@ -64,6 +64,13 @@ public class PosSaleReturnSaleFlowListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.dialog_salereturn_lisview_saleflows_item, null);
             holder = new Holder();
+            holder.tvRowNo = convertView.findViewById(R.id.tvRowNo);
+            holder.tvItemName = convertView.findViewById(R.id.tvItemName);
+            holder.tvItemCode = convertView.findViewById(R.id.tvItemCode);
+            holder.etItemQnty = convertView.findViewById(R.id.etItemQnty);
+            holder.tvItemPrice = convertView.findViewById(R.id.tvItemPrice);
+            holder.tvItemOrgPrice = convertView.findViewById(R.id.tvItemOrgPrice);
+            holder.tvSubamt = convertView.findViewById(R.id.tvSubamt);
 
             convertView.setTag(holder);
         } else {

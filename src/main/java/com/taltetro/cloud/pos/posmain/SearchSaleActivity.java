@@ -192,7 +192,7 @@ public class SearchSaleActivity extends Activity implements Observer {
 
                         if (response == null)    // 这里HttpRequest已经报错，返回null
                             return;
-                        getData(response);
+                        runOnUiThread(() -> getData(response)); // the list the adapter shows changes on the UI thread
                     } catch (JSONException ex) {
                         Message msg = new Message();
                         msg.what = SearchSaleActivity.MessageStockQueryException;

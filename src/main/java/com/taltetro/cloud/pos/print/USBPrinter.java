@@ -67,6 +67,7 @@ public class USBPrinter extends PrintFunc {
         this.vendorID = vendorId;
         this.productID = productId;
         enumerateDevice(usbManager);
+        getDeviceInterface();// 获得设备接口
         if (null != interface1) {
             assignEndpoint(interface1);// 分配端点
             requestPermission();

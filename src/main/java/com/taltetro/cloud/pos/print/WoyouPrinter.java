@@ -171,11 +171,11 @@ public class WoyouPrinter {
 
 	private StringBuffer allPrintMsg = new StringBuffer();
 	public void print(String str) {
+		allPrintMsg.setLength(0);
 		if (null != woyouService) {
 			try {
 				woyouService.printText(str, callback);
 				woyouService.cutPaper(callback);
-				allPrintMsg.setLength(0);
 				Log.i("PosMainMoreFuncMenu", "print show"+Thread.currentThread().getId());
 			} catch (RemoteException e) {
 				e.printStackTrace();

@@ -88,8 +88,8 @@ public class FragmentReportStockRemain extends Fragment implements
 		ExtFunc.e(TAG, "confirmed");
 		if (mConditionView != null && mConditionView.isShowing()) {
 			mConditionView.dismiss();
-			mAdapter.notifyDataSetChanged();
 			mStockRemains.clear();
+			mAdapter.notifyDataSetChanged();
 			if (condition instanceof ModelReportConditions) {
 				mCondition = (ModelReportConditions) condition;
 				getReport(condition);

@@ -93,6 +93,7 @@ public class CheckCommitBillThread extends Thread {
 							DateUtil.getCurrentDay(DateUtil.getClientCalendar());
 							if(NotNetDbSQLite.myTransactionStatus() == false)
 							{
+								NotNetDbSQLite.queryNotNetSuccessBillNo(updateSuccessList);
 								if(updateSuccessList.size()>0)
 								{
 									checkSuccessBill();

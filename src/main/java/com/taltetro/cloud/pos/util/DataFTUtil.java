@@ -52,30 +52,13 @@ public class DataFTUtil {
 
     // bundle 转jsonobject
     public static JSONObject Bundle2jso(Bundle bundle) {
-        JSONObject jsonObject = null;
-        String bundlestr = bundle.toString();
-
-        bundlestr = bundlestr.substring(7, bundlestr.length() - 1).replace("=", ":");//把括号删除
-
-        bundlestr = bundlestr.substring(1, bundlestr.length() - 1);
-
-        String[] strArr = bundlestr.split(":");
-        String strArrs = "{";
-        for (int i = 0; i < strArr.length; i++) {
-
-            if (strArr[i].contains("/")) {
-                strArr[i] = "'" + strArr[i] + "'";
+        JSONObject jsonObject = new JSONObject();
+        for (String key : bundle.keySet()) {
+            try {
+                jsonObject.put(key, bundle.get(key));
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            if (i == strArr.length - 1) {
-                strArrs += strArr[i] + "}";
-                break;
-            }
-            strArrs += strArr[i] + ":";
-        }
-        try {
-            jsonObject = new JSONObject(strArrs);
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         return jsonObject;
     }

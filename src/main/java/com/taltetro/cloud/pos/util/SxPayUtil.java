@@ -120,7 +120,7 @@ public class SxPayUtil {
 				postParam.put("branch_name", branchName);//门店名称，必填
 
 				postParam.put("total_amount", "" + payAmount);
-				postParam.put("discountable_amoun", "" + payAmount+"");//参与折扣的金额。
+				postParam.put("discountable_amount", "" + payAmount+"");//参与折扣的金额。
 				postParam.put("undiscountable_amount", "0");//不参与折扣的金额。
 				postParam.put("order_title", "条码支付-pos-" + tenantName + "-" + branchName);//订单标题
 				postParam.put("version", cloud.AlipayVersion());//条码支付版本号，必填
@@ -130,7 +130,7 @@ public class SxPayUtil {
 				postParam.put("siss_posid", getAPPVersionCode(mContext));//POS编号，必填
 				postParam.put("siss_oper_id", mAppcts.OperatorCode);//收银员编号，必填
 				postParam.put("siss_oper_name", mAppcts.Operator);//收银员名称，必填
-				postParam.put("refund_ amount", "" + payAmount);//退款金额，必填
+				postParam.put("refund_amount", "" + payAmount);//退款金额，必填
 				postParam.put("out_trade_no", OldTradeNo);//商户订单号
 				JSONArray goods_list = new JSONArray();
 				int i=0;
@@ -154,7 +154,7 @@ public class SxPayUtil {
 			Thread ll = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String url = DbSQLite.GetSysParm("SxPayServer", "http://payapi.example:18111") + "/pay/traderefund";
+					String url = DbSQLite.GetSysParm("SxPayServer", "https://payapi.example:18111") + "/pay/traderefund";
 					String strResult = HttpHelper.AliPayRequest(url, postParam.toString(), myMessageHandler);
 
 					if(strResult != null){
@@ -341,7 +341,7 @@ public class SxPayUtil {
 				postParam.put("branch_name", branchName);//门店名称，必填
 
 				postParam.put("total_amount", "" + payAmount);
-				postParam.put("discountable_amoun", "" + payAmount+"");//参与折扣的金额。
+				postParam.put("discountable_amount", "" + payAmount+"");//参与折扣的金额。
 				postParam.put("undiscountable_amount", "0");//不参与折扣的金额。
 				postParam.put("order_title", "条码支付-pos-" + tenantName + "-" + branchName);//订单标题
 				postParam.put("version", cloud.AlipayVersion());//条码支付版本号，必填
@@ -375,7 +375,7 @@ public class SxPayUtil {
 			Thread ll = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String url = DbSQLite.GetSysParm("SxPayServer", "http://payapi.example:18111") + "/pay/tradepay";
+					String url = DbSQLite.GetSysParm("SxPayServer", "https://payapi.example:18111") + "/pay/tradepay";
 					String strResult = HttpHelper.AliPayRequest(url, postParam.toString(), myMessageHandler);
 					if(strResult != null){
 						Log.e("sXresponse",strResult.toString());
@@ -461,7 +461,7 @@ public class SxPayUtil {
 					}
 					Log.i("onAliPayQuery","Query thread working......");
 					try {
-						String url = DbSQLite.GetSysParm("SxPayServer", "http://payapi.example:18111") + "/pay/tradequery";
+						String url = DbSQLite.GetSysParm("SxPayServer", "https://payapi.example:18111") + "/pay/tradequery";
 						String response = HttpHelper.AliPayRequest(url, postParam.toString(), myMessageHandler);
 						if (response != null) {
 							JSONObject responseJson = new JSONObject(response);
@@ -525,7 +525,7 @@ public class SxPayUtil {
 			public void run() {
 				Log.i("onAliPayQuery","Query thread working......");
 				try {
-					String url = DbSQLite.GetSysParm("SxPayServer", "http://payapi.example:18111") + "/pay/tradequery";
+					String url = DbSQLite.GetSysParm("SxPayServer", "https://payapi.example:18111") + "/pay/tradequery";
 					String strResult = HttpHelper.AliPayRequest(url, postParam.toString(), myMessageHandler);
 					if (strResult != null) {
 						onSearchResult(strResult);

@@ -588,7 +588,7 @@ public class UploadNotNetDataThread extends Thread {
             mEditor.commit();
             DbSQLite.SetSysParm("LastLoginTenant", tenantCodeResp);
             DbSQLite.SetSysParm("LastLoginCode", OperatorCode);
-            DbSQLite.SetSysParm("OperatorPwd", OperatorPwd);
+            DbSQLite.SetSysParm("OperatorPwd", mUtil.Encrypt(OperatorPwd));
             DbSQLite.SetSysParm("TenantCode", tenantCodeResp);
             DbSQLite.SetSysParm("TenantName", TenantName);
             DbSQLite.SetSysParm("BranchId", BranchId);

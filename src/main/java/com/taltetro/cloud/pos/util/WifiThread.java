@@ -292,7 +292,7 @@ public class WifiThread extends Thread {
 
             DbSQLite.SetSysParm("LastLoginTenant", sSpt);
             DbSQLite.SetSysParm("LastLoginCode", aOperatorCode);
-            DbSQLite.SetSysParm("OperatorPwd", aPassword);
+            DbSQLite.SetSysParm("OperatorPwd", mUtil.Encrypt(aPassword));
             DbSQLite.SetSysParm("TenantCode", sSpt);
             DbSQLite.SetSysParm("TenantName", jsonresult.getString("TenantName"));
             DbSQLite.SetSysParm("BranchId", jsonresult.getString("BranchId"));

@@ -186,11 +186,12 @@ public class SecondScreenTest {
 
     @Test
     public void landiBroadcastsReachSubScreenAty() {
+        server.data().itemByCode("6920152400015").addProperty("ItemName", "康师傅红烧牛肉面(5袋/包)");
         NavigationActivity nav = login("24");
         Activity sub = Robolectric.buildActivity(LandiSubScreen.class).setup().get();
         ApplicationExt.mDualScreen = new DualScreen(new LandiSystem());
         sellAndPay(nav);
-        assertEquals("农夫山泉饮用天然水550ml 1.0 2.0 | 康师傅红烧牛肉面 1.0 4.5 | 6.5 20 13.5",
+        assertEquals("农夫山泉饮用天然水550ml 1.0 2.0 | 康师傅红烧牛肉面(5袋/包) 1.0 4.5 | 6.5 20 13.5",
                 shown(sub.getWindow().getDecorView()));
         idle(1500);
     }
