@@ -63,6 +63,17 @@ public class ScanPayTest {
         return offline("select PaymentCode, PayAmt, PayCardNo from NotNetPayFlows where Num='" + pos.mCurrentBillNo + "'");
     }
 
+    /** returns the uploaded bill whole by bill; the return bill must reach the backend */
+    private void returnWholeBill() {
+        assertTrue(waitFor(() -> !pos.checkHasDataToUpload(), 10000)); // the bill is uploaded
+        Register.moreFunc(pos, "查销售单");
+        ReturnByBillDialog byBill = shown(ReturnByBillDialog.class);
+        waitFor(() -> ((ListView) byBill.findViewById(R.id.lvFlow)).getAdapter().getCount() == 2, 5000);
+        click(byBill, R.id.tvAllReturn);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogText(), waitFor(() -> server.data().bills.size() == 2, 10000));
+    }
+
     @Test
     public void aWechatCodeTheCustomerConfirmsPaysTheBill() {
         gate.setPaid(CODE);
@@ -101,14 +112,7 @@ public class ScanPayTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(waitFor(() -> !pay.isShowing(), 10000));
         assertTrue(pays(), pays().contains("PaymentCode=SXP_WX PayAmt=6.5 PayCardNo=00000000T001"));
-        // returned by bill: the trade is refunded through the pay server
-        assertTrue(waitFor(() -> !pos.checkHasDataToUpload(), 10000));
-        Register.moreFunc(pos, "查销售单");
-        ReturnByBillDialog byBill = shown(ReturnByBillDialog.class);
-        waitFor(() -> ((ListView) byBill.findViewById(R.id.lvFlow)).getAdapter().getCount() == 2, 5000);
-        click(byBill, R.id.tvAllReturn);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(dialogText(), waitFor(() -> server.data().bills.size() == 2, 10000));
+        returnWholeBill(); // the trade is refunded through the pay server
     }
 
     @Test
@@ -123,14 +127,7 @@ public class ScanPayTest {
         type(scan.findViewById(R.id.etFlow), code);
         assertTrue(waitFor(() -> !pay.isShowing(), 10000));
         assertTrue(pays(), pays().contains("PaymentCode=ZFB PayAmt=6.5 PayCardNo=" + DbSQLite.GetSysParm("AliPayTradeNo", "") + "-2088"));
-        // returned by bill: the paid trade is refunded through the platform
-        assertTrue(waitFor(() -> !pos.checkHasDataToUpload(), 10000)); // the bill is uploaded
-        Register.moreFunc(pos, "查销售单");
-        ReturnByBillDialog byBill = shown(ReturnByBillDialog.class);
-        waitFor(() -> ((ListView) byBill.findViewById(R.id.lvFlow)).getAdapter().getCount() == 2, 5000);
-        click(byBill, R.id.tvAllReturn);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(dialogText(), waitFor(() -> server.data().bills.size() == 2, 10000));
+        returnWholeBill(); // the paid trade is refunded through the platform
         assertEquals("-6.5", objects(server.data().bills.get(1), "PayFlows").get(0).get("PayAmt").getAsString());
     }
 }
