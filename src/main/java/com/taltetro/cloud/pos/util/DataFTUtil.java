@@ -5,7 +5,6 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,15 +36,8 @@ public class DataFTUtil {
 
     public static List<String> bundle2list(Bundle bundle,String Methodkey) {
         List<String> list = new ArrayList<String>();
-        Set<String> keys = bundle.keySet();
-        int i = 0;
-        for (Iterator it = keys.iterator(); it != null && it.hasNext(); ) {
-            String  key = (String) it.next();
-            if(key.contains(Methodkey)){
-                list.add(i,bundle.getString(key));
-                i++;
-            }
-
+        for (int i = 0; bundle.containsKey(Methodkey + i); i++) {
+            list.add(bundle.getString(Methodkey + i));
         }
         return list;
     }

@@ -9,6 +9,7 @@ import android.view.Display;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.sytadex.dualscreen.DataBroadcastReceiver;
 import com.taltetro.cloud.doublescreen.LandiDScreenSettingAty;
 import com.taltetro.cloud.pos.NavigationActivity;
 import com.taltetro.cloud.pos.R;
@@ -50,6 +51,8 @@ public class DoubleScreenSettingTest {
 
         public List<String> sendDataBroadcast(String action, Bundle data, String permission) {
             sent.add(data);
+            for (DataBroadcastReceiver r : SecondScreenTest.landiReceivers)
+                r.onReceive(this, action, data);
             return new ArrayList<>();
         }
 
@@ -65,6 +68,7 @@ public class DoubleScreenSettingTest {
         System.setProperty("galleryfinal.photos", image.getPath());
         video = File.createTempFile("advert", ".mp4");
         LandiSetting.sent.clear();
+        SecondScreenTest.landiReceivers.clear();
     }
 
     @After
@@ -146,5 +150,28 @@ public class DoubleScreenSettingTest {
         chooseAndGoBack(screen);
         controller.pause();
         assertChoicesSaved();
+    }
+
+    @Test
+    public void landiSubScreenShowsElevenImagesChosenInTwoPicksInTheirOrder() throws Exception {
+        setModel("24");
+        loginAsCashier();
+        Robolectric.buildActivity(SecondScreenTest.LandiSubScreen.class).setup();
+        LandiSetting screen = Robolectric.buildActivity(LandiSetting.class).setup().get();
+        List<File> images = new ArrayList<>();
+        StringBuilder chosen = new StringBuilder();
+        for (int pick : new int[] {9, 2}) {
+            List<String> paths = new ArrayList<>();
+            for (int i = 0; i < pick; i++) {
+                images.add(bannerImage());
+                paths.add(images.get(images.size() - 1).getPath());
+                chosen.append(paths.get(i)).append('@');
+            }
+            System.setProperty("galleryfinal.photos", String.join(File.pathSeparator, paths));
+            ((GridView) screen.findViewById(R.id.gridview)).performItemClick(null, screen.imgss.size(), 0);
+            idle(300);
+        }
+        for (File f : images) f.delete();
+        assertEquals(chosen.toString(), saved("pic"));
     }
 }
