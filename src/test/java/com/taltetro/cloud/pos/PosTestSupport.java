@@ -14,6 +14,8 @@ import com.taltetro.cloud.pos.db.NotNetDbSQLite;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
 import com.taltetro.cloud.pos.util.ButtonUtil;
 import com.taltetro.cloud.pos.util.ProgressBarUtil;
+import com.taltetro.cloud.pos.util.UploadNotNetDataThread;
+import com.taltetro.cloud.pos.util.WifiThread;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,15 @@ public final class PosTestSupport {
 
     /** a fresh stand-in backend, with the app's platform root pointed at it, and a freshly installed app */
     public static BackendServer startBackend() throws Exception {
+        // the last tests' registers were never destroyed: their worker threads stop as onDestroy and logout stop them
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof UploadNotNetDataThread) {
+                ((UploadNotNetDataThread) t).closeThread();
+                t.interrupt();
+            } else if (t instanceof WifiThread) {
+                ((WifiThread) t).closeThread();
+            }
+        }
         // the app keeps one database helper and one progress bar for its whole process: each test is a new install
         for (Class<?> cls : new Class<?>[]{DbSQLite.class, NotNetDbSQLite.class}) {
             reset(cls, "mDbHelper", null);
